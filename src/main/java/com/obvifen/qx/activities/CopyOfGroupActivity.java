@@ -31,7 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.RelativeLayout.LayoutParams;
 import android.widget.Toast;
 
-import com.obvifen.qx.R;
+import com.obvifen.qx.activities.R;
 import com.obvifen.qx.adapter.CateAdapter;
 import com.obvifen.qx.adapter.SortAdapter;
 import com.obvifen.qx.beans.AdData;

@@ -370,6 +370,7 @@ public class DetailActivity2 extends Activity implements OnClickListener {
 					Intent i=new Intent();
 					i.putExtra("locatey", storex);
 					i.putExtra("locatex", storey);
+					i.setClass(DetailActivity2.this, com.obvifen.qx.activities.rentcar.StoreMapActivity.class);
 					startActivity(i);
 				}else{
 					Toast.makeText(DetailActivity2.this,"暂无坐标",Toast.LENGTH_SHORT).show();

@@ -329,7 +329,7 @@ public class DiscountActivity extends Activity
 						List<DiscountData> hlist = null;
 						try
 						{
-							new GetJsonData();
+							hlist = new GetJsonData().getDiscountList(Integer.toString(page));
 
 						} catch (Exception e)
 						{

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.obvifen.qx.beans.AdData;
 import com.obvifen.qx.beans.CommentItemData;
 import com.obvifen.qx.beans.CupoonData;
+import com.obvifen.qx.beans.DiscountData;
 import com.obvifen.qx.beans.GameData;
 import com.obvifen.qx.beans.HdPeopleItemData;
 import com.obvifen.qx.beans.HuodongData;
@@ -650,6 +651,33 @@ public class GetJsonData {
 				item.buttontype=jobject.getString("btype");
 				if(jobject.has("btime"))
 					item.timestring=jobject.getString("btime");
+				list.add(item);
+			}
+			return list;
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return list;
+	}
+	// 折扣列表
+	public List<DiscountData> getDiscountList(String page) {
+		JSONArray jarray;
+		List<DiscountData> list = new ArrayList<DiscountData>();
+		String url = Constants.serverUrl + Constants.dislistapi
+				+ "?p=" + page;
+		try {
+			jarray = getHuodongJson(url);
+			for (int i = 0; i < jarray.length(); i++) {
+				JSONObject jobject = jarray.getJSONObject(i);
+				DiscountData item = new DiscountData();
+				item.title = jobject.getString("title");
+				item.imgrul = Constants.serverUrl + "/"
+						+ jobject.getString("img");
+				item.content = jobject.getString("text");
+				item.time = jobject.getString("time");
+				item.cid = jobject.getString("cid");
+				item.num = jobject.getInt("num");
+				item.storeId = jobject.getString("uid");
 				list.add(item);
 			}
 			return list;

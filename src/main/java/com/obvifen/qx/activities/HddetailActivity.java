@@ -150,6 +150,13 @@ public class HddetailActivity extends Activity {
 	    img = (ImageView)findViewById(R.id.hd_pic);
 	    time = (TextView)findViewById(R.id.hd_time);
 	    photo = (ImageView)findViewById(R.id.comment_photo_thumnil);
+	    newhd = (Button)findViewById(R.id.newhd);
+	    newhd.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {
+				HddetailActivity.this.startActivity(new Intent(HddetailActivity.this,HdNewActivity.class));
+			}
+		});
 	    gowap = (Button)findViewById(R.id.gowap);
 		gowap.setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -251,6 +258,7 @@ public class HddetailActivity extends Activity {
 						i.putExtra("url","http://www.partyapp.example");
 					i.putExtra("imgurl", imageUrlForShare);
 					i.putExtra("add",addforshare);
+					i.setClass(HddetailActivity.this,WebActivity.class);
 					HddetailActivity.this.startActivity(i);	
 				}
 	        });	      					       											

@@ -294,7 +294,8 @@ public class MemberActivity extends Activity {
 			editor.putString("username", username);
 			editor.putString("userhash", userhash);
 			editor.putString("userid", userid);
-			editor.putString("password", pw.getText().toString());
+			if (pw.length() > 0)
+				editor.putString("password", pw.getText().toString());
 			editor.commit();
 		}
 	};

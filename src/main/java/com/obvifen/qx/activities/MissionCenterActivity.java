@@ -130,9 +130,9 @@ public class MissionCenterActivity extends Activity {
 		SharedPreferences pre = getSharedPreferences("userinfo",
 				Activity.MODE_PRIVATE);
 		hash = pre.getString("userhash", "");
+        uid=pre.getString("userid",""); 
         initprogressDialog();
         getTaskInfo();
-        uid=pre.getString("userid",""); 
         back=(ImageView)findViewById(R.id.login_return);
         back.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -180,7 +180,7 @@ public class MyPartyLIstActivity extends Activity  {
                             		List<HuodongData> hlist = null;
                             		try {
                             			GetJsonData gj = new GetJsonData();
-                            			hlist = gj.getHuodongList(Integer.toString(page),"0","");
+                            			hlist = gj.getHuodongList(Integer.toString(page),"0",uid);
                             	
 									} catch (Exception e) {
 										e.printStackTrace();

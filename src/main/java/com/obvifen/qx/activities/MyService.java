@@ -114,7 +114,9 @@ public class MyService extends Service {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
 				intent, PendingIntent.FLAG_ONE_SHOT);
 		// 通知标题为“趣享”，内容为推送标题，点击时触发上述PendingIntent
-		notification.setLatestEventInfo(this, "趣享", title, pendingIntent);
+		notification = new Notification.Builder(this).setSmallIcon(notification.icon)
+				.setTicker(notification.tickerText).setContentTitle("趣享").setContentText(title)
+				.setDefaults(notification.defaults).setAutoCancel(true).setContentIntent(pendingIntent).build();
 		// 每个通知都有一个id，这样在更新和删除时都有一个依据。
 		manager.notify(1, notification);
 

@@ -84,6 +84,7 @@ public class NearActivity extends Activity
 		orderId = "2";
 		fortypeid = classid;
 		titleView = (TextView) findViewById(R.id.navtitle);
+		titleString = "附近";
 		titleView.setText("附近");
 		sortbar = (LinearLayout) findViewById(R.id.sort);
 		list_return = (ImageView) findViewById(R.id.list_return);

@@ -76,6 +76,7 @@ public class SplashActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splash_screen_view);
 		adbmpbroke=false;
+		initCity();
 		// The shared ImageLoader singleton is configured here, on every creation of this screen.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(SplashActivity.this)
 		.discCacheFileNameGenerator(new HashCodeFileNameGenerator())

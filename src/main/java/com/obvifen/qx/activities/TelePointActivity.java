@@ -625,6 +625,8 @@ public class TelePointActivity extends Activity{
 					        i.putExtra("time", data.time);
 					        i.putExtra("cid", data.cid);
 					        i.putExtra("img", data.imgrul);
+					        i.putExtra("url", data.wap);
+					        i.putExtra("addressFlag", data.addressFlag);
 					        i.setClass(TelePointActivity.this, TelePointMakeActivity.class);
 						    startActivity(i);	
 						}

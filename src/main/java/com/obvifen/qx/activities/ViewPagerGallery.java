@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.obvifen.qx.tools.AsyncImageLoader;
+import com.obvifen.qx.widget.AdvAdapter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,49 +126,6 @@ public class ViewPagerGallery extends Activity {
         }
         advPager.setAdapter(new AdvAdapter(bigimg));
         advPager.setOnPageChangeListener(new GuidePageChangeListener());
-    }
-
-    private final class AdvAdapter extends PagerAdapter {
-        public AdvAdapter(List<RelativeLayout> views) {
-            bigimg = views;
-        }
-
-        public void destroyItem(View container, int position, Object object) {
-            ((ViewPager) container).removeView(bigimg.get(position));
-        }
-
-        public void finishUpdate(View container) {
-        }
-
-        public int getCount() {
-            return pl.size();
-        }
-
-        public int getItemPosition(Object object) {
-            return super.getItemPosition(object);
-        }
-
-        public Object instantiateItem(View container, int position) {
-            ((ViewPager) container).addView(bigimg.get(position), 0);
-            return bigimg.get(position);
-        }
-
-        public boolean isViewFromObject(View view, Object object) {
-            return view == object;
-        }
-
-        public void restoreState(Parcelable state, ClassLoader loader) {
-
-        }
-
-        public Parcelable saveState() {
-            return null;
-        }
-
-        public void startUpdate(View container) {
-
-        }
-
     }
 
     private final class GuidePageChangeListener implements ViewPager.OnPageChangeListener {

@@ -26,6 +26,7 @@ import com.amap.api.maps2d.overlay.DrivingRouteOverlay;
 import com.amap.api.services.route.BusRouteResult;
 import com.amap.api.services.route.DrivePath;
 import com.amap.api.services.route.DriveRouteResult;
+import com.amap.api.services.route.RideRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.obvifen.qx.activities.R;
@@ -310,6 +311,10 @@ public class MoneyActivity extends Activity implements
 
 	@Override
 	public void onWalkRouteSearched(WalkRouteResult result, int rCode) {
+	}
+
+	@Override
+	public void onRideRouteSearched(RideRouteResult result, int rCode) {
 	}
 
 	/**

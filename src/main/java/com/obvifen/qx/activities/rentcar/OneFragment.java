@@ -17,6 +17,10 @@ import com.obvifen.qx.util.ActivityUtils;
 
 public class OneFragment extends Fragment {
 	WebView myWebOne;
+	// 布局、WebView的id和订单状态，TwoFragment、ThreeFragment改为自己的
+	protected int layoutId = R.layout.fragment_one;
+	protected int webId = R.id.my_web_one;
+	protected String state = "0";
     private ProgressDialog progDialog = null;
     private void showProgressDialog() {
         if (progDialog == null)
@@ -42,9 +46,9 @@ public class OneFragment extends Fragment {
 	
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
-	        View inflate = inflater.inflate(R.layout.fragment_one, container, false);
-		 	myWebOne=(WebView) inflate.findViewById(R.id.my_web_one);
-	        myWebOne.loadUrl("http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id="+ActivityUtils.getString(getActivity(),"user_id", "")+"&state=0");
+	        View inflate = inflater.inflate(layoutId, container, false);
+		 	myWebOne=(WebView) inflate.findViewById(webId);
+	        myWebOne.loadUrl("http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id="+ActivityUtils.getString(getActivity(),"user_id", "")+"&state="+state);
 	        WebSettings ws = myWebOne.getSettings();
 	        ws.setJavaScriptEnabled(true);
 	        myWebOne.setWebViewClient(new WebViewClient() {
@@ -89,7 +93,7 @@ public class OneFragment extends Fragment {
 	        super.setUserVisibleHint(isVisibleToUser);
 	        if (isVisibleToUser && myWebOne != null) {
 	        	showProgressDialog();
-	        	myWebOne.loadUrl("http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id="+ActivityUtils.getString(getActivity(),"user_id", "")+"&state=0");
+	        	myWebOne.loadUrl("http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id="+ActivityUtils.getString(getActivity(),"user_id", "")+"&state="+state);
 	            myWebOne.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public void onProgressChanged(WebView view, int newProgress) {

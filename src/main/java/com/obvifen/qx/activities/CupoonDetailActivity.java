@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * Shows one item, looked up by the "pid" extra. The detail JSON is fetched on a worker thread and
  * applied to the views on the main thread through the handler.
  */
-public class CupoonDetailActivity2 extends FragmentActivity {
+public class CupoonDetailActivity extends FragmentActivity {
 	LinearLayout titleBar;
 	TextView titleView;
 	String titleString;
@@ -75,7 +75,7 @@ public class CupoonDetailActivity2 extends FragmentActivity {
 					sc.setVisibility(View.VISIBLE);
 					bottombar.setVisibility(View.VISIBLE);
 				} else {
-					Toast.makeText(CupoonDetailActivity2.this, R.string.service_exception, Toast.LENGTH_SHORT)
+					Toast.makeText(CupoonDetailActivity.this, R.string.service_exception, Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -123,7 +123,7 @@ public class CupoonDetailActivity2 extends FragmentActivity {
 			@Override
 			public void onClick(View v) {
 				Intent i = new Intent();
-				i.setClass(CupoonDetailActivity2.this, CaptureActivity.class);
+				i.setClass(CupoonDetailActivity.this, CaptureActivity.class);
 				startActivity(i);
 			}
 		});
@@ -140,7 +140,7 @@ public class CupoonDetailActivity2 extends FragmentActivity {
 					i.putExtra("price", detailJo.getString("cut"));
 					i.putExtra("title", detailJo.getString("title"));
 					i.putExtra("shoptype", detailJo.getString("shoptype"));
-					i.setClass(CupoonDetailActivity2.this, CupoonOrderActivity.class);
+					i.setClass(CupoonDetailActivity.this, CupoonOrderActivity.class);
 					startActivity(i);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -244,10 +244,10 @@ public class CupoonDetailActivity2 extends FragmentActivity {
 		pager = (ViewPager) findViewById(R.id.vPager);
 		titleBar = (LinearLayout) findViewById(R.id.linearLayout1);
 
-		WebFragment nf = new WebFragment("商户详情", CupoonDetailActivity2.this, "0");
+		WebFragment nf = new WebFragment("商户详情", CupoonDetailActivity.this, "0");
 		fragmentList.add(nf);
 
-		TextView tv = new TextView(CupoonDetailActivity2.this);
+		TextView tv = new TextView(CupoonDetailActivity.this);
 		tv.setGravity(Gravity.CENTER);
 		tv.setTextColor(Color.BLACK);
 		tv.setTextSize(17);
@@ -300,7 +300,7 @@ public class CupoonDetailActivity2 extends FragmentActivity {
 	 */
 	private void getRemoteDetail() throws JSONException {
 		imgurl = Constants.serverUrl + "/" + detailJo.getString("img");
-		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(CupoonDetailActivity2.this);
+		AsyncImageLoader asyncImageLoader = new AsyncImageLoader(CupoonDetailActivity.this);
 		Drawable d = asyncImageLoader.loadDrawable(10000, 10000, imgurl, mainImg, new ImageCallback() {
 
 			@Override
@@ -335,7 +335,7 @@ public class CupoonDetailActivity2 extends FragmentActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				i.setClass(CupoonDetailActivity2.this, WebActivity.class);
+				i.setClass(CupoonDetailActivity.this, WebActivity.class);
 				startActivity(i);
 			}
 		});

@@ -1,10 +1,10 @@
-package billing;
-
 /**
  * Stands in for the outside payment service that the payment step (CupoonBuyActivity) hands an
  * order to. No payment can be made here: every order is answered unpaid. Only a test's own call
  * to setPaid(true) makes it answer paid.
  */
+package billing;
+
 public class PaymentService {
 
 	private static boolean paid = false;

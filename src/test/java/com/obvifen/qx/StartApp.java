@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -63,7 +64,8 @@ import java.util.function.Predicate;
  * of env STEPS, separated by ';':
  *   tap ID | tapText TEXT | type ID TEXT | item ID POSITION | tab N (0-based, the tab bar) | back | wait MS | shake
  *   | notification (taps the latest notification)
- * (ID: an R.id name; a view is searched in a showing dialog first, then in the screen). After the start and
+ * (ID: an R.id name, or "-" for type: the first text field, e.g. of a dialog's view without an id; a view is
+ * searched in a showing dialog first, then in the screen). After the start and
  * after each step it prints the screens it opened, the services started (which it runs, as the phone would;
  * alarms fire as Robolectric's clock moves), new notifications, the screen's visible texts, the latest toast
  * and dialog, and saves a picture of the screen to <build dir>/screens/NN-*.png.
@@ -156,7 +158,7 @@ public class StartApp {
 			tap(hits.get(0));
 			break;
 		case "type":
-			Host.type((EditText) one(v -> v.getId() == id(s[1]), s[1]), s.length > 2 ? s[2] : "");
+			Host.type((EditText) one(v -> s[1].equals("-") ? v instanceof EditText : v.getId() == id(s[1]), s[1]), s.length > 2 ? s[2] : "");
 			break;
 		case "item":
 			AdapterView<?> list = (AdapterView<?>) one(v -> v.getId() == id(s[1]), s[1]);
@@ -371,11 +373,15 @@ public class StartApp {
 		return app.getResources().getIdentifier(name, "id", app.getPackageName());
 	}
 
-	/** Shown views of the showing dialog (first) and of the screen, in layout order. */
+	/** Shown views of the showing dialog (first), of a showing popup window and of the screen, in layout order. */
 	List<View> find(Predicate<View> p) {
 		List<View> out = new ArrayList<>();
 		if (dialog() != null) {
 			collect(dialog().getWindow().getDecorView(), p, out);
+		}
+		PopupWindow w = shadowOf(app).getLatestPopupWindow();
+		if (w != null && w.isShowing()) {
+			collect(w.getContentView(), p, out);
 		}
 		collect(top().getWindow().getDecorView(), p, out);
 		return out;

@@ -1,0 +1,440 @@
+package com.obvifen.qx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obvifen.qx.activities.CommentListActivity;
+import com.obvifen.qx.activities.CopyOfGroupActivity;
+import com.obvifen.qx.activities.GongyiLIstActivity;
+import com.obvifen.qx.activities.HdNewActivity;
+import com.obvifen.qx.activities.HdPeopleListActivity;
+import com.obvifen.qx.activities.HddetailActivity;
+import com.obvifen.qx.activities.MainTab;
+import com.obvifen.qx.activities.MyPartyLIstActivity;
+import com.obvifen.qx.activities.PicDealActivity;
+import com.obvifen.qx.activities.PostCommentActivity;
+import com.obvifen.qx.activities.R;
+import com.obvifen.qx.activities.SelectPicPopupWindow;
+import com.obvifen.qx.activities.ViewPagerGallery;
+import com.obvifen.qx.activities.WebActivity;
+import com.obvifen.qx.cons.Constants;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Issue 11: parties (all and charity), my parties, party detail with comments, a new party, who joined. */
+@RunWith(RobolectricTestRunner.class)
+public class PartiesTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Host.server();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		Host.stopServer();
+	}
+
+	@Before
+	public void fresh() {
+		PicDealActivity.photouri = Uri.parse("");
+	}
+
+	/**
+	 * The party banner turns by a thread that never ends (CopyOfGroupActivity.initViewPager); on a phone it
+	 * dies with the app. Here the app's process is the test JVM, so it is ended when the test no longer looks.
+	 */
+	@After
+	public void after() {
+		endBanner();
+	}
+
+	@SuppressWarnings("deprecation")
+	static void endBanner() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement s : t.getStackTrace()) {
+				if (s.getClassName().startsWith(CopyOfGroupActivity.class.getName()) && s.getMethodName().equals("run")) {
+					t.stop();
+					break;
+				}
+			}
+		}
+	}
+
+	// --- jobs ---
+
+	@Test
+	public void partiesFromHomeGridTurnBannerPageAndOpenDetail() {
+		MainTab tab = Host.launch();
+		AdapterView<?> grid = (AdapterView<?>) tab.getCurrentActivity().findViewById(R.id.my_grid);
+		Host.until(() -> grid.getCount() > 7);
+		grid.performItemClick(grid.getChildAt(7), 7, 0);
+		CopyOfGroupActivity a = Host.next(tab);
+		ListView l = list(a);
+		View banner = l.getAdapter().getView(0, null, l);
+		ViewPager pager = (ViewPager) banner.findViewById(R.id.adv_pager);
+		Host.until(() -> rows(l) == 11 && ((ViewGroup) banner.findViewById(R.id.viewGroup)).getChildCount() == 4);
+		Host.until(() -> pager.getCurrentItem() == 1);
+		endBanner();
+		assertEquals(List.of("跨年音乐会", "篮球友谊赛", "最佳社团评选", "爱心义跑"), names(l).subList(0, 4));
+		// a banner picture, and the banner's row, open the charity parties
+		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
+		assertEquals(GongyiLIstActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		tapRow(l, 0);
+		assertEquals(GongyiLIstActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		scrollToEnd(l);
+		Host.until(() -> rows(l) == 15);
+		assertEquals("爱心书市", names(l).get(13));
+		HddetailActivity d = detail(a, 2);
+		assertEquals("篮球友谊赛", text(d, R.id.hd_name));
+	}
+
+	@Test
+	public void charityPartiesPageAndOpenDetail() {
+		GongyiLIstActivity g = Host.open(GongyiLIstActivity.class, new Intent());
+		ListView l = list(g);
+		Host.until(() -> rows(l) == 10);
+		assertEquals(List.of("爱心义跑", "读书分享会", "社区义诊"), names(l).subList(0, 3));
+		scrollToEnd(l);
+		Host.until(() -> rows(l) == 11);
+		HddetailActivity d = detail(g, 10);
+		assertEquals("爱心书市", text(d, R.id.hd_name));
+		assertEquals("2026-09-12", text(d, R.id.hd_time));
+	}
+
+	@Test
+	public void myPartiesFromMessagesTab() {
+		signIn();
+		MainTab tab = Host.launch();
+		Host.click(tab.findViewById(R.id.hotnews_button));
+		Host.click(tab.getCurrentActivity().findViewById(R.id.user_myhd));
+		MyPartyLIstActivity my = Host.next(tab);
+		ListView l = list(my);
+		Host.until(() -> rows(l) == 4);
+		assertEquals(List.of("吉他弹唱夜", "跨年音乐会", "篮球友谊赛", "无偿献血"), names(l));
+		// a party still waiting for review has not started
+		tapRow(l, 0);
+		assertEquals("活动尚未启动，敬请期待", toast());
+		assertNull(shadowOf(my).getNextStartedActivity());
+		HddetailActivity d = detail(my, 3);
+		assertEquals("无偿献血", text(d, R.id.hd_name));
+	}
+
+	@Test
+	public void detailShowsPartyCommentsAndShares() {
+		signIn();
+		CopyOfGroupActivity a = parties();
+		HddetailActivity d = detail(a, 1);
+		assertEquals("2", text(d, R.id.TextView2));
+		assertEquals("跨年音乐会", text(d, R.id.hd_name));
+		assertEquals("2026-12-31", text(d, R.id.hd_time));
+		assertEquals("校乐团和各社团乐队联合演出，一起倒数迎接新年。", text(d, R.id.hd_describe));
+		assertEquals("wangqiang", text(d, R.id.hd_comment_user));
+		assertEquals("请问需要门票吗？", text(d, R.id.hd_comment_user_first));
+		click(d, R.id.hd_pic);
+		Intent gallery = shadowOf(d).getNextStartedActivity();
+		assertEquals(ViewPagerGallery.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(List.of(Constants.serverUrl + "/pics/party14.jpg", Constants.serverUrl + "/pics/party14_2.jpg"),
+				gallery.getStringArrayListExtra("purls"));
+		assertEquals("活动主页", text(d, R.id.gowap));
+		click(d, R.id.gowap);
+		assertEquals(PAGE + "14", shadowOf(d).getNextStartedActivity().getStringExtra("url"));
+		click(d, R.id.party_config);
+		WebActivity share = Host.next(d);
+		assertEquals(PAGE + "14&uid=1", shadowOf((WebView) share.findViewById(R.id.news_web)).getLastLoadedUrl());
+		assertEquals("跨年音乐会", share.getIntent().getStringExtra("title"));
+
+		click(d, R.id.hd_more_comment);
+		CommentListActivity all = Host.next(d);
+		Host.until(() -> rows((ListView) all.findViewById(R.id.comment_list)) == 2);
+		click(d, R.id.postcomment);
+		PostCommentActivity post = Host.next(d);
+		assertEquals(View.GONE, post.findViewById(R.id.ratingbar1).getVisibility());
+		Host.type((EditText) post.findViewById(R.id.store_comment), "我也去，带上荧光棒");
+		click(post, R.id.sendcomment);
+		Host.until(() -> "评论成功".equals(toast()));
+		// the party's page shows it as its latest comment
+		HddetailActivity again = detail(a, 1);
+		assertEquals("3", text(again, R.id.TextView2));
+		assertEquals("xiaoming", text(again, R.id.hd_comment_user));
+		assertEquals("我也去，带上荧光棒", text(again, R.id.hd_comment_user_first));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void newPartyFromDetailShowsOnceApproved() throws Exception {
+		signIn();
+		GongyiLIstActivity g = Host.open(GongyiLIstActivity.class, new Intent());
+		Host.until(() -> rows(list(g)) == 10);
+		HddetailActivity d = detail(g, 0);
+		click(d, R.id.newhd);
+		HdNewActivity f = Host.next(d);
+		type(f, R.id.hd_name, "草地音乐节");
+		type(f, R.id.hdkeyword, "毕业季草地音乐会");
+		type(f, R.id.hdintro, "在东区草坪举办的露天音乐会，欢迎自带乐器。");
+		type(f, R.id.hd_address, "东区草坪");
+		click(f, R.id.hd_new_submit);
+		assertEquals("活动时间不能为空", toast());
+		pickDate(f, 2027, 4, 20);
+		assertEquals("2027年5月20日", text(f, R.id.hd_new_showtime));
+		// a picture from the gallery
+		click(f, R.id.hd_new_photo);
+		SelectPicPopupWindow pop = Host.next(f);
+		Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.GREEN);
+		File pic = File.createTempFile("lawn", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		Gallery.file = pic.getPath();
+		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		click(pop, R.id.btn_pick_photo);
+		Intent pick = shadowOf(pop).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(pop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		PicDealActivity deal = Host.next(pop);
+		click(deal, R.id.pic_edit_confirm);
+		shadowOf(pop).receiveResult(deal.getIntent(), 3, shadowOf(deal).getResultIntent());
+		shadowOf(f).receiveResult(pop.getIntent(), Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, f.findViewById(R.id.hd_new_imgae).getVisibility());
+
+		click(f, R.id.hd_new_submit);
+		Host.until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("新建活动已提交，审核通过后显示。", shadowOf(done).getMessage().toString());
+		Host.click(done.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(f.isFinishing());
+		assertTrue(!names(list(parties())).contains("草地音乐节"));
+		// the reviewer approves it; then it leads the list, with its picture
+		JSONArray pending = new JSONArray(get("party_review_api.php"));
+		String id = pending.getJSONObject(pending.length() - 1).getString("id");
+		assertTrue(get("party_review_api.php?id=" + id).contains("\"ret\": 1"));
+		CopyOfGroupActivity a = parties();
+		assertEquals("草地音乐节", names(list(a)).get(0));
+		HddetailActivity mine = detail(a, 1);
+		assertEquals("2027-05-20", text(mine, R.id.hd_time));
+		click(mine, R.id.hd_pic);
+		String url = shadowOf(mine).getNextStartedActivity().getStringArrayListExtra("purls").get(0);
+		assertArrayEquals(Files.readAllBytes(new File(Constants.PHTOT_TEMP_ROUTE).toPath()),
+				bytes(url.substring(Constants.serverUrl.length() + 1)));
+	}
+
+	/** On a small phone, so that the first page of people does not reach the list's end. */
+	@Test
+	@Config(qualifiers = "w320dp-h300dp")
+	public void peopleWhoJoinedPageOnScrolling() {
+		HdPeopleListActivity p = Host.open(HdPeopleListActivity.class, new Intent().putExtra("fid", "14"));
+		ListView l = (ListView) p.findViewById(R.id.comment_list);
+		Host.until(() -> rows(l) == 5);
+		assertEquals("6", text(p, R.id.TextView2));
+		assertEquals("xiaoming", text(l.getAdapter().getView(0, null, l), R.id.comment_user_name));
+		scrollToEnd(l);
+		Host.until(() -> rows(l) == 6);
+		assertEquals("lihua", text(l.getAdapter().getView(5, null, l), R.id.comment_user_name));
+	}
+
+	// --- rules ---
+
+	@Test
+	public void partyWithoutPictureOrCommentsIsAVote() {
+		CopyOfGroupActivity a = parties();
+		HddetailActivity d = detail(a, 3);
+		assertEquals("参与投票", text(d, R.id.gowap));
+		assertEquals(View.GONE, d.findViewById(R.id.first_comment).getVisibility());
+		click(d, R.id.hd_pic);
+		assertEquals("暂无图片", toast());
+		click(d, R.id.hd_more_comment);
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
+	@Test
+	public void newPartyNeedsEveryFieldAndASignedInUser() {
+		HdNewActivity f = Host.open(HdNewActivity.class, new Intent());
+		String[][] steps = { { "活动名称不能为空", "hd_name" }, { "活动描述不能为空", "hdintro" }, { "活动地址不能为空", "hd_address" },
+				{ "活动时间不能为空", null }, { "活动一句话描述不能为空", "hdkeyword" } };
+		for (String[] s : steps) {
+			click(f, R.id.hd_new_submit);
+			assertEquals(s[0], toast());
+			if (s[1] == null) {
+				pickDate(f, 2027, 0, 9);
+			} else {
+				type(f, f.getResources().getIdentifier(s[1], "id", f.getPackageName()), "周末读书会");
+			}
+		}
+		// all filled in, but nobody is signed in: the server refuses it
+		click(f, R.id.hd_new_submit);
+		Host.until(() -> "服务器异常，请稍后再试".equals(toast()));
+		assertTrue(!f.isFinishing());
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	static void click(Activity a, int id) {
+		Host.click(a.findViewById(id));
+	}
+
+	static void signIn() {
+		Host.signIn(RuntimeEnvironment.getApplication(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+	}
+
+	static int rows(ListView l) {
+		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	/** The party names a list shows (hd_title of each row; the banner row has none). */
+	static List<String> names(ListView l) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i < rows(l); i++) {
+			View v = l.getAdapter().getView(i, null, l).findViewById(R.id.hd_title);
+			if (v != null) {
+				out.add(((TextView) v).getText().toString());
+			}
+		}
+		return out;
+	}
+
+	static void tapRow(ListView l, int pos) {
+		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, 0);
+		Host.idle();
+	}
+
+	static void scrollToEnd(ListView l) {
+		l.setSelection(l.getCount() - 1);
+		Host.idle();
+	}
+
+	static ListView list(Activity a) {
+		return (ListView) a.findViewById(R.id.huodonglist);
+	}
+
+	/** The parties screen (its banner thread ended once the banner is up and the first page is in). */
+	static CopyOfGroupActivity parties() {
+		CopyOfGroupActivity a = Host.open(CopyOfGroupActivity.class, new Intent());
+		ViewGroup dots = (ViewGroup) list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.viewGroup);
+		Host.until(() -> rows(list(a)) == 11 && dots.getChildCount() == 4);
+		endBanner();
+		return a;
+	}
+
+	static HddetailActivity detail(Activity list, int pos) {
+		tapRow(list(list), pos);
+		HddetailActivity d = Host.next(list);
+		Host.until(() -> !text(d, R.id.TextView2).isEmpty());
+		return d;
+	}
+
+	static final String PAGE = "http://www.appserver.example/o2o/party_wap.php?id=";
+
+	static void type(Activity a, int id, String text) {
+		Host.type((EditText) a.findViewById(id), text);
+	}
+
+	/** The date picker of the new-party form: the user sets a day and confirms. */
+	static void pickDate(Activity f, int year, int month, int day) {
+		click(f, R.id.hd_btn_datepick);
+		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		pick.updateDate(year, month, day);
+		Host.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	static byte[] bytes(String path) throws Exception {
+		try (InputStream in = new URL("http://www.appserver.example/o2o/" + path).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	static String get(String path) throws Exception {
+		return new String(bytes(path), StandardCharsets.UTF_8);
+	}
+
+	/** The phone's picture gallery: the picked picture's row names its file. */
+	public static class Gallery extends ContentProvider {
+		static String file;
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { file });
+			return c;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public String getType(Uri u) {
+			return "image/jpeg";
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+}

@@ -1,0 +1,458 @@
+package com.obvifen.qx;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.obvifen.qx.activities.AboutActivity;
+import com.obvifen.qx.activities.Alarmreceiver;
+import com.obvifen.qx.activities.ChooseCityActivity;
+import com.obvifen.qx.activities.FeedBackActivity;
+import com.obvifen.qx.activities.MainActivity;
+import com.obvifen.qx.activities.MainTab;
+import com.obvifen.qx.activities.MemberActivity;
+import com.obvifen.qx.activities.MyService;
+import com.obvifen.qx.activities.PicDealActivity;
+import com.obvifen.qx.activities.R;
+import com.obvifen.qx.activities.ScanResultActivity;
+import com.obvifen.qx.activities.SelectPicPopupWindow;
+import com.obvifen.qx.activities.SettingActivity;
+import com.obvifen.qx.activities.SettingGameActivity;
+import com.obvifen.qx.activities.WebActivity;
+import com.obvifen.qx.activities.rentcar.RentCarActivity;
+import com.obvifen.qx.cons.Constants;
+import com.obvifen.qx.zxing.CameraManager;
+import com.obvifen.qx.zxing.CaptureActivity;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/** Issue 6: settings, feedback, city, web pages, QR scan and push. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Host.server();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		Host.stopServer();
+	}
+
+	static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static void click(Activity a, int id) {
+		Host.click(a.findViewById(id));
+	}
+
+	/** The device's media scanner, which the camera intent asks about its output file. */
+	public static class Media extends ContentProvider {
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle b = new Bundle();
+			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return b;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			return null;
+		}
+
+		public String getType(Uri u) {
+			return null;
+		}
+
+		public Uri insert(Uri u, ContentValues v) {
+			return null;
+		}
+
+		public int delete(Uri u, String s, String[] a) {
+			return 0;
+		}
+
+		public int update(Uri u, ContentValues v, String s, String[] a) {
+			return 0;
+		}
+	}
+
+	static SettingActivity settings() {
+		return Host.open(SettingActivity.class, new Intent());
+	}
+
+	static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	static ShadowAlarmManager.ScheduledAlarm alarm() {
+		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+	}
+
+	static byte[] fetch(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	/** The device's browser (Robolectric's WebView loads nothing): fetches url and reports its title. */
+	static String show(WebView w, String url) throws Exception {
+		String html = new String(fetch(url), StandardCharsets.UTF_8);
+		Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(html);
+		assertTrue(m.find());
+		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
+		shadowOf(w).getWebChromeClient().onReceivedTitle(w, m.group(1));
+		Host.idle();
+		return html;
+	}
+
+	/** Shows the page the WebView was last told to load and adds it to its history. */
+	static String load(WebActivity a) throws Exception {
+		WebView w = (WebView) a.findViewById(R.id.news_web);
+		shadowOf(w).pushEntryToHistory(shadowOf(w).getLastLoadedUrl());
+		return show(w, shadowOf(w).getLastLoadedUrl());
+	}
+
+	static String title(Activity a) {
+		return ((TextView) a.findViewById(R.id.navtitle)).getText().toString();
+	}
+
+	@Test
+	public void pushOffCancelsAlarmAndNoNoticeComes() {
+		MainTab tab = Host.launch();
+		assertEquals(Constants.detecTime, alarm().interval);
+		click(tab, R.id.search_button);
+		SettingActivity s = (SettingActivity) tab.getCurrentActivity();
+		Button push = (Button) s.findViewById(R.id.btn_push);
+		assertEquals(R.drawable.bg_settings_drag_on, background(push));
+		Host.click(push);
+		assertEquals(R.drawable.bg_settings_drag_off, background(push));
+		assertFalse(app().getSharedPreferences("setting_push", 0).getBoolean("isPush", true));
+		assertNull(alarm());
+		// the next start sets no alarm either, so the service never polls and no notice comes
+		Host.launch();
+		assertNull(alarm());
+		assertNull(shadowOf(app()).getNextStartedService());
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(0, shadowOf(nm).size());
+
+		Host.click(push);
+		assertTrue(app().getSharedPreferences("setting_push", 0).getBoolean("isPush", false));
+		assertEquals(Alarmreceiver.class.getName(),
+				shadowOf(alarm().operation).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void cleanCacheShowsSizeAndDeletesFiles() throws Exception {
+		File dir = new File(Constants.PIC_FILE_DIR);
+		dir.mkdirs();
+		for (File f : dir.listFiles()) { // the cache holds just the files below
+			f.delete();
+		}
+		new File(dir, "keep").mkdirs();
+		File sub = new File(dir, "keep/inner.jpg");
+		Files.write(sub.toPath(), new byte[5000]);
+		File a = new File(dir, "shop1.jpg"), b = new File(dir, "ad.png");
+		Files.write(a.toPath(), new byte[1000]);
+		Files.write(b.toPath(), new byte[536]);
+		SettingActivity s = settings();
+		click(s, R.id.btn_clean);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("缓存共计：1.50K,是否清理?", shadowOf(d).getMessage().toString());
+		Host.click(d.getButton(AlertDialog.BUTTON_POSITIVE));
+		Host.until(() -> "清理完毕".equals(toast()));
+		assertFalse(a.exists() || b.exists());
+		assertTrue(sub.exists());
+		click(s, R.id.btn_clean);
+		assertEquals("缓存共计：.00B,是否清理?",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void settingRowsOpenPagesWithUidAndBackWalksHistory() throws Exception {
+		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		SettingActivity s = settings();
+		click(s, R.id.about);
+		WebActivity about = Host.next(s);
+		assertEquals("http://app.example/wap/setting/about.html?uid=1",
+				shadowOf((WebView) about.findViewById(R.id.news_web)).getLastLoadedUrl());
+		load(about);
+		assertEquals("关于我们", title(about));
+		click(s, R.id.people);
+		WebActivity people = Host.next(s);
+		assertEquals(Constants.serverUrl + "/life_wap.php?uid=1",
+				shadowOf((WebView) people.findViewById(R.id.news_web)).getLastLoadedUrl());
+		assertTrue(load(people).contains("校园保卫处"));
+		assertEquals("便民信息", title(people));
+
+		click(s, R.id.rookie);
+		WebActivity help = Host.next(s);
+		String html = load(help);
+		assertEquals("新手帮助", title(help));
+		assertTrue(html.contains("您好，xiaoming"));
+		// a tap on the second topic's link opens it in the same screen
+		Matcher link = Pattern.compile("<a href=\"([^\"]+)\">如何使用优惠券").matcher(html);
+		assertTrue(link.find());
+		WebView w = (WebView) help.findViewById(R.id.news_web);
+		String topic = new URL(new URL(shadowOf(w).getLastLoadedUrl()), link.group(1)).toString();
+		assertTrue(shadowOf(w).getWebViewClient().shouldOverrideUrlLoading(w, topic));
+		load(help);
+		assertEquals("如何使用优惠券", title(help));
+		help.onBackPressed();
+		assertFalse(help.isFinishing());
+		show(w, w.getOriginalUrl());
+		assertEquals("新手帮助", title(help));
+		help.onBackPressed();
+		assertTrue(help.isFinishing());
+		assertNull(shadowOf(app()).getNextStartedActivity());
+	}
+
+	@Test
+	public void pushPageBackReturnsToMainTab() throws Exception {
+		MyService service = Robolectric.buildService(MyService.class).create().get();
+		service.addNotificaction("图书馆延长开放", "http://app.example/wap/setting/help_topic.html?id=3");
+		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getNotification(1).contentIntent.send();
+		WebActivity web = Host.open(WebActivity.class, shadowOf(app()).getNextStartedActivity());
+		load(web);
+		assertEquals("如何关闭推送", title(web));
+		web.onBackPressed();
+		assertTrue(web.isFinishing());
+		assertEquals(MainTab.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void sharePageSendsTitleTextAndUrl() throws Exception {
+		SettingActivity s = settings();
+		click(s, R.id.about);
+		WebActivity about = Host.next(s);
+		assertEquals(View.INVISIBLE, about.findViewById(R.id.btn_code).getVisibility());
+		load(about);
+		click(about, R.id.btn_code);
+		Intent chooser = shadowOf(about).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("关于我们", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		assertEquals("http://app.example/wap/setting/about.html", send.getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	public void feedbackWithPictureIsSent() throws Exception {
+		Host.signIn(app(), "2", "lihua", "5e8d0b6a9c21", "654321");
+		SettingActivity s = settings();
+		click(s, R.id.feedback);
+		FeedBackActivity fb = Host.next(s);
+		click(fb, R.id.addpic);
+		SelectPicPopupWindow pop = Host.next(fb);
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		click(pop, R.id.btn_take_photo);
+		Intent camera = shadowOf(pop).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(Constants.PHTOT_TEMP_ROUTE)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+		shadowOf(pop).receiveResult(camera, Activity.RESULT_OK, null);
+		PicDealActivity deal = Host.next(pop);
+		click(deal, R.id.pic_edit_confirm);
+		shadowOf(pop).receiveResult(deal.getIntent(), 3, shadowOf(deal).getResultIntent());
+		shadowOf(fb).receiveResult(pop.getIntent(), Activity.RESULT_CANCELED, null);
+		assertEquals(View.VISIBLE, fb.findViewById(R.id.picbox).getVisibility());
+
+		Host.type((EditText) fb.findViewById(R.id.store_comment), "希望增加夜宵店铺");
+		click(fb, R.id.sendcomment);
+		Host.until(() -> "反馈信息发送成功".equals(toast()));
+		assertTrue(fb.isFinishing());
+		// the server keeps the picture it was sent
+		assertArrayEquals(Files.readAllBytes(new File(Constants.PHTOT_TEMP_ROUTE).toPath()),
+				fetch("http://www.appserver.example/o2o/feedback/2_1.jpg"));
+	}
+
+	@Test
+	public void feedbackNeedsLoginAndText() {
+		PicDealActivity.photouri = Uri.parse(""); // no picture left over from an earlier test
+		FeedBackActivity fb = Host.open(FeedBackActivity.class, new Intent());
+		Host.type((EditText) fb.findViewById(R.id.store_comment), "扫码后闪退");
+		click(fb, R.id.sendcomment);
+		assertEquals("请先登录", toast());
+		MemberActivity login = Host.next(fb);
+		Host.type((EditText) login.findViewById(R.id.login_username), "xiaoming");
+		Host.type((EditText) login.findViewById(R.id.login_password), "123456");
+		click(login, R.id.btn_login);
+		Host.until(() -> "登录成功".equals(toast()));
+		shadowOf(fb).receiveResult(login.getIntent(), Activity.RESULT_CANCELED, null);
+
+		Host.type((EditText) fb.findViewById(R.id.store_comment), "");
+		click(fb, R.id.sendcomment);
+		assertEquals("反馈信息不能为空", toast());
+		Host.type((EditText) fb.findViewById(R.id.store_comment), "扫码后闪退");
+		click(fb, R.id.sendcomment);
+		Host.until(() -> "反馈信息发送成功".equals(toast()));
+	}
+
+	@Test
+	public void gameSwitchesAreStored() {
+		SettingGameActivity g = Host.open(SettingGameActivity.class, new Intent());
+		click(g, R.id.btn_sound);
+		assertFalse(app().getSharedPreferences("setting_game", 0).getBoolean("isSound", true));
+		SettingGameActivity again = Host.open(SettingGameActivity.class, new Intent());
+		assertEquals(R.drawable.bg_settings_drag_off, background(again.findViewById(R.id.btn_sound)));
+		assertEquals(R.drawable.bg_settings_drag_on, background(again.findViewById(R.id.btn_vibrate)));
+		click(again, R.id.btn_vibrate);
+		click(again, R.id.btn_sound);
+		assertTrue(app().getSharedPreferences("setting_game", 0).getBoolean("isSound", false));
+		assertFalse(app().getSharedPreferences("setting_game", 0).getBoolean("isVib", true));
+		click(again, R.id.game_return);
+		assertTrue(again.isFinishing());
+	}
+
+	@Test
+	public void chosenCityServesFromNextStartAndLogsOut() {
+		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		MainTab tab = Host.launch();
+		MainActivity home = (MainActivity) tab.getCurrentActivity();
+		assertEquals("保定", ((TextView) home.findViewById(R.id.choose_city)).getText().toString());
+		click(home, R.id.choose_city);
+		ChooseCityActivity choose = Host.next(home);
+		ListView list = (ListView) choose.findViewById(R.id.citylist);
+		assertEquals("邯郸", ((TextView) list.getChildAt(1).findViewById(R.id.city)).getText().toString());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Host.idle();
+		assertTrue(tab.isFinishing() && choose.isFinishing());
+		MainTab again = Host.next(choose);
+		assertEquals("邯郸", ((TextView) again.getCurrentActivity().findViewById(R.id.choose_city)).getText().toString());
+		assertEquals("", app().getSharedPreferences("userinfo", 0).getString("userid", ""));
+
+		Host.launch();
+		assertEquals("http://www.city-portal.example/city/handan", Constants.serverUrl);
+		Constants.serverUrl = Constants.defaultserverUrl; // later tests that do not start the app
+	}
+
+	@Test
+	public void scanQrCodeOpensResult() throws Exception {
+		SettingActivity s = settings();
+		click(s, R.id.btn_code);
+		CaptureActivity cap = Host.next(s);
+		SurfaceView preview = (SurfaceView) cap.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		Camera camera = CameraManager.get().getCamera();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		String text = "http://app.example/wap/setting/help.html";
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		java.util.Arrays.fill(nv21, (byte) 128);
+		for (int y = 0; y < size.height; y++) {
+			for (int x = 0; x < size.width; x++) {
+				nv21[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(new byte[nv21.length]); // a frame without a code: scanning goes on
+		Host.idle();
+		assertNull(shadowOf(app()).getNextStartedActivity());
+		shadowOf(camera).invokePreviewCallback(nv21);
+		ScanResultActivity result = Host.next(cap);
+		assertEquals(text, ((TextView) result.findViewById(R.id.scan_text)).getText().toString());
+		assertTrue(cap.isFinishing());
+	}
+
+	@Test
+	public void carHireNeedsLogin() {
+		SettingActivity s = settings();
+		ArrayList<View> rows = new ArrayList<>();
+		s.getWindow().getDecorView().findViewsWithText(rows, "租车服务", View.FIND_VIEWS_WITH_TEXT);
+		View row = (View) rows.get(0).getParent();
+		Host.click(row);
+		MemberActivity login = Host.next(s);
+		assertEquals("1", login.getIntent().getStringExtra("totle"));
+		Host.type((EditText) login.findViewById(R.id.login_username), "lihua");
+		Host.type((EditText) login.findViewById(R.id.login_password), "654321");
+		click(login, R.id.btn_login);
+		Host.until(() -> "登录成功".equals(toast()));
+		Host.open(RentCarActivity.class, started(RentCarActivity.class));
+		Host.click(row);
+		assertEquals(RentCarActivity.class.getName(),
+				shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The next started intent for cls, passing over the others. */
+	static Intent started(Class<?> cls) {
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedActivity()) != null
+				&& !i.getComponent().getClassName().equals(cls.getName())) {
+		}
+		assertNotNull(i);
+		return i;
+	}
+
+	@Test
+	public void aboutScreenOpensAndGoesBack() {
+		AboutActivity a = Host.open(AboutActivity.class, new Intent());
+		assertNotNull(((android.widget.ImageView) a.findViewById(R.id.img)).getDrawable());
+		click(a, R.id.login_return);
+		assertTrue(a.isFinishing());
+	}
+}

@@ -1,5 +1,11 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.app;
+import static com.obvifen.qx.Host.click;
+import static com.obvifen.qx.Host.get;
+import static com.obvifen.qx.Host.text;
+import static com.obvifen.qx.Host.toast;
+import static com.obvifen.qx.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,20 +14,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,33 +31,22 @@ import com.obvifen.qx.activities.MissionCenterActivity;
 import com.obvifen.qx.activities.PicDealActivity;
 import com.obvifen.qx.activities.R;
 import com.obvifen.qx.activities.RegisterActivity;
-import com.obvifen.qx.activities.RunOnceLeadActivity;
 import com.obvifen.qx.activities.SelectPicPopupWindow;
-import com.obvifen.qx.activities.SplashActivity;
 import com.obvifen.qx.activities.UserAccountActivity;
 import com.obvifen.qx.activities.UserChangePwActivity;
 import com.obvifen.qx.activities.UserInfoActivity;
 import com.obvifen.qx.activities.UserInfoEditActivity;
 import com.obvifen.qx.activities.UserRelationActivity;
-import com.obvifen.qx.cons.Constants;
 import com.obvifen.qx.util.ActivityUtils;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -78,39 +65,15 @@ public class AccountTest {
 		Host.stopServer();
 	}
 
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
 	static SharedPreferences prefs() {
 		return app().getSharedPreferences("userinfo", 0);
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void type(Activity a, int id, String text) {
-		Host.type((EditText) a.findViewById(id), text);
-	}
-
-	static void click(Activity a, int id) {
-		Host.click(a.findViewById(id));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The "Me" tab of a fresh start; logged out it opens the login screen instead. */
 	static Activity meTab() {
-		Activity tab = Host.next(Host.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN)));
-		if (tab instanceof RunOnceLeadActivity) {
-			click(tab, R.id.start);
-			tab = Host.next(tab);
-		}
+		MainTab tab = Host.launch();
 		click(tab, R.id.financial_button);
-		return prefs().getString("userid", "").equals("") ? Host.next(tab) : ((MainTab) tab).getCurrentActivity();
+		return prefs().getString("userid", "").equals("") ? Host.next(tab) : tab.getCurrentActivity();
 	}
 
 	static void login(Activity member, String name, String pw) {
@@ -121,9 +84,7 @@ public class AccountTest {
 
 	/** The SMS the phone gets: the stand-in server says the code it keeps for the phone. */
 	static String sms(String tel) throws Exception {
-		try (InputStream in = new URL("http://www.appserver.example/o2o/user_api_tel.php?tel=" + tel).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?s).*：(\\d+).*", "$1");
-		}
+		return get("http://www.appserver.example/o2o/user_api_tel.php?tel=" + tel).replaceAll("(?s).*：(\\d+).*", "$1");
 	}
 
 	static void confirmDialog() {
@@ -260,7 +221,7 @@ public class AccountTest {
 
 	@Test
 	public void meTabShowsProfileAndRowsOpenTheirScreens() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		Activity me = meTab();
 		assertEquals("xiaoming", text(me, R.id.user_name));
 		assertEquals("120", text(me, R.id.user_score));
@@ -279,7 +240,7 @@ public class AccountTest {
 
 	@Test
 	public void accountPageShowsContactsAndLogsOut() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		Activity me = meTab();
 		click(me, R.id.btn_code);
 		UserAccountActivity account = Host.next(me);
@@ -379,47 +340,16 @@ public class AccountTest {
 		assertEquals("请填写正确的手机号码", toast());
 	}
 
-	/** The phone's media store as far as the camera hand-off asks it: a scanned photo file keeps its Uri. */
-	public static class MediaStand extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newAvatarShowsOnProfile() throws Exception {
-		Robolectric.setupContentProvider(MediaStand.class, MediaStore.AUTHORITY);
 		UserInfoEditActivity edit = editScreen();
 		click(edit, R.id.user_edit_head);
 		SelectPicPopupWindow pop = Host.next(edit);
-		click(pop, R.id.btn_take_photo);
-		Intent camera = shadowOf(pop).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		// the camera writes its photo: a red one
-		Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		File f = new File(Constants.PHTOT_TEMP_ROUTE);
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		shadowOf(pop).receiveResult(camera, Activity.RESULT_OK, null);
-		PicDealActivity deal = Host.next(pop);
+		PicDealActivity deal = Host.takePhoto(pop, Color.RED); // the camera's photo: a red one
 		click(deal, R.id.pic_edit_rotate);
-		click(deal, R.id.pic_edit_confirm);
-		shadowOf(pop).receiveResult(deal.getIntent(), 3, shadowOf(deal).getResultIntent());
+		Host.confirmPicture(deal, pop, edit);
 		assertTrue(pop.isFinishing());
-		shadowOf(edit).receiveResult(pop.getIntent(), Activity.RESULT_CANCELED, null);
 		click(edit, R.id.user_edit_changehead);
 		assertEquals("头像更新成功", toast());
 		Activity me = meTab();
@@ -432,7 +362,7 @@ public class AccountTest {
 
 	@Test
 	public void referralsBindBossAndDeleteDownline() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		UserRelationActivity rel = Host.open(UserRelationActivity.class, new Intent());
 		assertEquals(View.GONE, rel.findViewById(R.id.bossbox).getVisibility());
 		ListView boys = (ListView) rel.findViewById(R.id.resultlist);
@@ -447,7 +377,7 @@ public class AccountTest {
 		confirmDialog();
 		assertEquals("绑定成功", toast());
 		View row = boys.getChildAt(0);
-		assertEquals("wangqiang", text2(row, R.id.name));
+		assertEquals("wangqiang", text(row, R.id.name));
 		Host.click(row.findViewById(R.id.btndeleteboy));
 		confirmDialog();
 		assertEquals("删除成功", toast());
@@ -456,10 +386,6 @@ public class AccountTest {
 		assertEquals("lihua", text(again, R.id.boss_name));
 		assertEquals(View.GONE, again.findViewById(R.id.bindbossbox).getVisibility());
 		assertEquals(0, ((ListView) again.findViewById(R.id.resultlist)).getCount());
-	}
-
-	static String text2(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

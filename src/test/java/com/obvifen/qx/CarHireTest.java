@@ -1,5 +1,10 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.click;
+import static com.obvifen.qx.Host.get;
+import static com.obvifen.qx.Host.started;
+import static com.obvifen.qx.Host.text;
+import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -53,9 +58,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,22 +77,10 @@ public class CarHireTest {
 	/** xiaoming (uid 1) is signed in; the order form's places start empty, as in a fresh app process. */
 	@Before
 	public void signIn() {
-		Host.signIn(RuntimeEnvironment.getApplication(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		for (String f : new String[] {"startList", "endList", "list", "latlList"}) {
 			((List<?>) ReflectionHelpers.getStaticField(CallCarActivity.class, f)).clear();
 		}
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void click(Activity a, int id) {
-		Host.click(a.findViewById(id));
 	}
 
 	/** The AMap host's part: a location fix handed to the screen's location listener. */
@@ -112,8 +102,7 @@ public class CarHireTest {
 
 	/** Opens the next screen started by a, keeping its controller so it can be returned to. */
 	static <T extends Activity> ActivityController<T> nextScreen(Activity a) {
-		Host.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
+		Intent i = started(a);
 		@SuppressWarnings("unchecked")
 		Class<T> cls = (Class<T>) ReflectionHelpers.loadClass(CarHireTest.class.getClassLoader(),
 				i.getComponent().getClassName());
@@ -149,12 +138,6 @@ public class CarHireTest {
 
 	static View waypoint(ListView ways, int n) {
 		return ways.getChildAt(n).findViewById(R.id.ll_go_location_bean);
-	}
-
-	static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
 	}
 
 	@Test
@@ -321,16 +304,15 @@ public class CarHireTest {
 		assertEquals("丛台公园东门", ((TextView) ways.getChildAt(0).findViewById(R.id.tj_end_address)).getText());
 		Host.until(() -> "搜索出现错误！".equals(toast()));
 		String page = "http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id=1&state=0";
-		assertFalse(fetch(page).contains("两箱书"));
+		assertFalse(get(page).contains("两箱书"));
 		click(m, R.id.go_qrdd);
 		RentCarActivity r = Host.next(m);
 		assertEquals("订单已确认，正在为您派车", toast());
 		assertTrue(m.isFinishing());
-		String html = fetch(page);
+		String html = get(page);
 		assertTrue(html, html.contains("微面") && html.contains("49元（微信支付）") && html.contains("备注：两箱书"));
 		click(r, R.id.iv_go_my);
-		assertEquals(LookIndentActivity.class.getName(),
-				shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+		started(r, LookIndentActivity.class);
 	}
 
 	@Test
@@ -343,10 +325,10 @@ public class CarHireTest {
 		click(l, R.id.btn_three);
 		String url = shadowOf((WebView) l.findViewById(R.id.my_web_three)).getLastLoadedUrl();
 		assertEquals(base + "2", url);
-		assertTrue(fetch(url).contains("11250001"));
+		assertTrue(get(url).contains("11250001"));
 		click(l, R.id.btn_two);
 		assertEquals(base + "1", shadowOf((WebView) l.findViewById(R.id.my_web_two)).getLastLoadedUrl());
-		assertTrue(fetch(base + "1").contains("暂无订单"));
+		assertTrue(get(base + "1").contains("暂无订单"));
 		click(l, R.id.tv_break);
 		assertTrue(l.isFinishing());
 	}
@@ -366,7 +348,7 @@ public class CarHireTest {
 	public void unlinkedScreensChangeTheirMarks() {
 		ConfirmationSlipActivity c = Host.open(ConfirmationSlipActivity.class, new Intent());
 		click(c, R.id.tv_look_indent);
-		assertEquals(LookIndentActivity.class.getName(), shadowOf(c).getNextStartedActivity().getComponent().getClassName());
+		started(c, LookIndentActivity.class);
 		click(c, R.id.bt_abolish_indent);
 		AbolishIndentActivity a = Host.next(c);
 		click(a, R.id.ll_dingdanyouwu);

@@ -1,5 +1,10 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.app;
+import static com.obvifen.qx.Host.background;
+import static com.obvifen.qx.Host.started;
+import static com.obvifen.qx.Host.text;
+import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -19,7 +23,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +33,6 @@ import com.obvifen.qx.activities.CupoonOrderActivity;
 import com.obvifen.qx.activities.DiscountActivity;
 import com.obvifen.qx.activities.DiscountFragment;
 import com.obvifen.qx.activities.DiscountFragment2;
-import com.obvifen.qx.activities.MainActivity;
 import com.obvifen.qx.activities.MyCupoonDetailActivity;
 import com.obvifen.qx.activities.MyDiscountActivity;
 import com.obvifen.qx.activities.MyDiscountCategoryActivity;
@@ -43,10 +45,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -63,18 +63,6 @@ public class DiscountsTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		Host.stopServer();
-	}
-
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Row pos of the list as a user scrolls to it (down to the end while it is not loaded yet). */
@@ -98,21 +86,6 @@ public class DiscountsTest {
 		Host.idle();
 	}
 
-	static Intent started(Activity a, Class<?> cls) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
-	/** The home grid entry at pos, opened as a user taps it. */
-	static <T extends Activity> T fromHome(int pos) {
-		MainActivity home = (MainActivity) Host.launch().getCurrentActivity();
-		GridView grid = (GridView) home.findViewById(R.id.my_grid);
-		Host.until(() -> grid.getChildCount() > pos);
-		grid.performItemClick(grid.getChildAt(pos), pos, pos);
-		return Host.next(home);
-	}
-
 	static ListView page(FragmentActivity a, Class<? extends Fragment> cls) {
 		Host.until(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> cls.isInstance(f) && f.getView() != null));
 		Fragment f = a.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get();
@@ -128,7 +101,7 @@ public class DiscountsTest {
 	@Test
 	public void discountListPagesAndOpensStoresAndMyCoupons() {
 		Host.signIn(app(), "2", "lihua", "5e8d0b6a9c21", "654321");
-		DiscountActivity a = fromHome(4);
+		DiscountActivity a = Host.fromHome(Host.launch().getCurrentActivity(), 4);
 		ListView list = (ListView) a.findViewById(R.id.newslist);
 		View first = row(list, 0);
 		assertEquals("双人火锅套餐", text(first, R.id.news_title));
@@ -177,7 +150,7 @@ public class DiscountsTest {
 
 	@Test
 	public void flashSaleButtonsFollowTheClock() {
-		CupoonActivity a = fromHome(3);
+		CupoonActivity a = Host.fromHome(Host.launch().getCurrentActivity(), 3);
 		ListView list = (ListView) a.findViewById(R.id.newslist);
 		View buy = row(list, 0), ends = row(list, 1), soon = row(list, 2), last = row(list, 3);
 		assertEquals("双人火锅套餐", text(buy, R.id.name));
@@ -201,17 +174,13 @@ public class DiscountsTest {
 		assertEquals("0", i.getStringExtra("btype"));
 	}
 
-	static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
-	}
-
 	@Test
 	public void itemPageShowsItemAndItsWebPage() {
 		CupoonDetailActivity a = item("102", "0");
-		assertEquals("奶茶礼盒（6杯装）", text(a.getWindow().getDecorView(), R.id.store_detail_name));
-		assertEquals("￥19.9", text(a.getWindow().getDecorView(), R.id.price_new));
-		assertEquals("￥39", text(a.getWindow().getDecorView(), R.id.price_old));
-		assertEquals("招牌奶茶六杯装，礼盒包装，快递到家。", text(a.getWindow().getDecorView(), R.id.store_detail_des));
+		assertEquals("奶茶礼盒（6杯装）", text(a, R.id.store_detail_name));
+		assertEquals("￥19.9", text(a, R.id.price_new));
+		assertEquals("￥39", text(a, R.id.price_old));
+		assertEquals("招牌奶茶六杯装，礼盒包装，快递到家。", text(a, R.id.store_detail_des));
 		assertEquals("商户详情", ((TextView) ((ViewGroup) a.findViewById(R.id.linearLayout1)).getChildAt(0)).getText());
 		Host.until(() -> a.findViewById(R.id.tel_web_extended) != null);
 		assertEquals(Constants.serverUrl + "/cut_wap.php?id=102",
@@ -232,10 +201,10 @@ public class DiscountsTest {
 		Host.click(item.findViewById(R.id.btnhome));
 		CupoonOrderActivity a = Host.next(item);
 		Host.click(a.findViewById(R.id.minus));
-		assertEquals("1", text(a.getWindow().getDecorView(), R.id.number));
+		assertEquals("1", text(a, R.id.number));
 		Host.click(a.findViewById(R.id.add));
-		assertEquals("2", text(a.getWindow().getDecorView(), R.id.number));
-		assertEquals("￥39.8", text(a.getWindow().getDecorView(), R.id.total_price));
+		assertEquals("2", text(a, R.id.number));
+		assertEquals("￥39.8", text(a, R.id.total_price));
 		String[][] steps = {{"", "收货人不能为空"}, {"order_name", "小丽"}, {"", "收货地址不能为空"},
 				{"order_address", "邯郸学院2号楼"}, {"", "手机号码不能为空"}, {"order_tel", "1380000"}, {"", "请填写正确的手机号码"},
 				{"order_tel", "13800000072"}};
@@ -251,8 +220,8 @@ public class DiscountsTest {
 		assertEquals("下单成功，请尽快付款", toast());
 		assertTrue(a.isFinishing());
 		CupoonBuyActivity buy = Host.next(a);
-		assertEquals("￥39.8", text(buy.getWindow().getDecorView(), R.id.total_price));
-		assertTrue(text(buy.getWindow().getDecorView(), R.id.order_address).endsWith("邯郸学院2号楼"));
+		assertEquals("￥39.8", text(buy, R.id.total_price));
+		assertTrue(text(buy, R.id.order_address).endsWith("邯郸学院2号楼"));
 
 		CupoonActivity shop = Host.open(CupoonActivity.class, new Intent());
 		assertEquals("13", text(row((ListView) shop.findViewById(R.id.newslist), 1), R.id.leftnumber));
@@ -299,7 +268,7 @@ public class DiscountsTest {
 
 	@Test
 	public void myCouponsOpenStoreOrChannelPage() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		MyDiscountActivity a = Host.open(MyDiscountActivity.class, new Intent());
 		ListView list = (ListView) a.findViewById(R.id.newslist);
 		View v = row(list, 0);
@@ -316,28 +285,28 @@ public class DiscountsTest {
 
 	@Test
 	public void myPurchasesOpenOrderWithCodeOrDelivery() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		MyDiscountCategoryActivity a = Host.open(MyDiscountCategoryActivity.class, new Intent());
 		ListView list = page(a, DiscountFragment2.class);
 		assertEquals("订单状态：已付款", text(row(list, 0), R.id.news_article));
 		tapRow(list, 0);
 		MyCupoonDetailActivity code = Host.next(a);
-		assertEquals("73915286", text(code.getWindow().getDecorView(), R.id.cupoon_code));
+		assertEquals("73915286", text(code, R.id.cupoon_code));
 		assertEquals(View.GONE, code.findViewById(R.id.userinfo).getVisibility());
 		tapRow(list, 1);
 		MyCupoonDetailActivity sent = Host.next(a);
-		assertEquals("快递：顺丰 SF1029384756", text(sent.getWindow().getDecorView(), R.id.order_address));
-		assertEquals("合计：￥39.8", text(sent.getWindow().getDecorView(), R.id.order_submit_yi));
+		assertEquals("快递：顺丰 SF1029384756", text(sent, R.id.order_address));
+		assertEquals("合计：￥39.8", text(sent, R.id.order_submit_yi));
 		assertEquals(View.GONE, sent.findViewById(R.id.cupooninfo).getVisibility());
 	}
 
 	@Test
 	public void warehouseFromMeAndPointsHasTwoTabsAndScan() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		Activity me = AccountTest.meTab();
 		Host.click(me.findViewById(R.id.user_mycupoon));
 		MyDiscountCategoryActivity a = Host.next(me);
-		assertEquals("我的仓库", text(a.getWindow().getDecorView(), R.id.navtitle));
+		assertEquals("我的仓库", text(a, R.id.navtitle));
 		ViewPager pager = (ViewPager) a.findViewById(R.id.vPager);
 		Host.click(((ViewGroup) a.findViewById(R.id.linearLayout1)).getChildAt(1));
 		assertEquals(1, pager.getCurrentItem());

@@ -2,23 +2,47 @@ package com.obvifen.qx;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.obvifen.qx.activities.MainTab;
+import com.obvifen.qx.activities.PicDealActivity;
 import com.obvifen.qx.activities.R;
 import com.obvifen.qx.activities.RunOnceLeadActivity;
+import com.obvifen.qx.activities.SelectPicPopupWindow;
 import com.obvifen.qx.activities.SplashActivity;
+import com.obvifen.qx.cons.Constants;
 import com.obvifen.qx.util.ActivityUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -143,8 +167,7 @@ public class Host {
 	/** Waits for the next activity started (by a or any screen) and opens it. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T next(Activity a) {
-		until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		Intent i = shadowOf(a).getNextStartedActivity();
+		Intent i = started(a);
 		try {
 			return open((Class<T>) Class.forName(i.getComponent().getClassName(), true, Host.class.getClassLoader()), i);
 		} catch (ClassNotFoundException e) {
@@ -158,10 +181,157 @@ public class Host {
 		idle();
 	}
 
+	public static void click(Activity a, int id) {
+		click(a.findViewById(id));
+	}
+
 	public static void type(EditText e, String text) {
 		e.requestFocus();
 		e.setText(text);
 		idle();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		type((EditText) a.findViewById(id), text);
+	}
+
+	/** A tap on row pos of a list or grid (the row's own view when it is on screen). */
+	public static void tapRow(AdapterView<?> l, int pos) {
+		View v = l.getChildAt(pos - l.getFirstVisiblePosition());
+		if (v == null) {
+			v = l.getAdapter().getView(pos, null, l);
+		}
+		l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
+		idle();
+	}
+
+	/** Taps entry pos of the home screen's grid once it shows, and opens the screen it starts. */
+	public static <T extends Activity> T fromHome(Activity home, int pos) {
+		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.my_grid);
+		until(() -> grid.getChildCount() > pos);
+		tapRow(grid, pos);
+		return next(home);
+	}
+
+	/** The user scrolls a list to its end. */
+	public static void scrollToEnd(ListView l) {
+		l.setSelection(l.getCount() - 1);
+		idle();
+	}
+
+	/** The rows a list has loaded (its loading footer not counted). */
+	public static int rows(ListView l) {
+		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+	}
+
+	// --- what a test reads ---
+
+	public static Application app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	public static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The drawable resource a view's background was made from. */
+	public static int background(View v) {
+		return shadowOf(v.getBackground()).getCreatedFromResId();
+	}
+
+	/** Waits for the next activity started (by a or any screen) and takes its intent. */
+	public static Intent started(Activity a) {
+		until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** As started(a); the intent must be for cls. */
+	public static Intent started(Activity a, Class<?> cls) {
+		Intent i = started(a);
+		assertEquals(cls.getName(), i.getComponent().getClassName());
+		return i;
+	}
+
+	/** What the stub server (or any host of the hosts file) answers at url. */
+	public static byte[] fetch(String url) throws IOException {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
+	public static String get(String url) throws IOException {
+		return new String(fetch(url), StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Ends the threads that run a Runnable of cls (or of its inner classes) and never end, such as a turning
+	 * banner's: on a phone they die with the app; here the app's process is the test JVM (idle() counts them).
+	 */
+	@SuppressWarnings("deprecation")
+	public static void endThreads(Class<?> cls) {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement s : t.getStackTrace()) {
+				if (t.getClass() == Thread.class && s.getClassName().startsWith(cls.getName())
+						&& s.getMethodName().equals("run")) {
+					t.stop();
+					break;
+				}
+			}
+		}
+	}
+
+	// --- the camera path of the picture popup ---
+
+	/** Writes a solid-coloured 80x60 JPEG to path, as a camera does. */
+	public static void photo(String path, int color) throws IOException {
+		Bitmap b = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+		b.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(path)) {
+			b.compress(Bitmap.CompressFormat.JPEG, 95, out);
+		}
+	}
+
+	/** Taps the popup's camera button; the camera takes a photo of one colour. Returns the picture screen. */
+	public static PicDealActivity takePhoto(SelectPicPopupWindow pop, int color) throws IOException {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		click(pop, R.id.btn_take_photo);
+		Intent camera = shadowOf(pop).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		photo(Constants.PHTOT_TEMP_ROUTE, color);
+		shadowOf(pop).receiveResult(camera, Activity.RESULT_OK, null);
+		return next(pop);
+	}
+
+	/** Confirms the picture screen; its result goes back through the popup to the screen that opened it. */
+	public static void confirmPicture(PicDealActivity deal, SelectPicPopupWindow pop, Activity form) {
+		click(deal, R.id.pic_edit_confirm);
+		shadowOf(pop).receiveResult(deal.getIntent(), 3, shadowOf(deal).getResultIntent());
+		shadowOf(form).receiveResult(pop.getIntent(), Activity.RESULT_CANCELED, null);
+	}
+
+	/** The phone's media store as far as the camera hand-off asks it: a scanned photo file keeps its Uri. */
+	public static class Media extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public String getType(Uri u) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
 	}
 
 	/**
@@ -174,5 +344,10 @@ public class Host {
 				.putString("userhash", userhash).putString("userid", uid).putString("password", password).commit();
 		c.getSharedPreferences("clear_userinfo_once", 0).edit().putBoolean("twice", true).commit();
 		ActivityUtils.putString(c, "user_id", uid);
+	}
+
+	/** Signs in xiaoming (uid 1), the user most tests act as. */
+	public static void signIn() {
+		signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
 	}
 }

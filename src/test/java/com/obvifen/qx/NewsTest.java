@@ -1,5 +1,12 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.background;
+import static com.obvifen.qx.Host.rows;
+import static com.obvifen.qx.Host.scrollToEnd;
+import static com.obvifen.qx.Host.started;
+import static com.obvifen.qx.Host.tapRow;
+import static com.obvifen.qx.Host.text;
+import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,8 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -34,8 +39,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -59,25 +62,9 @@ public class NewsTest {
 	 * running a Runnable); on a phone it dies with the app. Here the app's process is the test JVM, so
 	 * it is ended with the test (Host.idle counts it as busy).
 	 */
-	@SuppressWarnings("deprecation")
 	@After
 	public void endBannerThreads() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement s : t.getStackTrace()) {
-				if (t.getClass() == Thread.class && s.getClassName().startsWith(NewsFragment.class.getName())) {
-					t.stop();
-					break;
-				}
-			}
-		}
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static int rows(ListView l) {
-		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+		Host.endThreads(NewsFragment.class);
 	}
 
 	/** The row view at list position pos. */
@@ -85,32 +72,13 @@ public class NewsTest {
 		return l.getAdapter().getView(pos, null, l);
 	}
 
-	static void tapRow(ListView l, int pos) {
-		l.performItemClick(row(l, pos), pos, l.getItemIdAtPosition(pos));
-	}
-
-	static void scrollToEnd(ListView l) {
-		l.setSelection(l.getCount() - 1);
-	}
-
-	static Intent started(Activity a) {
-		Host.until(() -> shadowOf(a).peekNextStartedActivity() != null);
-		return shadowOf(a).getNextStartedActivity();
-	}
-
-	static void tapGrid(Activity home, int pos) {
-		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.my_grid);
-		Host.until(() -> grid.getCount() > pos);
-		grid.performItemClick(grid.getChildAt(pos), pos, 0);
-	}
 
 	// --- jobs ---
 
 	@Test
 	public void allNewsFromHomeShowsPagesAndOpensArticle() {
 		MainTab tab = Host.launch();
-		tapGrid(tab.getCurrentActivity(), 2);
-		NewsActivity news = Host.next(tab);
+		NewsActivity news = Host.fromHome(tab.getCurrentActivity(), 2);
 		ListView list = (ListView) news.findViewById(R.id.newslist);
 		Host.until(() -> rows(list) == 10);
 		View first = row(list, 0);
@@ -135,10 +103,9 @@ public class NewsTest {
 	@Test
 	public void newsByCategoryHasTabsBannersPagesAndScan() {
 		MainTab tab = Host.launch();
-		tapGrid(tab.getCurrentActivity(), 1);
-		NewsCategoryActivity cat = Host.next(tab);
+		NewsCategoryActivity cat = Host.fromHome(tab.getCurrentActivity(), 1);
 		assertEquals("1", cat.getIntent().getStringExtra("classId"));
-		assertEquals("校园资讯", text(cat.getWindow().getDecorView(), R.id.navtitle));
+		assertEquals("校园资讯", text(cat, R.id.navtitle));
 		ViewGroup tabs = (ViewGroup) cat.findViewById(R.id.linearLayout1);
 		assertEquals(List.of("校园新闻", "社团活动", "就业实习"), labels(tabs));
 		ViewPager pager = (ViewPager) cat.findViewById(R.id.vPager);
@@ -165,8 +132,7 @@ public class NewsTest {
 		scrollToEnd(list);
 		Host.until(() -> rows(list) == 13);
 		tapRow(list, 12);
-		Intent article = started(cat);
-		assertEquals(WebActivity.class.getName(), article.getComponent().getClassName());
+		Intent article = started(cat, WebActivity.class);
 		assertEquals("奖学金评选结果公示", article.getStringExtra("title"));
 		assertEquals("http://www.appserver.example/o2o/news_wap.php?id=12", article.getStringExtra("url"));
 
@@ -185,7 +151,7 @@ public class NewsTest {
 		assertEquals("暑期实习招聘会", text(row(page(cat, 2), 1), R.id.news_title));
 
 		cat.findViewById(R.id.btn_code).performClick();
-		assertEquals(CaptureActivity.class.getName(), started(cat).getComponent().getClassName());
+		started(cat, CaptureActivity.class);
 	}
 
 	static List<String> labels(ViewGroup tabs) {
@@ -218,7 +184,7 @@ public class NewsTest {
 
 	@Test
 	public void messagesTabMarksOpenedMessageReadAndDotFollows() {
-		Host.signIn(RuntimeEnvironment.getApplication(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		MainTab tab = Host.launch();
 		RadioButton tabButton = (RadioButton) tab.findViewById(R.id.hotnews_button);
 		Host.click(tabButton);
@@ -230,13 +196,13 @@ public class NewsTest {
 		assertEquals(R.drawable.tab_message_selector_dot, background(tabButton));
 
 		tapRow(list, 0);
-		Intent page = started(tab);
-		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = started(tab, WebActivity.class);
 		assertEquals("http://www.appserver.example/o2o/al_wap.php?id=4", page.getStringExtra("url"));
 		Host.idle();
 		assertEquals(List.of(false, true, false, true), dots(list));
 		assertEquals(R.drawable.tab_message_selector_dot, background(tabButton));
 		tapRow(list, 1);
+		Host.idle();
 		tapRow(list, 3);
 		Host.until(() -> background(tabButton) == R.drawable.tab_message_selector);
 
@@ -250,8 +216,7 @@ public class NewsTest {
 			// the two pages opened above
 		}
 		Host.click(msgs.findViewById(R.id.user_myhd));
-		Intent mine = started(tab);
-		assertEquals(MyPartyLIstActivity.class.getName(), mine.getComponent().getClassName());
+		Intent mine = started(tab, MyPartyLIstActivity.class);
 		assertEquals("1", mine.getStringExtra("uid"));
 	}
 
@@ -271,10 +236,6 @@ public class NewsTest {
 		return out;
 	}
 
-	static int background(RadioButton b) {
-		return shadowOf(b.getBackground()).getCreatedFromResId();
-	}
-
 	// --- rules and error paths ---
 
 	@Test
@@ -287,7 +248,7 @@ public class NewsTest {
 		assertEquals(List.of("欢迎使用本应用"), titles(list));
 		assertEquals(List.of(false), dots(list));
 		Host.click(msgs.findViewById(R.id.user_myhd));
-		assertEquals(MemberActivity.class.getName(), started(tab).getComponent().getClassName());
+		started(tab, MemberActivity.class);
 	}
 
 	@Test
@@ -295,8 +256,8 @@ public class NewsTest {
 		Host.stopServer();
 		try {
 			NewsActivity news = Host.open(NewsActivity.class, new Intent());
-			Host.until(() -> ShadowToast.getTextOfLatestToast() != null);
-			assertEquals("服务器异常，请稍后再试", ShadowToast.getTextOfLatestToast());
+			Host.until(() -> toast() != null);
+			assertEquals("服务器异常，请稍后再试", toast());
 			assertEquals(0, rows((ListView) news.findViewById(R.id.newslist)));
 		} finally {
 			Host.server();

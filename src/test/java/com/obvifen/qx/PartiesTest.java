@@ -1,5 +1,15 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.click;
+import static com.obvifen.qx.Host.fetch;
+import static com.obvifen.qx.Host.get;
+import static com.obvifen.qx.Host.rows;
+import static com.obvifen.qx.Host.scrollToEnd;
+import static com.obvifen.qx.Host.started;
+import static com.obvifen.qx.Host.tapRow;
+import static com.obvifen.qx.Host.text;
+import static com.obvifen.qx.Host.toast;
+import static com.obvifen.qx.Host.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -16,7 +26,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -24,9 +33,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -55,18 +62,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,19 +97,7 @@ public class PartiesTest {
 	 */
 	@After
 	public void after() {
-		endBanner();
-	}
-
-	@SuppressWarnings("deprecation")
-	static void endBanner() {
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			for (StackTraceElement s : t.getStackTrace()) {
-				if (s.getClassName().startsWith(CopyOfGroupActivity.class.getName()) && s.getMethodName().equals("run")) {
-					t.stop();
-					break;
-				}
-			}
-		}
+		Host.endThreads(CopyOfGroupActivity.class);
 	}
 
 	// --- jobs ---
@@ -116,22 +105,19 @@ public class PartiesTest {
 	@Test
 	public void partiesFromHomeGridTurnBannerPageAndOpenDetail() {
 		MainTab tab = Host.launch();
-		AdapterView<?> grid = (AdapterView<?>) tab.getCurrentActivity().findViewById(R.id.my_grid);
-		Host.until(() -> grid.getCount() > 7);
-		grid.performItemClick(grid.getChildAt(7), 7, 0);
-		CopyOfGroupActivity a = Host.next(tab);
+		CopyOfGroupActivity a = Host.fromHome(tab.getCurrentActivity(), 7);
 		ListView l = list(a);
 		View banner = l.getAdapter().getView(0, null, l);
 		ViewPager pager = (ViewPager) banner.findViewById(R.id.adv_pager);
 		Host.until(() -> rows(l) == 11 && ((ViewGroup) banner.findViewById(R.id.viewGroup)).getChildCount() == 4);
 		Host.until(() -> pager.getCurrentItem() == 1);
-		endBanner();
+		Host.endThreads(CopyOfGroupActivity.class);
 		assertEquals(List.of("跨年音乐会", "篮球友谊赛", "最佳社团评选", "爱心义跑"), names(l).subList(0, 4));
 		// a banner picture, and the banner's row, open the charity parties
 		((ViewGroup) pager.getChildAt(0)).getChildAt(0).performClick();
-		assertEquals(GongyiLIstActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, GongyiLIstActivity.class);
 		tapRow(l, 0);
-		assertEquals(GongyiLIstActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		started(a, GongyiLIstActivity.class);
 		scrollToEnd(l);
 		Host.until(() -> rows(l) == 15);
 		assertEquals("爱心书市", names(l).get(13));
@@ -154,7 +140,7 @@ public class PartiesTest {
 
 	@Test
 	public void myPartiesFromMessagesTab() {
-		signIn();
+		Host.signIn();
 		MainTab tab = Host.launch();
 		Host.click(tab.findViewById(R.id.hotnews_button));
 		Host.click(tab.getCurrentActivity().findViewById(R.id.user_myhd));
@@ -172,7 +158,7 @@ public class PartiesTest {
 
 	@Test
 	public void detailShowsPartyCommentsAndShares() {
-		signIn();
+		Host.signIn();
 		CopyOfGroupActivity a = parties();
 		HddetailActivity d = detail(a, 1);
 		assertEquals("2", text(d, R.id.TextView2));
@@ -213,7 +199,7 @@ public class PartiesTest {
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void newPartyFromDetailShowsOnceApproved() throws Exception {
-		signIn();
+		Host.signIn();
 		GongyiLIstActivity g = Host.open(GongyiLIstActivity.class, new Intent());
 		Host.until(() -> rows(list(g)) == 10);
 		HddetailActivity d = detail(g, 0);
@@ -230,22 +216,14 @@ public class PartiesTest {
 		// a picture from the gallery
 		click(f, R.id.hd_new_photo);
 		SelectPicPopupWindow pop = Host.next(f);
-		Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.GREEN);
-		File pic = File.createTempFile("lawn", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		Gallery.file = pic.getPath();
+		Gallery.file = File.createTempFile("lawn", ".jpg").getPath();
+		Host.photo(Gallery.file, Color.GREEN);
 		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
 		click(pop, R.id.btn_pick_photo);
 		Intent pick = shadowOf(pop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(pop).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		PicDealActivity deal = Host.next(pop);
-		click(deal, R.id.pic_edit_confirm);
-		shadowOf(pop).receiveResult(deal.getIntent(), 3, shadowOf(deal).getResultIntent());
-		shadowOf(f).receiveResult(pop.getIntent(), Activity.RESULT_CANCELED, null);
+		Host.confirmPicture(Host.next(pop), pop, f);
 		assertEquals(View.VISIBLE, f.findViewById(R.id.hd_new_imgae).getVisibility());
 
 		click(f, R.id.hd_new_submit);
@@ -256,9 +234,9 @@ public class PartiesTest {
 		assertTrue(f.isFinishing());
 		assertTrue(!names(list(parties())).contains("草地音乐节"));
 		// the reviewer approves it; then it leads the list, with its picture
-		JSONArray pending = new JSONArray(get("party_review_api.php"));
+		JSONArray pending = new JSONArray(get(O2O + "party_review_api.php"));
 		String id = pending.getJSONObject(pending.length() - 1).getString("id");
-		assertTrue(get("party_review_api.php?id=" + id).contains("\"ret\": 1"));
+		assertTrue(get(O2O + "party_review_api.php?id=" + id).contains("\"ret\": 1"));
 		CopyOfGroupActivity a = parties();
 		assertEquals("草地音乐节", names(list(a)).get(0));
 		HddetailActivity mine = detail(a, 1);
@@ -266,7 +244,7 @@ public class PartiesTest {
 		click(mine, R.id.hd_pic);
 		String url = shadowOf(mine).getNextStartedActivity().getStringArrayListExtra("purls").get(0);
 		assertArrayEquals(Files.readAllBytes(new File(Constants.PHTOT_TEMP_ROUTE).toPath()),
-				bytes(url.substring(Constants.serverUrl.length() + 1)));
+				fetch(url));
 	}
 
 	/** On a small phone, so that the first page of people does not reach the list's end. */
@@ -317,30 +295,6 @@ public class PartiesTest {
 		assertTrue(!f.isFinishing());
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static String text(Activity a, int id) {
-		return text(a.getWindow().getDecorView(), id);
-	}
-
-	static void click(Activity a, int id) {
-		Host.click(a.findViewById(id));
-	}
-
-	static void signIn() {
-		Host.signIn(RuntimeEnvironment.getApplication(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
-	}
-
-	static int rows(ListView l) {
-		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
-	}
-
 	/** The party names a list shows (hd_title of each row; the banner row has none). */
 	static List<String> names(ListView l) {
 		List<String> out = new ArrayList<>();
@@ -353,16 +307,6 @@ public class PartiesTest {
 		return out;
 	}
 
-	static void tapRow(ListView l, int pos) {
-		l.performItemClick(l.getAdapter().getView(pos, null, l), pos, 0);
-		Host.idle();
-	}
-
-	static void scrollToEnd(ListView l) {
-		l.setSelection(l.getCount() - 1);
-		Host.idle();
-	}
-
 	static ListView list(Activity a) {
 		return (ListView) a.findViewById(R.id.huodonglist);
 	}
@@ -372,7 +316,7 @@ public class PartiesTest {
 		CopyOfGroupActivity a = Host.open(CopyOfGroupActivity.class, new Intent());
 		ViewGroup dots = (ViewGroup) list(a).getAdapter().getView(0, null, list(a)).findViewById(R.id.viewGroup);
 		Host.until(() -> rows(list(a)) == 11 && dots.getChildCount() == 4);
-		endBanner();
+		Host.endThreads(CopyOfGroupActivity.class);
 		return a;
 	}
 
@@ -383,11 +327,7 @@ public class PartiesTest {
 		return d;
 	}
 
-	static final String PAGE = "http://www.appserver.example/o2o/party_wap.php?id=";
-
-	static void type(Activity a, int id, String text) {
-		Host.type((EditText) a.findViewById(id), text);
-	}
+	static final String O2O = "http://www.appserver.example/o2o/", PAGE = O2O + "party_wap.php?id=";
 
 	/** The date picker of the new-party form: the user sets a day and confirms. */
 	static void pickDate(Activity f, int year, int month, int day) {
@@ -395,16 +335,6 @@ public class PartiesTest {
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		pick.updateDate(year, month, day);
 		Host.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
-	}
-
-	static byte[] bytes(String path) throws Exception {
-		try (InputStream in = new URL("http://www.appserver.example/o2o/" + path).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
-	static String get(String path) throws Exception {
-		return new String(bytes(path), StandardCharsets.UTF_8);
 	}
 
 	/** The phone's picture gallery: the picked picture's row names its file. */

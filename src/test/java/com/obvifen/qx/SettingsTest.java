@@ -1,5 +1,12 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.app;
+import static com.obvifen.qx.Host.background;
+import static com.obvifen.qx.Host.click;
+import static com.obvifen.qx.Host.fetch;
+import static com.obvifen.qx.Host.get;
+import static com.obvifen.qx.Host.text;
+import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -11,20 +18,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.hardware.Camera;
 import android.net.Uri;
-import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -32,7 +31,6 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -63,16 +61,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -92,72 +85,17 @@ public class SettingsTest {
 		Host.stopServer();
 	}
 
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void click(Activity a, int id) {
-		Host.click(a.findViewById(id));
-	}
-
-	/** The device's media scanner, which the camera intent asks about its output file. */
-	public static class Media extends ContentProvider {
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle b = new Bundle();
-			b.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return b;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			return null;
-		}
-
-		public String getType(Uri u) {
-			return null;
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
-	}
-
 	static SettingActivity settings() {
 		return Host.open(SettingActivity.class, new Intent());
-	}
-
-	static int background(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	static ShadowAlarmManager.ScheduledAlarm alarm() {
 		return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
 	}
 
-	static byte[] fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return in.readAllBytes();
-		}
-	}
-
 	/** The device's browser (Robolectric's WebView loads nothing): fetches url and reports its title. */
 	static String show(WebView w, String url) throws Exception {
-		String html = new String(fetch(url), StandardCharsets.UTF_8);
+		String html = get(url);
 		Matcher m = Pattern.compile("<title>(.*?)</title>").matcher(html);
 		assertTrue(m.find());
 		shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
@@ -174,7 +112,7 @@ public class SettingsTest {
 	}
 
 	static String title(Activity a) {
-		return ((TextView) a.findViewById(R.id.navtitle)).getText().toString();
+		return text(a, R.id.navtitle);
 	}
 
 	@Test
@@ -230,7 +168,7 @@ public class SettingsTest {
 
 	@Test
 	public void settingRowsOpenPagesWithUidAndBackWalksHistory() throws Exception {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		SettingActivity s = settings();
 		click(s, R.id.about);
 		WebActivity about = Host.next(s);
@@ -305,20 +243,7 @@ public class SettingsTest {
 		FeedBackActivity fb = Host.next(s);
 		click(fb, R.id.addpic);
 		SelectPicPopupWindow pop = Host.next(fb);
-		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
-		click(pop, R.id.btn_take_photo);
-		Intent camera = shadowOf(pop).getNextStartedActivity();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-		Bitmap photo = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.BLUE);
-		try (FileOutputStream out = new FileOutputStream(Constants.PHTOT_TEMP_ROUTE)) {
-			photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
-		}
-		shadowOf(pop).receiveResult(camera, Activity.RESULT_OK, null);
-		PicDealActivity deal = Host.next(pop);
-		click(deal, R.id.pic_edit_confirm);
-		shadowOf(pop).receiveResult(deal.getIntent(), 3, shadowOf(deal).getResultIntent());
-		shadowOf(fb).receiveResult(pop.getIntent(), Activity.RESULT_CANCELED, null);
+		Host.confirmPicture(Host.takePhoto(pop, Color.BLUE), pop, fb);
 		assertEquals(View.VISIBLE, fb.findViewById(R.id.picbox).getVisibility());
 
 		Host.type((EditText) fb.findViewById(R.id.store_comment), "希望增加夜宵店铺");
@@ -370,19 +295,19 @@ public class SettingsTest {
 
 	@Test
 	public void chosenCityServesFromNextStartAndLogsOut() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		MainTab tab = Host.launch();
 		MainActivity home = (MainActivity) tab.getCurrentActivity();
-		assertEquals("保定", ((TextView) home.findViewById(R.id.choose_city)).getText().toString());
+		assertEquals("保定", text(home, R.id.choose_city));
 		click(home, R.id.choose_city);
 		ChooseCityActivity choose = Host.next(home);
 		ListView list = (ListView) choose.findViewById(R.id.citylist);
-		assertEquals("邯郸", ((TextView) list.getChildAt(1).findViewById(R.id.city)).getText().toString());
+		assertEquals("邯郸", text(list.getChildAt(1), R.id.city));
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		Host.idle();
 		assertTrue(tab.isFinishing() && choose.isFinishing());
 		MainTab again = Host.next(choose);
-		assertEquals("邯郸", ((TextView) again.getCurrentActivity().findViewById(R.id.choose_city)).getText().toString());
+		assertEquals("邯郸", text(again.getCurrentActivity(), R.id.choose_city));
 		assertEquals("", app().getSharedPreferences("userinfo", 0).getString("userid", ""));
 
 		Host.launch();
@@ -415,7 +340,7 @@ public class SettingsTest {
 		assertNull(shadowOf(app()).getNextStartedActivity());
 		shadowOf(camera).invokePreviewCallback(nv21);
 		ScanResultActivity result = Host.next(cap);
-		assertEquals(text, ((TextView) result.findViewById(R.id.scan_text)).getText().toString());
+		assertEquals(text, text(result, R.id.scan_text));
 		assertTrue(cap.isFinishing());
 	}
 

@@ -1,5 +1,11 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.app;
+import static com.obvifen.qx.Host.click;
+import static com.obvifen.qx.Host.scrollToEnd;
+import static com.obvifen.qx.Host.tapRow;
+import static com.obvifen.qx.Host.text;
+import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -18,7 +24,6 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RatingBar;
@@ -51,9 +56,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -84,26 +87,6 @@ public class ShopsTest {
 		PicDealActivity.photouri = Uri.parse("");
 	}
 
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static void click(Activity a, int id) {
-		Host.click(a.findViewById(id));
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static void signIn() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
-	}
-
 	/** The names of the store rows shown by a list screen. */
 	static List<String> names(Activity a, int listId) {
 		ListView l = (ListView) a.findViewById(listId);
@@ -111,7 +94,7 @@ public class ShopsTest {
 		for (int i = 0; i < l.getAdapter().getCount(); i++) {
 			View v = l.getAdapter().getView(i, null, l);
 			if (v instanceof PoiListItem) {
-				out.add(((TextView) v.findViewById(R.id.name)).getText().toString());
+				out.add(text(v, R.id.name));
 			}
 		}
 		return out;
@@ -119,8 +102,7 @@ public class ShopsTest {
 
 	/** The number of rows a list screen has loaded (its loading footer not counted). */
 	static int rows(Activity a, int listId) {
-		ListView l = (ListView) a.findViewById(listId);
-		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+		return Host.rows((ListView) a.findViewById(listId));
 	}
 
 	/** The shown window (a popup, say) that holds view id. */
@@ -133,22 +115,6 @@ public class ShopsTest {
 			}
 		}
 		throw new AssertionError("no window shows " + id);
-	}
-
-	/** A tap on row pos of a list (the row's own view when it is on screen). */
-	static void tapRow(AdapterView<?> l, int pos) {
-		View v = l.getChildAt(pos - l.getFirstVisiblePosition());
-		if (v == null) {
-			v = l.getAdapter().getView(pos, null, l);
-		}
-		l.performItemClick(v, pos, l.getItemIdAtPosition(pos));
-		Host.idle();
-	}
-
-	/** The user scrolls a list to its end. */
-	static void scrollToEnd(ListView l) {
-		l.setSelection(l.getCount() - 1);
-		Host.idle();
 	}
 
 	/** Picks row pos of the choice dialog that is showing. */
@@ -214,11 +180,7 @@ public class ShopsTest {
 	@Test
 	public void homeCategoryListsItsStoresWithTypeAreaAndOrderFilters() {
 		MainTab tab = Host.launch();
-		Activity home = tab.getCurrentActivity();
-		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.my_grid);
-		Host.until(() -> grid.getCount() > 0);
-		tapRow(grid, 0);
-		ResultActivity result = Host.next(tab);
+		ResultActivity result = Host.fromHome(tab.getCurrentActivity(), 0);
 		assertEquals("美食", text(result, R.id.navtitle));
 		Host.until(() -> rows(result, R.id.resultlist) == 7);
 
@@ -292,7 +254,7 @@ public class ShopsTest {
 
 	@Test
 	public void favouriteShowsInMyFavouritesAndUnfavouriteRemovesIt() {
-		signIn();
+		Host.signIn();
 		DetailActivity d = store("5");
 		click(d, R.id.btnfav);
 		assertEquals("收藏成功", toast());
@@ -313,7 +275,7 @@ public class ShopsTest {
 
 	@Test
 	public void commentOnStorePageShowsAsLatestAndInList() throws Exception {
-		signIn();
+		Host.signIn();
 		DetailActivity d = store("8");
 		assertEquals("1", text(d, R.id.TextView2));
 		((RatingBar) d.findViewById(R.id.ratingbar1)).setRating(3);
@@ -331,14 +293,14 @@ public class ShopsTest {
 		Host.until(() -> text(list, R.id.TextView2).equals("2"));
 		ListView lv = (ListView) list.findViewById(R.id.comment_list);
 		View first = lv.getAdapter().getView(0, null, lv);
-		assertEquals("歌曲很全", ((TextView) first.findViewById(R.id.comment_content)).getText().toString());
+		assertEquals("歌曲很全", text(first, R.id.comment_content));
 		assertEquals(3f, ((RatingBar) first.findViewById(R.id.comment_star)).getRating(), 0f);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.comment_box).getVisibility());
 	}
 
 	@Test
 	public void commentThroughPostCommentScreen() {
-		signIn();
+		Host.signIn();
 		DetailActivity d = store("2");
 		click(d, R.id.btncomment);
 		PostCommentActivity post = Host.next(d);
@@ -396,7 +358,7 @@ public class ShopsTest {
 
 	@Test
 	public void claimCouponShowsServerMessageAndRowOpensItsPage() {
-		signIn();
+		Host.signIn();
 		DetailActivity d = store("1");
 		ViewGroup coupons = (ViewGroup) d.findViewById(R.id.store_detail_cupoon_list);
 		Button claim = (Button) coupons.getChildAt(0).findViewById(R.id.btn);
@@ -487,7 +449,7 @@ public class ShopsTest {
 
 	@Test
 	public void emptyCommentIsRefusedAndCouponRunsOut() {
-		signIn();
+		Host.signIn();
 		DetailActivity d = store("1");
 		click(d, R.id.comment_submit);
 		assertEquals("评论不能为空", toast());
@@ -502,7 +464,7 @@ public class ShopsTest {
 		DetailActivity other = store("1");
 		Host.click(((ViewGroup) other.findViewById(R.id.store_detail_cupoon_list)).getChildAt(1).findViewById(R.id.btn));
 		Host.until(() -> toast() != null && toast().startsWith("领取成功"));
-		signIn();
+		Host.signIn();
 		DetailActivity mine = store("1");
 		Host.click(((ViewGroup) mine.findViewById(R.id.store_detail_cupoon_list)).getChildAt(1).findViewById(R.id.btn));
 		Host.until(() -> "优惠券已经领完了".equals(toast()));

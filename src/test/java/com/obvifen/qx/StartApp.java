@@ -261,6 +261,10 @@ public class StartApp {
 				System.out.println("(asks the system: " + i + ")");
 				continue;
 			}
+			if (!i.getComponent().getPackageName().equals(app.getPackageName())) {
+				System.out.println("(starts another app: " + i + ")");
+				continue;
+			}
 			open(i, request);
 			moved = true;
 		}

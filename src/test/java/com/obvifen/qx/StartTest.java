@@ -1,12 +1,14 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.app;
+import static com.obvifen.qx.Host.background;
+import static com.obvifen.qx.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -17,7 +19,6 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.obvifen.qx.activities.MainActivity;
 import com.obvifen.qx.activities.MainTab;
@@ -35,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** Issue 4: the way from the splash to the home tab, the unread dot and the push notice. */
@@ -50,10 +50,6 @@ public class StartTest {
 	@AfterClass
 	public static void stop() throws Exception {
 		Host.stopServer();
-	}
-
-	static Application app() {
-		return RuntimeEnvironment.getApplication();
 	}
 
 	@Test
@@ -78,13 +74,13 @@ public class StartTest {
 	public void homeShowsCityAndGridAndGridTapOpensEntry() {
 		app().getSharedPreferences("city", 0).edit().putString("cityname", "邯郸").commit();
 		MainActivity home = (MainActivity) Host.launch().getCurrentActivity();
-		assertEquals("邯郸", ((TextView) home.findViewById(R.id.choose_city)).getText().toString());
+		assertEquals("邯郸", text(home, R.id.choose_city));
 		GridView grid = (GridView) home.findViewById(R.id.my_grid);
 		Host.until(() -> grid.getChildCount() > 1
 				&& ((ImageView) grid.getChildAt(0).findViewById(R.id.img)).getDrawable() != null);
 		assertEquals(9, grid.getAdapter().getCount());
-		assertEquals("美食", ((TextView) grid.getChildAt(0).findViewById(R.id.title)).getText().toString());
-		assertEquals("校园资讯", ((TextView) grid.getChildAt(1).findViewById(R.id.title)).getText().toString());
+		assertEquals("美食", text(grid.getChildAt(0), R.id.title));
+		assertEquals("校园资讯", text(grid.getChildAt(1), R.id.title));
 
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		Intent i = shadowOf(home).getNextStartedActivity();
@@ -95,17 +91,13 @@ public class StartTest {
 
 	@Test
 	public void messagesTabShowsDotOnlyWithUnreadMessages() {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		RadioButton messages = (RadioButton) Host.launch().findViewById(R.id.hotnews_button);
 		Host.until(() -> background(messages) == R.drawable.tab_message_selector_dot);
 
 		Host.signIn(app(), "2", "lihua", "5e8d0b6a9c21", "654321"); // has read all of his
 		RadioButton none = (RadioButton) Host.launch().findViewById(R.id.hotnews_button);
 		assertEquals(R.drawable.tab_message_selector, background(none));
-	}
-
-	static int background(RadioButton b) {
-		return shadowOf(b.getBackground()).getCreatedFromResId();
 	}
 
 	@Test

@@ -1,23 +1,25 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.click;
+import static com.obvifen.qx.Host.get;
+import static com.obvifen.qx.Host.rows;
+import static com.obvifen.qx.Host.started;
+import static com.obvifen.qx.Host.text;
+import static com.obvifen.qx.Host.toast;
+import static com.obvifen.qx.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.obvifen.qx.activities.MainActivity;
 import com.obvifen.qx.activities.MyDiscountCategoryActivity;
@@ -36,9 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
@@ -48,7 +48,6 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
-
 
 /** Issue 9: the telecom points catalogue, redeeming a reward and the telecom event. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,38 +64,8 @@ public class TelecomTest {
 		Host.stopServer();
 	}
 
-	static Context app() {
-		return RuntimeEnvironment.getApplication();
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	static void type(Activity a, int id, String s) {
-		Host.type((EditText) a.findViewById(id), s);
-	}
-
-	static void click(Activity a, int id) {
-		Host.click(a.findViewById(id));
-	}
-
 	static MainActivity home() {
-		MainActivity home = (MainActivity) Host.launch().getCurrentActivity();
-		GridView grid = (GridView) home.findViewById(R.id.my_grid);
-		Host.until(() -> grid.getChildCount() > 6);
-		return home;
-	}
-
-	/** Taps the home grid's entry at pos and opens the screen it starts. */
-	static <T extends Activity> T entry(MainActivity home, int pos) {
-		GridView grid = (GridView) home.findViewById(R.id.my_grid);
-		grid.performItemClick(grid.getChildAt(pos), pos, pos);
-		return Host.next(home);
+		return (MainActivity) Host.launch().getCurrentActivity();
 	}
 
 	/** Scrolls the list to pos and returns that row. */
@@ -109,15 +78,11 @@ public class TelecomTest {
 	/** The titles the catalogue holds now. */
 	static List<String> titles(ListView l) {
 		List<String> out = new ArrayList<String>();
-		int n = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
+		int n = rows(l);
 		for (int i = 0; i < n; i++) {
 			out.add(text(row(l, i), R.id.news_title));
 		}
 		return out;
-	}
-
-	static int count(ListView l) {
-		return ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Requests the SMS code for tel on the reward page; returns the code the "SMS" (the reply) carries. */
@@ -129,17 +94,11 @@ public class TelecomTest {
 		return c.group(1);
 	}
 
-	static String get(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
-	}
-
 	@Test
 	public void catalogueShowsPagesFiltersAndOpensWarehouse() {
-		TelePointActivity tp = entry(home(), 5);
+		TelePointActivity tp = Host.fromHome(home(), 5);
 		ListView list = (ListView) tp.findViewById(R.id.newslist);
-		Host.until(() -> count(list) == 10);
+		Host.until(() -> rows(list) == 10);
 		View first = row(list, 0);
 		assertEquals("10元话费", text(first, R.id.news_title));
 		assertEquals("充值到兑换手机号，即时到账", text(first, R.id.news_article));
@@ -147,14 +106,14 @@ public class TelecomTest {
 		assertEquals("1000", text(first, R.id.discount_ratio));
 		Host.until(() -> ((ImageView) row(list, 0).findViewById(R.id.news_item_pic)).getDrawable() instanceof BitmapDrawable);
 		row(list, 9); // the end of the list loads the next page
-		Host.until(() -> count(list) == 13);
+		Host.until(() -> rows(list) == 13);
 		assertEquals("自助餐券", text(row(list, 12), R.id.news_title));
 
 		click(tp, R.id.id_area);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
-		Host.until(() -> count(list) == 3);
+		Host.until(() -> rows(list) == 3);
 		assertEquals(Arrays.asList("500M全国流量", "雨伞", "电影兑换券"), titles(list));
-		assertEquals("3000-4000积分", ((TextView) tp.findViewById(R.id.id_area)).getText().toString());
+		assertEquals("3000-4000积分", text(tp, R.id.id_area));
 
 		click(tp, R.id.tel_btn_sort);
 		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -167,31 +126,30 @@ public class TelecomTest {
 		sub.performItemClick(sub.getChildAt(0), 0, 0);
 		Host.idle();
 		assertEquals(Arrays.asList("雨伞"), titles(list));
-		assertEquals("日用百货", ((TextView) tp.findViewById(R.id.tel_btn_sort)).getText().toString());
+		assertEquals("日用百货", text(tp, R.id.tel_btn_sort));
 
 		click(tp, R.id.tel_btn_sort);
 		top = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.tel_resultlist);
 		Host.idle();
 		top.performItemClick(top.getChildAt(0), 0, 0);
-		Host.until(() -> count(list) == 3);
+		Host.until(() -> rows(list) == 3);
 
 		click(tp, R.id.btn_makediscount);
-		assertEquals(MyDiscountCategoryActivity.class.getName(),
-				shadowOf(tp).getNextStartedActivity().getComponent().getClassName());
+		started(tp, MyDiscountCategoryActivity.class);
 	}
 
 	@Test
 	public void redeemShippedRewardChecksPhoneCodeAndCourier() throws Exception {
-		Host.signIn(app(), "1", "xiaoming", "a3f1c9e2b7d4", "123456");
+		Host.signIn();
 		TelePointActivity tp = Host.open(TelePointActivity.class, new Intent());
 		ListView list = (ListView) tp.findViewById(R.id.newslist);
-		Host.until(() -> count(list) == 10);
+		Host.until(() -> rows(list) == 10);
 		Host.click(row(list, 4).findViewById(R.id.makedis));
 		TelePointMakeActivity m = Host.next(tp);
-		assertEquals("保温杯", ((TextView) m.findViewById(R.id.name)).getText().toString());
-		assertEquals("积分：4200", ((TextView) m.findViewById(R.id.point)).getText().toString());
-		assertEquals("有效期：2015-09-30", ((TextView) m.findViewById(R.id.time)).getText().toString());
+		assertEquals("保温杯", text(m, R.id.name));
+		assertEquals("积分：4200", text(m, R.id.point));
+		assertEquals("有效期：2015-09-30", text(m, R.id.time));
 		assertTrue(m.findViewById(R.id.mail_layout).isShown());
 
 		click(m, R.id.tel_wap);
@@ -233,10 +191,10 @@ public class TelecomTest {
 	public void rewardNotShippedIsRedeemedWithoutAddress() {
 		TelePointActivity tp = Host.open(TelePointActivity.class, new Intent());
 		ListView list = (ListView) tp.findViewById(R.id.newslist);
-		Host.until(() -> count(list) == 10);
+		Host.until(() -> rows(list) == 10);
 		list.performItemClick(row(list, 0), 0, 0);
 		TelePointMakeActivity m = Host.next(tp);
-		assertEquals("10元话费", ((TextView) m.findViewById(R.id.name)).getText().toString());
+		assertEquals("10元话费", text(m, R.id.name));
 		assertEquals(View.GONE, m.findViewById(R.id.mail_layout).getVisibility());
 		String code = code(m, "13800000002");
 		type(m, R.id.edit_email, code);
@@ -250,7 +208,7 @@ public class TelecomTest {
 		try {
 			TelePointActivity tp = Host.open(TelePointActivity.class, new Intent());
 			Host.until(() -> "服务器异常，请稍后再试".equals(toast()));
-			assertEquals(0, count((ListView) tp.findViewById(R.id.newslist)));
+			assertEquals(0, rows((ListView) tp.findViewById(R.id.newslist)));
 		} finally {
 			Host.server();
 		}
@@ -259,14 +217,14 @@ public class TelecomTest {
 	@Test
 	public void eventDownloadsEachAppThenSignsUpOncePerVersion() throws Exception {
 		MainActivity home = home();
-		TeleEventActivity ev = entry(home, 6);
-		assertEquals("下载以下全部应用并留下手机号，即可获赠100M流量。", ((TextView) ev.findViewById(R.id.tele_info)).getText().toString());
+		TeleEventActivity ev = Host.fromHome(home, 6);
+		assertEquals("下载以下全部应用并留下手机号，即可获赠100M流量。", text(ev, R.id.tele_info));
 		ListView list = (ListView) ev.findViewById(R.id.resultlist);
 		String[] apps = {"校园阅读", "掌上支付", "随身云盘"};
 		assertFalse(row(list, 4).findViewById(R.id.btn_baoming).isClickable());
 		for (int i = 1; i <= 3; i++) {
 			if (i == 3) { // leaving and coming back keeps what was downloaded
-				ev = entry(home, 6);
+				ev = Host.fromHome(home, 6);
 				list = (ListView) ev.findViewById(R.id.resultlist);
 				assertTrue(row(list, 2).findViewById(R.id.download_done).isShown());
 			}
@@ -299,15 +257,15 @@ public class TelecomTest {
 		assertFalse(commit.findViewById(R.id.btn_baoming).isShown());
 		assertTrue(get(Constants.serverUrl + "/dianxin_admin.php").contains("{\"ver\": 3, \"tel\": \"13800000001\"}"));
 
-		TeleEventActivity again = entry(home, 6);
-		assertEquals("您已参加本活动,请等待下一次活动", ((TextView) again.findViewById(R.id.tele_info)).getText().toString());
+		TeleEventActivity again = Host.fromHome(home, 6);
+		assertEquals("您已参加本活动,请等待下一次活动", text(again, R.id.tele_info));
 		assertFalse(again.findViewById(R.id.resultlist).isShown());
 
 		get(Constants.serverUrl + "/dianxin_admin.php?a=next"); // the operator starts the next round
-		TeleEventActivity next = entry(home, 6);
+		TeleEventActivity next = Host.fromHome(home, 6);
 		list = (ListView) next.findViewById(R.id.resultlist);
 		assertTrue(list.isShown());
-		assertEquals("新学期活动：下载以下应用并报名，抽取话费大奖。", ((TextView) next.findViewById(R.id.tele_info)).getText().toString());
+		assertEquals("新学期活动：下载以下应用并报名，抽取话费大奖。", text(next, R.id.tele_info));
 		assertEquals("随身音乐", text(row(list, 1), R.id.name));
 		assertTrue(row(list, 1).findViewById(R.id.btn_download).isShown());
 		assertFalse(row(list, 3).findViewById(R.id.btn_baoming).isClickable());

@@ -42,6 +42,7 @@ import com.obvifen.qx.activities.R;
 import com.obvifen.qx.activities.SettingGameActivity;
 import com.obvifen.qx.activities.TempGameActivity;
 import com.obvifen.qx.activities.WebActivity;
+import com.obvifen.qx.cons.Constants;
 import com.obvifen.qx.widget.GameListItem;
 
 import org.junit.After;
@@ -161,11 +162,11 @@ public class GamesTest {
 		for (int i = 0; i < buttons.length; i++) {
 			click(g, buttons[i]);
 			if (i < buttons.length - 1) {
-				assertEquals(BASE + urls[i], started(g, WebActivity.class).getStringExtra("url"));
+				assertEquals(Constants.serverUrl + "/" + urls[i], started(g, WebActivity.class).getStringExtra("url"));
 			}
 		}
 		WebActivity rank = Host.next(g);
-		assertTrue(shadowOf((WebView) rank.findViewById(R.id.news_web)).getLastLoadedUrl().startsWith(BASE + urls[4]));
+		assertTrue(shadowOf((WebView) rank.findViewById(R.id.news_web)).getLastLoadedUrl().startsWith(Constants.serverUrl + "/" + urls[4]));
 		assertTrue(get(BASE + urls[4]).contains("1. lihua 钻石1 金币50"));
 
 		click(g, R.id.game_btn_setting);

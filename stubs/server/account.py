@@ -44,10 +44,11 @@ def user_api(req):
     name, pwd, mobile, code = q.get("name", ""), q.get("pwd", ""), q.get("mobile", ""), q.get("code", "")
     u = by_name(name)
     if a == "login":
+        # a failed login answers uid "0": the app stores it as "user_id", which the car hire reads as no user
         if u is None:
-            return {"ret": 2, "userhash": "", "uid": "", "name": ""}
+            return {"ret": 2, "userhash": "", "uid": "0", "name": ""}
         if u["password"] != pwd:
-            return {"ret": 3, "userhash": "", "uid": "", "name": ""}
+            return {"ret": 3, "userhash": "", "uid": "0", "name": ""}
         return {"ret": 1, "userhash": u["userhash"], "uid": u["uid"], "name": u["name"], "checked": u["checked"]}
     if a == "reg":
         if name == "" or len(pwd) < 6 or len(mobile) < 11:
@@ -112,13 +113,21 @@ def user_get(req):
             "birth": u["birth"], "sex": int(u["sex"]), "f": u["f"], "b": u["b"], "mark": u["mark"]}
 
 
+def shown_birth(b):
+    """A picked date comes as year, two-digit month and day ("2026051" for 2026年5月1日); it is kept as the
+    profile form shows it. Any other text (the form's own, unchanged) is kept as it is."""
+    if b.isdigit() and len(b) in (7, 8):
+        return "%s年%d月%d日" % (b[:4], int(b[4:6]), int(b[6:]))
+    return b
+
+
 @route("userinfo_set_api.php")
 def user_set(req):
     u, q = find_user(req.q.get("id", "")), req.q
     if u is None:
         return {"ret": 1}
     u.update(email=q.get("email", ""), tel=q.get("mobile", ""), daxue=q.get("school", ""),
-             sex=2 if q.get("sex") == "2" else 1, birth=q.get("birth", ""))
+             sex=2 if q.get("sex") == "2" else 1, birth=shown_birth(q.get("birth", "")))
     return {"ret": 0}
 
 

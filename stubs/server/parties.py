@@ -1,5 +1,6 @@
 """Stand-in for the backend's party endpoints (API.md 1.4 and the party banner of 1.5): party lists (all / charity),
-a user's parties, party detail, proposing a party, the people who joined, the party banner and the party web page.
+a user's parties, party detail, proposing a party, the people who joined, the party banner, the party web page and
+the party site's home page (www.partyapp.example).
 Party comments (type "2") go through the shops area's comment_list_api / comment_post_api (db "comments").
 
 db keys of this area (seed/parties.json):
@@ -129,3 +130,13 @@ def party_page(req):
     return "<html><head><title>%s</title></head><body><h3>%s</h3><p>%s</p><p>%s</p></body></html>" % (
         html.escape(p["name"]), html.escape(p["name"]), html.escape(shown_time(p["time"]) + " " + p["address"]),
         html.escape(p["intro"]))
+
+
+@route("", host="www.partyapp.example")
+def party_site(req):
+    """The party site's home page (the share button's page for a party without a page of its own): the approved
+    parties, newest first, each with its date, place and a link to its page."""
+    rows = "".join('<li><a href="http://www.appserver.example/o2o/party_wap.php?id=%s">%s</a> %s %s</li>' % (
+        p["id"], html.escape(p["name"]), shown_time(p["time"]), html.escape(p["address"]))
+        for p in newest([p for p in db["parties"] if p["state"] == "approved"]))
+    return "<html><head><title>同城活动</title></head><body><h3>同城活动</h3><ul>%s</ul></body></html>" % rows

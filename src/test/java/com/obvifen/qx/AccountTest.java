@@ -14,6 +14,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -314,6 +317,10 @@ public class AccountTest {
 		type(edit, R.id.edit_email, "sunli@school.example");
 		school.setSelection(3);
 		click(edit, R.id.radioMale);
+		click(edit, R.id.hd_btn_datepick);
+		DatePickerDialog birth = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		birth.updateDate(1996, 2, 9);
+		Host.click(birth.getButton(DialogInterface.BUTTON_POSITIVE));
 		click(edit, R.id.edit_submit);
 		assertEquals("修改成功", toast());
 		assertTrue(edit.isFinishing());
@@ -326,7 +333,7 @@ public class AccountTest {
 		click(account, R.id.user_account_edit);
 		UserInfoEditActivity again = Host.next(account);
 		assertTrue(((android.widget.RadioButton) again.findViewById(R.id.radioMale)).isChecked());
-		assertEquals("1996年1月8日", text(again, R.id.hd_new_showtime));
+		assertEquals("1996年3月9日", text(again, R.id.hd_new_showtime));
 	}
 
 	@Test

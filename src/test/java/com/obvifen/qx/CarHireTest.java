@@ -182,6 +182,25 @@ public class CarHireTest {
 	}
 
 	@Test
+	public void failedLoginThenBookingOpensLogin() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().clear().commit();
+		MemberActivity login = Host.open(MemberActivity.class, new Intent());
+		Host.type((EditText) login.findViewById(R.id.login_username), "xiaoming");
+		Host.type((EditText) login.findViewById(R.id.login_password), "999999");
+		click(login, R.id.btn_login);
+		assertEquals("密码错误", toast());
+		SettingActivity s = Host.open(SettingActivity.class, new Intent());
+		ArrayList<View> rows = new ArrayList<>();
+		s.getWindow().getDecorView().findViewsWithText(rows, "租车服务", View.FIND_VIEWS_WITH_TEXT);
+		Host.click((View) rows.get(0).getParent());
+		RentCarActivity r = Host.next(s);
+		click(r, R.id.ll_weimianche);
+		locate(r);
+		tapInfoWindow(r);
+		assertEquals("1", started(r, MemberActivity.class).getStringExtra("totle"));
+	}
+
+	@Test
 	public void orderPlacesAreEditedOnTheirOwnScreen() {
 		ActivityController<CallCarActivity> form = Robolectric.buildActivity(CallCarActivity.class,
 				new Intent().putExtra("id", "1")).setup();

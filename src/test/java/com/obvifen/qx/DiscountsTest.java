@@ -151,6 +151,7 @@ public class DiscountsTest {
 	@Test
 	public void flashSaleButtonsFollowTheClock() {
 		CupoonActivity a = Host.fromHome(Host.launch().getCurrentActivity(), 3);
+		assertFalse(a.findViewById(R.id.btn_makediscount).isShown()); // the discounts list's button, on the shared layout
 		ListView list = (ListView) a.findViewById(R.id.newslist);
 		View buy = row(list, 0), ends = row(list, 1), soon = row(list, 2), last = row(list, 3);
 		assertEquals("双人火锅套餐", text(buy, R.id.name));

@@ -12,6 +12,7 @@ import static com.obvifen.qx.Host.toast;
 import static com.obvifen.qx.Host.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,9 +104,10 @@ public class PartiesTest {
 	// --- jobs ---
 
 	@Test
-	public void partiesFromHomeGridTurnBannerPageAndOpenDetail() {
+	public void partiesFromHomeGridTurnBannerPageAndOpenDetail() throws Exception {
 		MainTab tab = Host.launch();
 		CopyOfGroupActivity a = Host.fromHome(tab.getCurrentActivity(), 7);
+		assertFalse(a.findViewById(R.id.startgametest).isShown()); // the game centre's button, on the shared layout
 		ListView l = list(a);
 		View banner = l.getAdapter().getView(0, null, l);
 		ViewPager pager = (ViewPager) banner.findViewById(R.id.adv_pager);
@@ -123,6 +125,12 @@ public class PartiesTest {
 		assertEquals("爱心书市", names(l).get(13));
 		HddetailActivity d = detail(a, 2);
 		assertEquals("篮球友谊赛", text(d, R.id.hd_name));
+		// a party without a page of its own shares the party site's home page
+		click(d, R.id.party_config);
+		WebActivity share = Host.next(d);
+		String site = shadowOf((WebView) share.findViewById(R.id.news_web)).getLastLoadedUrl();
+		assertEquals("http://www.partyapp.example?uid=", site);
+		assertTrue(get(site).contains(">篮球友谊赛</a> 2026-12-12 东区篮球场"));
 	}
 
 	@Test

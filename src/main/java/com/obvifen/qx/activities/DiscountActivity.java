@@ -120,6 +120,7 @@ public class DiscountActivity extends Activity
 		});
 		//跳转到我的优惠券
 				mydiscount=(Button)findViewById(R.id.btn_makediscount);
+				mydiscount.setVisibility(View.VISIBLE);
 				mydiscount.setOnClickListener(new View.OnClickListener()
 				{
 					@Override

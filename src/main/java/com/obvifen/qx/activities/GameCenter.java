@@ -138,6 +138,7 @@ public class GameCenter extends Activity{
 		navtitle.setText("游戏中心");
 
 		testbtn = (Button) findViewById(R.id.startgametest);
+		testbtn.setVisibility(View.VISIBLE);
 		testbtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {

@@ -10,11 +10,11 @@ Users are db["users"] (seed/core.json). db keys of this area (seed/account.json)
   "checkins":  {uid: {date "YYYY-MM-DD": {"mark1": 0/1, "mark2": 0/1}}} (morning / evening of the server's clock).
   "bosses":    {uid: uid of that user's boss}.
   "cut":       [[boss uid, downline uid]] removed downlines; that pair cannot be bound again.
-  "sms":       {mobile: code} codes sent and not used yet (user_api_tel.php; the "SMS" text is also in its msg).
+  "sms":       {mobile: code} codes sent (server.sms) and not used yet (user_api_tel.php).
 """
 import random
 import time
-from server import route, db, find_user, files, Raw
+from server import route, db, find_user, files, Raw, sms
 
 FACES = {"n": 0}
 
@@ -79,7 +79,7 @@ def user_api(req):
         if u is None:
             return {"ret": 0, "msg": "手机号码未绑定"}
         u["password"] = "%06d" % random.randint(0, 999999)
-        print("SMS to %s: 新密码 %s" % (mobile, u["password"]), flush=True)
+        sms(mobile, u["password"])
         return {"ret": 1, "msg": "新密码已发送"}
     return {"ret": 0, "msg": "未知操作"}
 
@@ -89,8 +89,8 @@ def send_code(req):
     tel = req.q.get("tel", "")
     if len(tel) < 11:
         return {"msg": "手机号码不正确"}
-    code = db["sms"].setdefault(tel, "%04d" % random.randint(0, 9999))
-    return {"msg": "验证码已发送至%s：%s" % (tel, code)}
+    sms(tel, db["sms"].setdefault(tel, "%04d" % random.randint(0, 9999)))
+    return {"msg": "验证码已发送至%s" % tel}
 
 
 @route("user_pwd_api.php")

@@ -19,6 +19,8 @@ Area modules: every other stubs/server/*.py is imported at start (sorted by name
     @route("name", host="www.carhire.example")   # only for that host (when one name is used on two hosts)
     page(items, p, size=10)             # that 1-based page of a list ([] past the end; p "null"/"" counts as 1)
     find_user(uid)                      # the user dict of db["users"] or None
+    sms(tel, code)                      # sends a code (or a new password) to a phone: the line "SMS to TEL: CODE"
+                                        # on stdout, which the test host reads as the phone's SMS
     files[path] = Raw(bytes, type)      # serve stored bytes (e.g. an upload) at any URL ending in "/" + path
 Requests run one at a time (a lock), so handlers may change db freely. Every reply has status 200, JSON with
 "Content-Type: application/json; charset=utf-8". A path ending in .png/.jpg/.jpeg/.gif that nothing claims gets a
@@ -66,6 +68,10 @@ def find_user(uid):
         if str(u.get("uid")) == str(uid):
             return u
     return None
+
+
+def sms(tel, code):
+    print("SMS to %s: %s" % (tel, code), flush=True)
 
 
 def load_seed():

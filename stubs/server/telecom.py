@@ -7,7 +7,7 @@ db keys of this area (seed/telecom.json):
   "tele_classes": [{id, name, subclass [{id, name}]}] category tree (cut_class_api.php); row 0 is "全部".
   "tele_items":   [{cid, class (sub-category id), title, img (relative), text, cut (points), time (expiry), kuaidi
                   0/1 (1 = shipped, needs courier name and address)}]; the reward's page is dianxinjf_wap.php?id=cid.
-  "tele_sms":     {mobile: code} codes sent for a redemption and not used yet (the "SMS" text is in the reply's msg).
+  "tele_sms":     {mobile: code} codes sent (server.sms) for a redemption and not used yet.
   "tele_redeems": [{id, uid, cid, title, cut, tel, name, address, status, time}] redemption requests, oldest first.
   "tele_rounds":  [{ver, title, info, apps [{name, icon (relative), file (relative; served as a small .apk)}]}].
   "tele_round":   index in tele_rounds of the round running now (dianxin_admin.php?a=next moves it on).
@@ -18,7 +18,7 @@ import io
 import random
 import time
 import zipfile
-from server import route, db, page, files, Raw
+from server import route, db, page, files, Raw, sms
 
 BASE = "http://www.appserver.example/o2o/"
 # 积分范围 (TelePointActivity.getOrder): range id -> (lowest, highest) points
@@ -73,8 +73,8 @@ def tele_code(req):
     tel = req.q.get("tel", "")
     if len(tel) < 11:
         return {"msg": "手机号码不正确"}
-    code = db["tele_sms"].setdefault(tel, "%04d" % random.randint(0, 9999))
-    return {"msg": "验证码已发送至%s：%s" % (tel, code)}
+    sms(tel, db["tele_sms"].setdefault(tel, "%04d" % random.randint(0, 9999)))
+    return {"msg": "验证码已发送至%s" % tel}
 
 
 @route("dianxinjf_api.php")

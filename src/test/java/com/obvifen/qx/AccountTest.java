@@ -2,7 +2,6 @@ package com.obvifen.qx;
 
 import static com.obvifen.qx.Host.app;
 import static com.obvifen.qx.Host.click;
-import static com.obvifen.qx.Host.get;
 import static com.obvifen.qx.Host.text;
 import static com.obvifen.qx.Host.toast;
 import static com.obvifen.qx.Host.type;
@@ -85,11 +84,6 @@ public class AccountTest {
 		click(member, R.id.btn_login);
 	}
 
-	/** The SMS the phone gets: the stand-in server says the code it keeps for the phone. */
-	static String sms(String tel) throws Exception {
-		return get("http://www.appserver.example/o2o/user_api_tel.php?tel=" + tel).replaceAll("(?s).*：(\\d+).*", "$1");
-	}
-
 	static void confirmDialog() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		Host.click(d.getButton(AlertDialog.BUTTON_POSITIVE));
@@ -144,7 +138,7 @@ public class AccountTest {
 		assertEquals("发送成功", toast());
 		assertFalse(member.findViewById(R.id.getcode).isEnabled());
 		assertTrue(text(member, R.id.getcode).endsWith("秒后重新获取"));
-		String code = sms("13900000033");
+		String code = Host.sms("13900000033");
 		type(member, R.id.bind_code, code.equals("0000") ? "1111" : "0000");
 		click(member, R.id.btn_bind);
 		assertEquals("验证码错误", toast());
@@ -165,7 +159,7 @@ public class AccountTest {
 		type(reg, R.id.reg_tel, "13900000011");
 		click(reg, R.id.getcode);
 		assertEquals("发送成功", toast());
-		type(reg, R.id.reg_code, sms("13900000011"));
+		type(reg, R.id.reg_code, Host.sms("13900000011"));
 		click(reg, R.id.member_reg_submit);
 		assertEquals("注册成功", toast());
 		assertTrue(reg.isFinishing());

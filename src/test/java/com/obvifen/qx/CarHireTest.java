@@ -25,8 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.maps2d.model.Marker;
 import com.obvifen.qx.activities.MainActivity;
 import com.obvifen.qx.activities.MemberActivity;
 import com.obvifen.qx.activities.R;
@@ -81,23 +79,6 @@ public class CarHireTest {
 		for (String f : new String[] {"startList", "endList", "list", "latlList"}) {
 			((List<?>) ReflectionHelpers.getStaticField(CallCarActivity.class, f)).clear();
 		}
-	}
-
-	/** The AMap host's part: a location fix handed to the screen's location listener. */
-	static void locate(RentCarActivity r) {
-		AMapLocation loc = new AMapLocation("gps");
-		loc.setLatitude(36.60);
-		loc.setLongitude(114.49);
-		loc.setCity("邯郸市");
-		loc.setErrorCode(0);
-		r.onLocationChanged(loc);
-		Host.idle();
-	}
-
-	/** The AMap host's part: a tap on the marker's info window ("现在叫车"). */
-	static void tapInfoWindow(RentCarActivity r) {
-		r.onInfoWindowClick((Marker) ReflectionHelpers.getField(r, "mMarker"));
-		Host.idle();
 	}
 
 	/** Opens the next screen started by a, keeping its controller so it can be returned to. */
@@ -157,8 +138,8 @@ public class CarHireTest {
 		click(r, R.id.ll_xiangshi);
 		assertEquals("3000kg", text(r, R.id.tv_zaizhong));
 		assertEquals(View.VISIBLE, r.findViewById(R.id.tv_weimian).getVisibility());
-		locate(r);
-		tapInfoWindow(r);
+		Host.locate(r, 36.60, 114.49);
+		Host.tapInfoWindow(r);
 		assertEquals("此车型暂未开放，敬请期待！", toast());
 		assertNull(shadowOf(r).getNextStartedActivity());
 	}
@@ -166,11 +147,11 @@ public class CarHireTest {
 	@Test
 	public void infoWindowOpensTheOrderFormForTheChosenType() {
 		RentCarActivity r = Host.open(RentCarActivity.class, new Intent());
-		locate(r);
-		tapInfoWindow(r);
+		Host.locate(r, 36.60, 114.49);
+		Host.tapInfoWindow(r);
 		assertEquals("请您选择车型！", toast());
 		click(r, R.id.ll_zhongmianche);
-		tapInfoWindow(r);
+		Host.tapInfoWindow(r);
 		CallCarActivity form = Host.next(r);
 		assertEquals("4", form.getIntent().getStringExtra("id"));
 		// logged out, the home's car hire opens the login screen
@@ -195,8 +176,8 @@ public class CarHireTest {
 		Host.click((View) rows.get(0).getParent());
 		RentCarActivity r = Host.next(s);
 		click(r, R.id.ll_weimianche);
-		locate(r);
-		tapInfoWindow(r);
+		Host.locate(r, 36.60, 114.49);
+		Host.tapInfoWindow(r);
 		assertEquals("1", started(r, MemberActivity.class).getStringExtra("totle"));
 	}
 

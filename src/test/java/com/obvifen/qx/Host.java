@@ -11,11 +11,15 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,18 +27,28 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.maps2d.model.Marker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.obvifen.qx.activities.MainTab;
 import com.obvifen.qx.activities.PicDealActivity;
 import com.obvifen.qx.activities.R;
 import com.obvifen.qx.activities.RunOnceLeadActivity;
 import com.obvifen.qx.activities.SelectPicPopupWindow;
 import com.obvifen.qx.activities.SplashActivity;
+import com.obvifen.qx.activities.rentcar.RentCarActivity;
 import com.obvifen.qx.cons.Constants;
 import com.obvifen.qx.util.ActivityUtils;
+import com.obvifen.qx.zxing.CameraManager;
+import com.obvifen.qx.zxing.CaptureActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,9 +58,14 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The host's part of every test: the stub server (stubs/server) and the Robolectric moves a user makes.
@@ -55,6 +74,8 @@ import java.util.function.BooleanSupplier;
  */
 public class Host {
 	static Process server;
+	/** The SMS the stub server sent (its lines "SMS to TEL: CODE"), oldest first: {tel, code}. */
+	static final List<String[]> smsSent = new ArrayList<>();
 
 	/** Starts the stub server on System property stub.addr (fresh state); waits for its "ready" line. */
 	public static void server() throws Exception {
@@ -74,11 +95,20 @@ public class Host {
 			throw new IllegalStateException("stub server did not start:\n" + out);
 		}
 		final boolean log = Boolean.getBoolean("stub.log");
+		synchronized (smsSent) {
+			smsSent.clear();
+		}
 		Thread drain = new Thread(() -> {
 			try {
 				String l;
 				while ((l = r.readLine()) != null) {
 					if (log) System.out.println("[stub] " + l);
+					Matcher m = SMS.matcher(l);
+					if (m.matches()) {
+						synchronized (smsSent) {
+							smsSent.add(new String[] { m.group(1), m.group(2) });
+						}
+					}
 				}
 			} catch (Exception e) {
 				// the server has ended
@@ -86,6 +116,26 @@ public class Host {
 		}, "stub-log");
 		drain.setDaemon(true);
 		drain.start();
+	}
+
+	static final Pattern SMS = Pattern.compile("SMS to (\\S+): (.*)");
+
+	/** The phone's part of an SMS: the latest code (or new password) the server sent to tel; waits for it. */
+	public static String sms(String tel) {
+		until(() -> lastSms(tel) != null);
+		return lastSms(tel);
+	}
+
+	/** The latest code sent to tel (any phone when tel is null), or null. */
+	static String lastSms(String tel) {
+		synchronized (smsSent) {
+			for (int i = smsSent.size() - 1; i >= 0; i--) {
+				if (tel == null || smsSent.get(i)[0].equals(tel)) {
+					return smsSent.get(i)[1];
+				}
+			}
+		}
+		return null;
 	}
 
 	public static void stopServer() throws Exception {
@@ -317,8 +367,13 @@ public class Host {
 		shadowOf(form).receiveResult(pop.getIntent(), Activity.RESULT_CANCELED, null);
 	}
 
-	/** The phone's media store as far as the camera hand-off asks it: a scanned photo file keeps its Uri. */
+	/**
+	 * The phone's media store as far as the app asks it: a scanned photo file keeps its Uri (the camera
+	 * hand-off), and the gallery's picture is the file named by {@code file}.
+	 */
 	public static class Media extends ContentProvider {
+		static String file;
+
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -326,12 +381,60 @@ public class Host {
 			return out;
 		}
 
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { file });
+			return c;
+		}
+
 		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-		public String getType(Uri u) { return null; }
+		public String getType(Uri u) { return "image/jpeg"; }
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	// --- the phone's other parts: location, camera preview ---
+
+	/** The AMap host's part: a location fix at lat, lon handed to the map screen's location listener. */
+	public static void locate(RentCarActivity r, double lat, double lon) {
+		AMapLocation loc = new AMapLocation("gps");
+		loc.setLatitude(lat);
+		loc.setLongitude(lon);
+		loc.setErrorCode(0);
+		r.onLocationChanged(loc);
+		idle();
+	}
+
+	/** The AMap host's part: a tap on the info window of the fix's marker ("现在叫车"). */
+	public static void tapInfoWindow(RentCarActivity r) {
+		r.onInfoWindowClick((Marker) ReflectionHelpers.getField(r, "mMarker"));
+		idle();
+	}
+
+	/**
+	 * The camera's part of the QR scan screen: its preview surface is made, and the camera hands it a preview
+	 * frame that holds a QR code of text (null: a frame without a code).
+	 */
+	public static void scan(CaptureActivity cap, String text) throws WriterException {
+		SurfaceView preview = (SurfaceView) cap.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
+			c.surfaceCreated(preview.getHolder());
+		}
+		Camera camera = CameraManager.get().getCamera();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+		if (text != null) {
+			BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+			Arrays.fill(nv21, (byte) 128);
+			for (int y = 0; y < size.height; y++) {
+				for (int x = 0; x < size.width; x++) {
+					nv21[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
+				}
+			}
+		}
+		shadowOf(camera).invokePreviewCallback(nv21);
+		idle();
 	}
 
 	/**

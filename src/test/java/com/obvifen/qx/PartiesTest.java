@@ -21,12 +21,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -224,9 +220,9 @@ public class PartiesTest {
 		// a picture from the gallery
 		click(f, R.id.hd_new_photo);
 		SelectPicPopupWindow pop = Host.next(f);
-		Gallery.file = File.createTempFile("lawn", ".jpg").getPath();
-		Host.photo(Gallery.file, Color.GREEN);
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY);
+		Host.Media.file = File.createTempFile("lawn", ".jpg").getPath();
+		Host.photo(Host.Media.file, Color.GREEN);
+		Robolectric.setupContentProvider(Host.Media.class, MediaStore.AUTHORITY);
 		click(pop, R.id.btn_pick_photo);
 		Intent pick = shadowOf(pop).getNextStartedActivity();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -343,36 +339,5 @@ public class PartiesTest {
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		pick.updateDate(year, month, day);
 		Host.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
-	}
-
-	/** The phone's picture gallery: the picked picture's row names its file. */
-	public static class Gallery extends ContentProvider {
-		static String file;
-
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { file });
-			return c;
-		}
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public String getType(Uri u) {
-			return "image/jpeg";
-		}
-
-		public Uri insert(Uri u, ContentValues v) {
-			return null;
-		}
-
-		public int delete(Uri u, String s, String[] a) {
-			return 0;
-		}
-
-		public int update(Uri u, ContentValues v, String s, String[] a) {
-			return 0;
-		}
 	}
 }

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowViewGroup;
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +29,9 @@ import java.util.Map;
  * needs internals of ActivityThread that Robolectric lacks, so its shadow runs each tab's activity with a
  * Robolectric controller: created when the tab is first shown, paused when another tab is shown, and
  * following the lifecycle of the TabActivity; its window's decor view becomes the tab's content.
+ * A tab's activity finishes as on a phone: Activity.finish asks its parent (finishFromChild), so the back key
+ * on a tab, which the tab's activity gets, closes the tab screen; Robolectric's ShadowActivity.finish marks the
+ * activity alone.
  */
 public class RealTabs {
 	@Implements(TabHost.class)
@@ -38,8 +42,24 @@ public class RealTabs {
 	public static class RealTabSpec {
 	}
 
+	@Implements(Activity.class)
+	public static class RealActivity extends ShadowActivity {
+		@RealObject
+		Activity self;
+
+		@Implementation
+		protected void finish() {
+			Activity parent = ReflectionHelpers.getField(self, "mParent");
+			if (parent != null) {
+				parent.finishFromChild(self);
+			} else {
+				super.finish();
+			}
+		}
+	}
+
 	@Implements(ActivityGroup.class)
-	public static class RealActivityGroup extends ShadowActivity {
+	public static class RealActivityGroup extends RealActivity {
 	}
 
 	@Implements(TabActivity.class)

@@ -22,19 +22,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.hardware.Camera;
 import android.net.Uri;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.obvifen.qx.activities.AboutActivity;
 import com.obvifen.qx.activities.Alarmreceiver;
 import com.obvifen.qx.activities.ChooseCityActivity;
@@ -52,7 +46,6 @@ import com.obvifen.qx.activities.SettingGameActivity;
 import com.obvifen.qx.activities.WebActivity;
 import com.obvifen.qx.activities.rentcar.RentCarActivity;
 import com.obvifen.qx.cons.Constants;
-import com.obvifen.qx.zxing.CameraManager;
 import com.obvifen.qx.zxing.CaptureActivity;
 
 import org.junit.AfterClass;
@@ -320,25 +313,10 @@ public class SettingsTest {
 		SettingActivity s = settings();
 		click(s, R.id.btn_code);
 		CaptureActivity cap = Host.next(s);
-		SurfaceView preview = (SurfaceView) cap.findViewById(R.id.preview_view);
-		for (SurfaceHolder.Callback c : new ArrayList<>(shadowOf(preview).getFakeSurfaceHolder().getCallbacks())) {
-			c.surfaceCreated(preview.getHolder());
-		}
-		Camera camera = CameraManager.get().getCamera();
-		Camera.Size size = camera.getParameters().getPreviewSize();
-		String text = "http://app.example/wap/setting/help.html";
-		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
-		byte[] nv21 = new byte[size.width * size.height * 3 / 2];
-		java.util.Arrays.fill(nv21, (byte) 128);
-		for (int y = 0; y < size.height; y++) {
-			for (int x = 0; x < size.width; x++) {
-				nv21[y * size.width + x] = code.get(x, y) ? 0 : (byte) 255;
-			}
-		}
-		shadowOf(camera).invokePreviewCallback(new byte[nv21.length]); // a frame without a code: scanning goes on
-		Host.idle();
+		Host.scan(cap, null); // a frame without a code: scanning goes on
 		assertNull(shadowOf(app()).getNextStartedActivity());
-		shadowOf(camera).invokePreviewCallback(nv21);
+		String text = "http://app.example/wap/setting/help.html";
+		Host.scan(cap, text);
 		ScanResultActivity result = Host.next(cap);
 		assertEquals(text, text(result, R.id.scan_text));
 		assertTrue(cap.isFinishing());

@@ -16,7 +16,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -24,11 +26,15 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TabWidget;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.obvifen.qx.activities.rentcar.RentCarActivity;
+import com.obvifen.qx.zxing.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,12 +69,19 @@ import java.util.function.Predicate;
  * opens (a screen that offers a single button, like a lead page, is passed by tapping it), then runs the steps
  * of env STEPS, separated by ';':
  *   tap ID | tapText TEXT | type ID TEXT | item ID POSITION | tab N (0-based, the tab bar) | back | wait MS | shake
- *   | notification (taps the latest notification)
+ *   | notification (taps the latest notification) | scroll ID (scrolls the list to its end, as a finger does)
+ *   | photo (the camera or the gallery that the app asked answers with a picture of one colour)
+ *   | locate LAT LON (a location fix for the showing map screen) | infowindow (a tap on the info window of the
+ *   fix's marker) | scan TEXT (the camera preview of the showing QR scan screen holds a QR code of TEXT)
+ *   | relaunch (the app closes: every screen finishes, the services stop; stored data, files and the server's
+ *   state stay; then it is started again from the launcher, as at the start)
  * (ID: an R.id name, or "-" for type: the first text field, e.g. of a dialog's view without an id; a view is
- * searched in a showing dialog first, then in the screen). After the start and
+ * searched in a showing dialog first, then in the screen; in a type step, $SMS stands for the latest code that
+ * the server sent to a phone by SMS). The back key goes to the screen as a phone's does: on the tab screen, the
+ * tab's activity gets it and closes the tab screen (see RealTabs). After the start and
  * after each step it prints the screens it opened, the services started (which it runs, as the phone would;
- * alarms fire as Robolectric's clock moves), new notifications, the screen's visible texts, the latest toast
- * and dialog, and saves a picture of the screen to <build dir>/screens/NN-*.png.
+ * alarms fire as Robolectric's clock moves), new notifications, the SMS the phone got, the screen's visible
+ * texts, the latest toast and dialog, and saves a picture of the screen to <build dir>/screens/NN-*.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -91,6 +104,13 @@ public class StartApp {
 	final Set<Notification> notices = new HashSet<>();
 	Notification latest;
 	int starts;
+	int smsShown;
+	/** The camera or gallery the app asked for a result, by which screen, with which request code. */
+	Intent asked;
+	Activity askedBy;
+	int askedRequest;
+	int photos;
+	static final int[] COLORS = { 0xFFD32F2F, 0xFF388E3C, 0xFF1976D2, 0xFFFBC02D };
 
 	@Test
 	public void start() throws Exception {
@@ -103,21 +123,11 @@ public class StartApp {
 		// the phone: a device id and an accelerometer
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
 		shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		// the phone's media store: the camera hand-off and the gallery ask it
+		Robolectric.setupContentProvider(Host.Media.class, MediaStore.AUTHORITY);
 		Host.server();
 		try {
-			open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
-			for (int n = 0; n < 10; n++) {
-				Host.idle();
-				if (follow()) {
-					continue;
-				}
-				List<View> buttons = find(v -> v.isClickable() && v.isEnabled());
-				if (buttons.size() != 1) {
-					break;
-				}
-				System.out.println("tap (the screen's only button) " + buttons.get(0));
-				Host.click(buttons.get(0));
-			}
+			launch();
 			show("start");
 			int k = 0;
 			for (String step : System.getenv().getOrDefault("STEPS", "").split(";")) {
@@ -141,6 +151,23 @@ public class StartApp {
 		}
 	}
 
+	/** Starts the launcher's screen and follows the screens it opens (passing one with a single button). */
+	void launch() throws Exception {
+		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null);
+		for (int n = 0; n < 10; n++) {
+			Host.idle();
+			if (follow()) {
+				continue;
+			}
+			List<View> buttons = find(v -> v.isClickable() && v.isEnabled());
+			if (buttons.size() != 1) {
+				break;
+			}
+			System.out.println("tap (the screen's only button) " + buttons.get(0));
+			Host.click(buttons.get(0));
+		}
+	}
+
 	void step(String[] s) throws Exception {
 		switch (s[0]) {
 		case "tap":
@@ -158,7 +185,8 @@ public class StartApp {
 			tap(hits.get(0));
 			break;
 		case "type":
-			Host.type((EditText) one(v -> s[1].equals("-") ? v instanceof EditText : v.getId() == id(s[1]), s[1]), s.length > 2 ? s[2] : "");
+			String typed = s.length > 2 ? s[2].replace("$SMS", String.valueOf(Host.lastSms(null))) : "";
+			Host.type((EditText) one(v -> s[1].equals("-") ? v instanceof EditText : v.getId() == id(s[1]), s[1]), typed);
 			break;
 		case "item":
 			AdapterView<?> list = (AdapterView<?>) one(v -> v.getId() == id(s[1]), s[1]);
@@ -198,6 +226,51 @@ public class StartApp {
 				long next = System.currentTimeMillis() + 120;
 				Host.until(() -> System.currentTimeMillis() >= next);
 			}
+			break;
+		case "scroll":
+			Host.scrollToEnd((ListView) one(v -> v.getId() == id(s[1]), s[1]));
+			break;
+		case "photo":
+			if (asked == null) {
+				throw new AssertionError("the app asked no camera or gallery");
+			}
+			int color = COLORS[photos++ % COLORS.length];
+			Intent data = null;
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+				Host.photo(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath(), color);
+			} else {
+				Host.Media.file = new File(app.getCacheDir(), "gallery" + photos + ".jpg").getPath();
+				Host.photo(Host.Media.file, color);
+				data = new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + photos));
+			}
+			System.out.println("(the " + (data == null ? "camera" : "gallery") + " answers with a picture)");
+			asked = null;
+			shadowOf(askedBy).callOnActivityResult(askedRequest, Activity.RESULT_OK, data);
+			break;
+		case "locate":
+			Host.locate((RentCarActivity) top(), Double.parseDouble(s[1]), Double.parseDouble(s[2]));
+			break;
+		case "infowindow":
+			Host.tapInfoWindow((RentCarActivity) top());
+			break;
+		case "scan":
+			Host.scan((CaptureActivity) top(), s.length > 2 ? s[1] + " " + s[2] : s[1]);
+			break;
+		case "relaunch":
+			System.out.println("(the app closes)");
+			while (!stack.isEmpty()) {
+				Screen x = stack.remove(stack.size() - 1);
+				x.c.get().finish();
+				if (!x.stopped) {
+					x.c.pause().stop();
+				}
+				x.c.destroy();
+			}
+			for (ServiceController<? extends Service> sc : services.values()) {
+				sc.destroy();
+			}
+			services.clear();
+			launch();
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step " + s[0]);
@@ -259,6 +332,11 @@ public class StartApp {
 			}
 			if (i.getComponent() == null) {
 				System.out.println("(asks the system: " + i + ")");
+				if (request != null) {
+					asked = i;
+					askedBy = top();
+					askedRequest = request;
+				}
 				continue;
 			}
 			if (!i.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -318,6 +396,11 @@ public class StartApp {
 	}
 
 	void show(String label) throws Exception {
+		synchronized (Host.smsSent) {
+			for (; smsShown < Host.smsSent.size(); smsShown++) {
+				System.out.println("sms to " + Host.smsSent.get(smsShown)[0] + ": " + Host.smsSent.get(smsShown)[1]);
+			}
+		}
 		System.out.println("screen: " + name(top()));
 		System.out.println("  texts: " + texts(top().getWindow().getDecorView()));
 		for (View w : find(v -> v instanceof WebView)) {

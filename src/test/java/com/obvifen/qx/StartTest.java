@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -68,6 +69,14 @@ public class StartTest {
 
 		SplashActivity again = Host.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertTrue(Host.next(again) instanceof MainTab);
+	}
+
+	@Test
+	public void backKeyOnHomeTabClosesTheTabScreen() {
+		MainTab tab = Host.launch();
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		tab.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(tab.isFinishing());
 	}
 
 	@Test

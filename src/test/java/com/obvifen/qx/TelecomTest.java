@@ -45,8 +45,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 import java.util.zip.ZipInputStream;
 
 /** Issue 9: the telecom points catalogue, redeeming a reward and the telecom event. */
@@ -85,13 +83,12 @@ public class TelecomTest {
 		return out;
 	}
 
-	/** Requests the SMS code for tel on the reward page; returns the code the "SMS" (the reply) carries. */
+	/** Requests the SMS code for tel on the reward page; returns the code the phone's SMS carries. */
 	static String code(TelePointMakeActivity m, String tel) {
 		type(m, R.id.edit_tel, tel);
 		click(m, R.id.hd_btn_datepick);
-		Matcher c = Pattern.compile("验证码已发送至" + tel + "：(\\d{4})").matcher(toast());
-		assertTrue(toast(), c.matches());
-		return c.group(1);
+		assertEquals("验证码已发送至" + tel, toast());
+		return Host.sms(tel);
 	}
 
 	@Test

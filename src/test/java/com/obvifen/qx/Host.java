@@ -76,6 +76,7 @@ public class Host {
 	static Process server;
 	/** The SMS the stub server sent (its lines "SMS to TEL: CODE"), oldest first: {tel, code}. */
 	static final List<String[]> smsSent = new ArrayList<>();
+	static final Pattern SMS = Pattern.compile("SMS to (\\S+): (.*)");
 
 	/** Starts the stub server on System property stub.addr (fresh state); waits for its "ready" line. */
 	public static void server() throws Exception {
@@ -117,8 +118,6 @@ public class Host {
 		drain.setDaemon(true);
 		drain.start();
 	}
-
-	static final Pattern SMS = Pattern.compile("SMS to (\\S+): (.*)");
 
 	/** The phone's part of an SMS: the latest code (or new password) the server sent to tel; waits for it. */
 	public static String sms(String tel) {

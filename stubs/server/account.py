@@ -114,9 +114,9 @@ def user_get(req):
 
 
 def shown_birth(b):
-    """A picked date comes as year, two-digit month and day ("2026051" for 2026年5月1日); it is kept as the
-    profile form shows it. Any other text (the form's own, unchanged) is kept as it is."""
-    if b.isdigit() and len(b) in (7, 8):
+    """A picked date comes as year, two-digit month and two-digit day ("20260501" for 2026年5月1日); it is kept
+    as the profile form shows it. Any other text (the form's own, unchanged) is kept as it is."""
+    if b.isdigit() and len(b) == 8:
         return "%s年%d月%d日" % (b[:4], int(b[4:6]), int(b[6:]))
     return b
 

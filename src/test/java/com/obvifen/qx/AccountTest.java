@@ -29,6 +29,7 @@ import com.obvifen.qx.activities.FindPasswordActivity;
 import com.obvifen.qx.activities.MainTab;
 import com.obvifen.qx.activities.MemberActivity;
 import com.obvifen.qx.activities.MissionCenterActivity;
+import com.obvifen.qx.activities.PicDeal;
 import com.obvifen.qx.activities.PicDealActivity;
 import com.obvifen.qx.activities.R;
 import com.obvifen.qx.activities.RegisterActivity;
@@ -38,6 +39,7 @@ import com.obvifen.qx.activities.UserChangePwActivity;
 import com.obvifen.qx.activities.UserInfoActivity;
 import com.obvifen.qx.activities.UserInfoEditActivity;
 import com.obvifen.qx.activities.UserRelationActivity;
+import com.obvifen.qx.cons.Constants;
 import com.obvifen.qx.util.ActivityUtils;
 
 import org.junit.AfterClass;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -99,6 +102,7 @@ public class AccountTest {
 		assertEquals("a3f1c9e2b7d4", prefs().getString("userhash", ""));
 		assertEquals("1", ActivityUtils.getString(app(), "user_id", ""));
 		assertTrue(Host.next(member) instanceof MainTab);
+		assertTrue(member.isFinishing());
 	}
 
 	@Test
@@ -292,6 +296,23 @@ public class AccountTest {
 		assertEquals("密码错误", toast());
 	}
 
+	@Test
+	public void changePasswordWithServerDownSaysSo() throws Exception {
+		UserChangePwActivity pw = changePwScreen();
+		type(pw, R.id.reg_name, "222222");
+		type(pw, R.id.reg_password, "zl2024");
+		type(pw, R.id.reg_tel, "zl2024");
+		Host.stopServer();
+		try {
+			click(pw, R.id.member_reg_submit);
+			assertEquals(app().getString(R.string.service_exception), toast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertFalse(pw.isFinishing());
+		} finally {
+			Host.server();
+		}
+	}
+
 	/** Me tab, account page, edit profile: the way a user goes to the profile form. */
 	static UserInfoEditActivity editScreen() {
 		Host.signIn(app(), "72", "sunli", "e0a95c3b6d14", "333333");
@@ -359,6 +380,41 @@ public class AccountTest {
 		Bitmap face = ((BitmapDrawable) ((android.widget.ImageView) me.findViewById(R.id.user_head)).getDrawable()).getBitmap();
 		int c = face.getPixel(face.getWidth() / 2, face.getHeight() / 2);
 		assertTrue(Color.red(c) > 200 && Color.green(c) < 60 && Color.blue(c) < 60);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void pictureCutsFitTheScreenAndThumbnailsTakeTheirSize() {
+		Bitmap wide = Bitmap.createBitmap(400, 100, Bitmap.Config.ARGB_8888);
+		Bitmap cut = PicDeal.getPartPicNicetoScreen(wide, 200, 300);
+		assertEquals(200, cut.getWidth());
+		assertEquals(100, cut.getHeight());
+		Bitmap tall = Bitmap.createBitmap(100, 400, Bitmap.Config.ARGB_8888);
+		cut = PicDeal.getPartPicNicetoScreen(tall, 200, 300);
+		assertEquals(100, cut.getWidth());
+		assertEquals(300, cut.getHeight());
+		Bitmap big = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		Bitmap thumb = PicDeal.getSquareThumnil(big, 100, 100);
+		assertEquals(100, thumb.getWidth());
+		assertEquals(100, thumb.getHeight());
+		Bitmap small = Bitmap.createBitmap(50, 60, Bitmap.Config.ARGB_8888);
+		thumb = PicDeal.getSquareThumnil(small, 100, 100);
+		assertEquals(100, thumb.getWidth());
+		assertEquals(100, thumb.getHeight());
+	}
+
+	@Test
+	public void pictureScreenKeepsCameraThumbnailSizeAndRotatesOnlyAPicture() {
+		Bitmap shot = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);
+		PicDealActivity deal = Host.open(PicDealActivity.class, new Intent().putExtra("type", "1").putExtra("data", shot));
+		Bitmap shown = ((BitmapDrawable) ((android.widget.ImageView) deal.findViewById(R.id.pic_edit_head)).getDrawable()).getBitmap();
+		assertEquals(100, shown.getWidth());
+		assertEquals(80, shown.getHeight());
+		// no temp photo: the screen has no picture, and rotate leaves it so
+		new File(Constants.PHTOT_TEMP_ROUTE).delete();
+		PicDealActivity none = Host.open(PicDealActivity.class, new Intent().putExtra("type", "2"));
+		click(none, R.id.pic_edit_rotate);
+		assertFalse(none.isFinishing());
 	}
 
 	@Test

@@ -56,13 +56,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 /** Issue 6: settings, feedback, city, web pages, QR scan and push. */
 @RunWith(RobolectricTestRunner.class)
@@ -157,6 +161,21 @@ public class SettingsTest {
 		click(s, R.id.btn_clean);
 		assertEquals("缓存共计：.00B,是否清理?",
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void cleanCacheWithoutCacheFolderClosesItsDialog() throws Exception {
+		File dir = new File(Constants.PIC_FILE_DIR);
+		if (dir.exists()) {
+			try (Stream<Path> tree = Files.walk(dir.toPath())) {
+				tree.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
+		SettingActivity s = settings();
+		click(s, R.id.btn_clean);
+		Host.click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		assertEquals("无缓存", toast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the progress dialog
 	}
 
 	@Test

@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.webkit.WebView;
@@ -38,6 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
 
 /** Issue 4: the way from the splash to the home tab, the unread dot and the push notice. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +77,45 @@ public class StartTest {
 
 		SplashActivity again = Host.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
 		assertTrue(Host.next(again) instanceof MainTab);
+	}
+
+	@Test
+	public void splashMovesOnWithoutCacheFolderNetworkOrAd() throws Exception {
+		// a new version whose cache folder cannot be made (a file stands where its parent should be)
+		File sd = new File(Constants.sdpath);
+		if (sd.exists()) {
+			try (Stream<Path> tree = Files.walk(sd.toPath())) {
+				tree.sorted(Comparator.reverseOrder()).forEach(f -> f.toFile().delete());
+			}
+		}
+		assertTrue(sd.createNewFile());
+		try {
+			SplashActivity splash = Host.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+			assertTrue(Host.next(splash) instanceof RunOnceLeadActivity);
+		} finally {
+			sd.delete();
+			new File(Constants.PIC_FILE_DIR).mkdirs();
+		}
+		// no network
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			SplashActivity splash = Host.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+			Host.next(splash);
+			assertTrue(splash.isFinishing());
+		} finally {
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
+		// the ad request fails
+		Host.stopServer();
+		try {
+			SplashActivity splash = Host.open(SplashActivity.class, new Intent(Intent.ACTION_MAIN));
+			Host.next(splash);
+			assertTrue(splash.isFinishing());
+		} finally {
+			Host.server();
+		}
 	}
 
 	@Test

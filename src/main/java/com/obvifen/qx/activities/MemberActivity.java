@@ -220,7 +220,7 @@ public class MemberActivity extends Activity {
 						i.setClass(MemberActivity.this, MainTab.class);
 						startActivity(i);
 						Toast.makeText(MemberActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
-					    if (intent1 != null) {
+					    if (intent1.hasExtra("totle")) {
 					        String totle = null; 
 					        if(intent1.hasExtra("totle")){
 					        	totle = intent1.getStringExtra("totle");

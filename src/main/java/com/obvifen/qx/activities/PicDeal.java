@@ -11,12 +11,12 @@ public class PicDeal {
 		int img_width = img.getWidth();
 		int img_height = img.getHeight();
 		if(img_width>widthScreen && img_height<heightScreen){
-			y= heightScreen/2-img_height/2;
-			b=b.createBitmap(img, 0, y, widthScreen, img_height);
+			x= img_width/2-widthScreen/2;
+			b=b.createBitmap(img, x, 0, widthScreen, img_height);
 		}
 		else if(img_width<widthScreen && img_height>heightScreen){
-			x= widthScreen/2-img_width/2;
-			b=b.createBitmap(img, x, 0, img_width, heightScreen);
+			y= img_height/2-heightScreen/2;
+			b=b.createBitmap(img, 0, y, img_width, heightScreen);
 		}
 		else if(img_width>widthScreen && img_height>heightScreen){
 			b= b.createBitmap(img, 0, 0, widthScreen, heightScreen);
@@ -38,7 +38,7 @@ public class PicDeal {
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalerate, scalerate);
-		Bitmap newbmp=Bitmap.createBitmap(bmp, 0, 0, aimx, aimy,matrix, true);
+		Bitmap newbmp=Bitmap.createBitmap(bmp, 0, 0, (int)(aimx/scalerate), (int)(aimy/scalerate),matrix, true);
 		return newbmp;
 	}
 }

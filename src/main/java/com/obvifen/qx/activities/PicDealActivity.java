@@ -71,8 +71,8 @@ public class PicDealActivity extends Activity{
 					bitmap = (Bitmap) extras.getParcelable("data");
 					if (bitmap != null) {
 						Matrix m = new Matrix();  
-						float x = bitmap.getWidth()/sampleRatio;
-						float y = bitmap.getHeight()/sampleRatio;
+						float x = 1f/sampleRatio;
+						float y = 1f/sampleRatio;
 						m.postScale(x, y);
 						bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth()/sampleRatio, bitmap.getHeight()/sampleRatio, m, true);
 						ImageUtil.saveJPGE_After(bitmap,Constants.PHTOT_TEMP_ROUTE);
@@ -103,6 +103,9 @@ public class PicDealActivity extends Activity{
 		photouri =Uri.parse("");
 	}
 	protected void updatePic(){
+		if (bitmap == null) {
+			return;
+		}
 		Matrix m= new Matrix();
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();

@@ -213,6 +213,7 @@ public class SettingActivity extends Activity {
 				}
 			}.start();
 		} else {
+			progressDialog.dismiss();
 			Toast.makeText(this, "无缓存", Toast.LENGTH_LONG).show();
 		}
 

@@ -47,8 +47,8 @@ import org.json.JSONObject;
 
 /**
  * Splash screen. It shows the cached ad picture or the bundled logo, then moves through handler
- * messages: 4 (ad JSON), then 3 (leave the splash screen), and optionally 0 (lead screen after the
- * cache is cleared).
+ * messages: 4 (ad JSON, with a network), then 3 (leave the splash screen), and optionally 0 (lead
+ * screen after the cache is cleared).
  */
 public class SplashActivity extends Activity {
 
@@ -167,11 +167,17 @@ public class SplashActivity extends Activity {
 		final boolean b=NetworkInspector.checkNetWorkStatus(this);
 
 		// The ad fetch, and the message chain that follows it, starts only when the network check
-		// passes.
+		// passes; without a network the splash goes straight on to getMainGrid.
 		if(b==true){
 			
 			try {
 				getSpalshAd();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}else{
+			try {
+				getMainGrid();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -272,13 +278,14 @@ public class SplashActivity extends Activity {
 			if(msg.what==4){
 				JSONArray j=(JSONArray)msg.obj;
 				try{
-					if(j!=null){
-						// Only the first ad object is used. A null or empty array skips setAd.
-						if(!j.toString().equals("[]")){
-							setAd((JSONObject)j.get(0)); 		
-						}
+					// Only the first ad object is used. A null or empty array skips setAd and goes
+					// straight on to getMainGrid.
+					if(j!=null&&!j.toString().equals("[]")){
+						setAd((JSONObject)j.get(0)); 		
+					}else{
+						getMainGrid();
 					}
-				}catch(JSONException e){
+				}catch(Exception e){
 					e.printStackTrace();
 				}
 			}
@@ -287,7 +294,8 @@ public class SplashActivity extends Activity {
 
 	/**
 	 * Deletes only plain files directly inside the cache folder; subfolders are kept. The deletion
-	 * runs off the main thread, and message 0 is posted when it is done.
+	 * runs off the main thread, and message 0 is posted when it is done (at once when there is no
+	 * cache folder).
 	 */
 	private void cleanCache() {
 		
@@ -308,6 +316,8 @@ public class SplashActivity extends Activity {
 				
 			};
 			t.start();
+		}else{
+			handler.sendEmptyMessage(0);
 		}
 		
 	}

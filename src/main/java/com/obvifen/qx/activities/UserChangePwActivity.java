@@ -104,13 +104,17 @@ public class UserChangePwActivity extends Activity {
 				}
 				
 				progressDialog.show();
-				PostData pd=new PostData();
-				// The reply is a list: index 0 is the status, and index 1 is the new hash when the
-				// status is "0".
-				res=pd.changePw(uid,pw.getText().toString(),newpw1.getText().toString());
-				Message msg=new Message();
-				msg.what=0; msg.obj=res;
-				handler.sendMessage(msg);	
+				new Thread() {
+					public void run() {
+						PostData pd=new PostData();
+						// The reply is a list: index 0 is the status, and index 1 is the new hash when the
+						// status is "0".
+						res=pd.changePw(uid,pw.getText().toString(),newpw1.getText().toString());
+						Message msg=new Message();
+						msg.what=0; msg.obj=res;
+						handler.sendMessage(msg);
+					}
+				}.start();
 			}
 		});
 	}
@@ -127,8 +131,9 @@ public class UserChangePwActivity extends Activity {
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
 				// Status "0" means success, "1" means the old password was wrong, and anything
-				// else is a service error. Every branch dismisses the dialog.
-				if (res.get(0).equals("0")) {
+				// else, or an empty list (the request failed), is a service error. Every branch
+				// dismisses the dialog.
+				if (!res.isEmpty() && res.get(0).equals("0")) {
 					progressDialog.dismiss();
 					hash = res.get(1);
 					SharedPreferences userinfo = getSharedPreferences(
@@ -138,7 +143,7 @@ public class UserChangePwActivity extends Activity {
 					editor.commit();
 					Toast.makeText(UserChangePwActivity.this, "修改成功", 0).show();
 					UserChangePwActivity.this.finish();
-				}else if(res.get(0).equals("1")){
+				}else if(!res.isEmpty() && res.get(0).equals("1")){
 					progressDialog.dismiss();
 					Toast.makeText(UserChangePwActivity.this, "密码错误", Toast.LENGTH_LONG).show();
 				}

@@ -123,14 +123,18 @@ public class UserInfoEditActivity extends Activity {
 						else{
 							gendercode = "1";
 						}
-						status = pd.editUserInfo(uid, date,
-								gendercode, email.getText().toString(), tel
-										.getText().toString(), schoolPick
-										.getSelectedItem().toString());
-						Message m = new Message();
-						m.what = 0;
-						m.obj = status;
-						handler.sendMessage(m);
+						new Thread() {
+							public void run() {
+								status = pd.editUserInfo(uid, date,
+										gendercode, email.getText().toString(), tel
+												.getText().toString(), schoolPick
+												.getSelectedItem().toString());
+								Message m = new Message();
+								m.what = 0;
+								m.obj = status;
+								handler.sendMessage(m);
+							}
+						}.start();
 					}
 				}
 			}
@@ -165,10 +169,10 @@ public class UserInfoEditActivity extends Activity {
 						if (month+1 < 10) {
 							String m = "0" + Integer.toString(month+1);
 							date = new StringBuilder().append(Integer.toString(year)).append(m)
-									.append(Integer.toString(dayOfMonth)).toString();
+									.append(dayOfMonth < 10 ? "0" + dayOfMonth : Integer.toString(dayOfMonth)).toString();
 						} else {
 							date = new StringBuilder().append(Integer.toString(year)).append(Integer.toString(month+1))
-									.append(Integer.toString(dayOfMonth)).toString();
+									.append(dayOfMonth < 10 ? "0" + dayOfMonth : Integer.toString(dayOfMonth)).toString();
 						}
 
 					}

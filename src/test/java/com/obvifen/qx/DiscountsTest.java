@@ -23,9 +23,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obvifen.qx.activities.CopyOfGroupActivity;
 import com.obvifen.qx.activities.CupoonActivity;
 import com.obvifen.qx.activities.CupoonBuyActivity;
 import com.obvifen.qx.activities.CupoonDetailActivity;
@@ -44,11 +46,14 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Issue 8: discounts, the flash-sale shop, orders and my coupons. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,29 @@ public class DiscountsTest {
 		Host.until(() -> a.getSupportFragmentManager().getFragments().stream().anyMatch(f -> cls.isInstance(f) && f.getView() != null));
 		Fragment f = a.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get();
 		return (ListView) f.getView().findViewById(R.id.huodonglist);
+	}
+
+	/** A tap on the list's last row: its loading footer. */
+	static void tapFooter(ListView l) {
+		int pos = l.getCount() - 1;
+		l.performItemClick(l.getChildAt(pos - l.getFirstVisiblePosition()), pos, pos);
+		Host.idle();
+	}
+
+	/** The user scrolls to the end until no page comes any more; then no loading row stays. */
+	static void loadAll(ListView l) {
+		int n;
+		do {
+			n = Host.rows(l);
+			Host.scrollToEnd(l);
+		} while (Host.rows(l) > n);
+		assertEquals(0, l.getFooterViewsCount());
+	}
+
+	/** True while a thread runs code of the parties screen (its banner turns, or a page loads). */
+	static boolean partiesWork() {
+		return Thread.getAllStackTraces().values().stream().anyMatch(st -> Arrays.stream(st)
+				.anyMatch(e -> e.getClassName().startsWith(CopyOfGroupActivity.class.getName())));
 	}
 
 	static CupoonDetailActivity item(String pid, String btype) {
@@ -322,6 +350,125 @@ public class DiscountsTest {
 		TelePointActivity points = Host.open(TelePointActivity.class, new Intent());
 		Host.click(points.findViewById(R.id.btn_makediscount));
 		started(points, MyDiscountCategoryActivity.class);
+	}
+
+	@Test
+	public void loadingRowThatStaysWithoutServerOpensNothingAndOrderKeepsForm() throws Exception {
+		Host.signIn();
+		Host.stopServer();
+		try {
+			for (Activity a : new Activity[] { Host.open(DiscountActivity.class, new Intent()),
+					Host.open(MyDiscountActivity.class, new Intent()) }) {
+				tapFooter((ListView) a.findViewById(R.id.newslist));
+				assertEquals(null, shadowOf(a).getNextStartedActivity());
+			}
+			// the parties list drops its loading row when the load fails: it is tapped while the first page loads
+			CopyOfGroupActivity parties = Robolectric.buildActivity(CopyOfGroupActivity.class).setup().get();
+			tapFooter((ListView) parties.findViewById(R.id.huodonglist));
+			assertEquals(null, shadowOf(parties).getNextStartedActivity());
+			MyDiscountCategoryActivity mine = Host.open(MyDiscountCategoryActivity.class, new Intent());
+			tapFooter(page(mine, DiscountFragment.class));
+			assertEquals(null, shadowOf(mine).getNextStartedActivity());
+
+			CupoonOrderActivity order = Host.open(CupoonOrderActivity.class, new Intent().putExtra("pid", "106")
+					.putExtra("price", "15").putExtra("title", "超值汉堡套餐").putExtra("shoptype", "0"));
+			Host.click(order.findViewById(R.id.order_submit));
+			assertEquals(order.getString(R.string.service_exception), toast());
+			assertFalse(order.isFinishing());
+			assertEquals(null, shadowOf(order).getNextStartedActivity());
+		} finally {
+			Host.server();
+		}
+	}
+
+	@Test
+	public void loadedListsKeepNoLoadingRowAndPartiesBannerEndsWithItsScreen() {
+		Host.signIn();
+		loadAll((ListView) Host.open(DiscountActivity.class, new Intent()).findViewById(R.id.newslist));
+		loadAll((ListView) Host.open(MyDiscountActivity.class, new Intent()).findViewById(R.id.newslist));
+		loadAll((ListView) Host.open(CupoonActivity.class, new Intent()).findViewById(R.id.newslist));
+		MyDiscountCategoryActivity mine = Host.open(MyDiscountCategoryActivity.class, new Intent());
+		loadAll(page(mine, DiscountFragment2.class));
+		loadAll(page(mine, DiscountFragment.class));
+
+		try {
+			ActivityController<CopyOfGroupActivity> c = Robolectric.buildActivity(CopyOfGroupActivity.class).setup();
+			ListView l = (ListView) c.get().findViewById(R.id.huodonglist);
+			ViewGroup dots = (ViewGroup) l.getAdapter().getView(0, null, l).findViewById(R.id.viewGroup);
+			Host.until(() -> Host.rows(l) == 11 && dots.getChildCount() == 4);
+			c.pause().stop().destroy();
+			Host.until(() -> !partiesWork());
+
+			ActivityController<CopyOfGroupActivity> c2 = Robolectric.buildActivity(CopyOfGroupActivity.class).setup();
+			ListView l2 = (ListView) c2.get().findViewById(R.id.huodonglist);
+			ViewGroup dots2 = (ViewGroup) l2.getAdapter().getView(0, null, l2).findViewById(R.id.viewGroup);
+			Host.until(() -> Host.rows(l2) == 11 && dots2.getChildCount() == 4);
+			Host.endThreads(CopyOfGroupActivity.class);
+			loadAll(l2);
+			assertEquals(15, Host.rows(l2));
+		} finally {
+			Host.endThreads(CopyOfGroupActivity.class);
+		}
+	}
+
+	@Test
+	public void flashSaleRowsShowTheirOwnCountdownAndStopWithTheScreen() {
+		ActivityController<CupoonActivity> c = Robolectric.buildActivity(CupoonActivity.class).setup();
+		Host.idle();
+		CupoonActivity a = c.get();
+		ListView list = (ListView) a.findViewById(R.id.newslist);
+		row(list, 3);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(16)); // 欢唱3小时 has ended
+		// rows as the list recycles them: the view of one item is bound to another
+		ListAdapter rows = list.getAdapter();
+		View ended = rows.getView(3, rows.getView(0, null, list), list);
+		assertEquals("欢唱3小时", text(ended, R.id.name));
+		assertEquals("已结束", text(ended, R.id.cbtn));
+		assertEquals(R.drawable.bbg_grey, background(ended.findViewById(R.id.cbtn)));
+		ended.findViewById(R.id.cbtn).performClick();
+		Intent i = started(a, CupoonDetailActivity.class);
+		assertEquals("104", i.getStringExtra("pid"));
+		assertEquals("3", i.getStringExtra("btype"));
+
+		View v = rows.getView(1, null, list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(text(v, R.id.cbtn), text(v, R.id.cbtn).matches("1:4\\d:\\d\\d 后结束"));
+		rows.getView(6, v, list); // 洗剪吹 starts in 2 h
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(text(v, R.id.cbtn), text(v, R.id.cbtn).matches("距抢购 1:\\d\\d:\\d\\d"));
+
+		c.pause().stop().destroy();
+		String shown = text(v, R.id.cbtn);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(shown, text(v, R.id.cbtn));
+	}
+
+	@Test
+	public void warehousePagesComeBackWhenTheScreenIsRecreated() {
+		Host.signIn();
+		ActivityController<MyDiscountCategoryActivity> c = Robolectric.buildActivity(MyDiscountCategoryActivity.class)
+				.setup();
+		Host.idle();
+		page(c.get(), DiscountFragment.class);
+		c.recreate();
+		Host.idle();
+		MyDiscountCategoryActivity a = c.get();
+		assertEquals("订单状态：已付款", text(row(page(a, DiscountFragment2.class), 0), R.id.news_article));
+		ListView swaps = page(a, DiscountFragment.class);
+		assertEquals("芒果班戟", text(row(swaps, 0), R.id.news_title));
+		tapRow(swaps, 0);
+		assertEquals("6", started(a, com.obvifen.qx.activities.DetailActivity.class).getStringExtra("storeID"));
+	}
+
+	@Test
+	public void orderChargesTheQuantityAsTyped() {
+		Host.signIn(app(), "73", "zhouqi", "9d3f60a1c8e7", "444444");
+		CupoonOrderActivity order = Host.open(CupoonOrderActivity.class, new Intent().putExtra("pid", "106")
+				.putExtra("price", "15").putExtra("title", "超值汉堡套餐").putExtra("shoptype", "0"));
+		Host.type((EditText) order.findViewById(R.id.number), "3"); // the field keeps the focus
+		Host.click(order.findViewById(R.id.order_submit));
+		CupoonBuyActivity buy = Host.next(order);
+		assertEquals("￥45.0", text(buy, R.id.total_price));
 	}
 
 	/** A finger drag across v from x1 to x2 (px). */

@@ -80,7 +80,7 @@ public class GamesTest {
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
-	/** The centre's banner turns by a thread that never ends (as CopyOfGroupActivity's); it dies with the test. */
+	/** The centre's banner turns by a thread that never ends; it dies with the test. */
 	@After
 	public void endBanner() {
 		Host.endThreads(GameCenter.class);

@@ -89,8 +89,8 @@ public class PartiesTest {
 	}
 
 	/**
-	 * The party banner turns by a thread that never ends (CopyOfGroupActivity.initViewPager); on a phone it
-	 * dies with the app. Here the app's process is the test JVM, so it is ended when the test no longer looks.
+	 * The party banner turns by a thread that ends when its screen is destroyed (CopyOfGroupActivity.initViewPager);
+	 * these tests destroy no screen, so it is ended when the test no longer looks.
 	 */
 	@After
 	public void after() {

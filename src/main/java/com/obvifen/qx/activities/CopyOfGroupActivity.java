@@ -137,6 +137,8 @@ public class CopyOfGroupActivity extends Activity {
 	private ViewPager advPager = null;
 	private AtomicInteger what = new AtomicInteger(0);
 	private boolean isContinue = true;
+	// Cleared in onDestroy, which ends the rotation thread.
+	private volatile boolean isTurning = true;
 
 	private void initViewPager() {
 		advPager = (ViewPager) adbar.findViewById(R.id.adv_pager);
@@ -230,7 +232,7 @@ public class CopyOfGroupActivity extends Activity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (isTurning) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -246,7 +248,7 @@ public class CopyOfGroupActivity extends Activity {
 	private void whatOption() {
 		what.incrementAndGet();
 		if (what.get() > imageViews.length - 1) {
-			what.getAndAdd(-4);
+			what.set(0);
 		}
 		try {
 			Thread.sleep(5000);
@@ -261,6 +263,12 @@ public class CopyOfGroupActivity extends Activity {
 			super.handleMessage(msg);
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		isTurning = false;
+		super.onDestroy();
+	}
 
 	/**
 	 * Result code 3 re-reads userid from preferences, and any other result code leaves uid as it
@@ -282,6 +290,10 @@ public class CopyOfGroupActivity extends Activity {
 		public void onItemClick(@SuppressWarnings("rawtypes") AdapterView parent, View v, int position, long id) {
 			// Position 0 is the ad-bar row that the adapter puts first, so event p sits at list
 			// position p + 1. For example, position 3 opens huodonglist entry 2.
+			// the loading footer, after the last entry, is not a list entry
+			if (position > huodonglist.size()) {
+				return;
+			}
 			if (position > 0) {
 				int p = position - 1;
 				// 切换到详情activity
@@ -479,7 +491,9 @@ public class CopyOfGroupActivity extends Activity {
 				if (finish) {
 					finish = false;
 
-					list.addFooterView(listfooter);
+					if (list.getFooterViewsCount() == 0) {
+						list.addFooterView(listfooter);
+					}
 					new Thread() {
 						@Override
 						public void run() {

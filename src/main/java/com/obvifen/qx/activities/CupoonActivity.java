@@ -165,6 +165,15 @@ public class CupoonActivity extends Activity {
 		}
 	};
 	HashMap<String,MyCustomTimer> timermap = new HashMap<String,MyCustomTimer>();
+
+	@Override
+	protected void onDestroy() {
+		// the countdowns stop with the screen
+		for (MyCustomTimer mt : timermap.values()) {
+			mt.cdt.cancel();
+		}
+		super.onDestroy();
+	}
 	private OnItemClickListener mOnClickListener = new OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long id) {
@@ -194,7 +203,9 @@ public class CupoonActivity extends Activity {
 			// row, the footer, comes into view.
 			if (totalItem == totalItemCount && finish == true) {
 				finish = false;
-				list.addFooterView(listfooter);
+				if (list.getFooterViewsCount() == 0) {
+					list.addFooterView(listfooter);
+				}
 				new Thread() {
 					public void run() {
 						List<CupoonData> hlist = null;
@@ -345,7 +356,8 @@ public class CupoonActivity extends Activity {
 			}
 			holder.hi.setPoiData(hitem.title, hitem.oldprice, hitem.newprice, hitem.leftnumber);
 			// A buttontype that is not a number throws here. 0 means buy now, 1 counts down to the
-			// start, 2 counts down to the end, and any other value leaves the button as it was.
+			// start, 2 counts down to the end, 3 has ended, and any other value leaves the button
+			// as it was.
 			int buttype = Integer.parseInt(hitem.buttontype);
 			switch(buttype)
 			{
@@ -381,14 +393,18 @@ public class CupoonActivity extends Activity {
 						startActivity(intent);
 					}
 				});
-				// A timer is started only when this holder has none. The tag check inside the
-				// timer keeps it from writing into a row that now shows another item.
+				// Each item has one timer, kept in timermap and started only when the item has none;
+				// the row that shows the item takes it over. The tag check inside the timer keeps it
+				// from writing into a row that now shows another item.
+				holder.mt = timermap.get(hitem.pid);
 				if(holder.mt==null)
 				{
 					holder.mt = new MyCustomTimer();
+					timermap.put(hitem.pid, holder.mt);
 					// timestring holds seconds; CountDownTimer wants milliseconds.
 					holder.mt.setTimer(Long.parseLong(newslist.get(position).timestring)*1000,holder,position,buttype,hitem.pid);
 				}
+				holder.mt.tv = holder;
 			}
 			break;
 			case 2:
@@ -409,13 +425,33 @@ public class CupoonActivity extends Activity {
 						startActivity(intent);
 					}
 				});
+				holder.mt = timermap.get(hitem.pid);
 				if(holder.mt==null)
 				{
 					holder.mt = new MyCustomTimer();
+					timermap.put(hitem.pid, holder.mt);
 					holder.mt.setTimer(Long.parseLong(newslist.get(position).timestring)*1000,holder,position,buttype,hitem.pid);
 				}
+				holder.mt.tv = holder;
 			}
 			break;
+			case 3:
+				// a sale that ended while the list was shown (the timer's onFinish sets type 3)
+				holder.hi.btnbuy.setText("已结束");
+				holder.hi.btnbuy.setTag(hitem.pid);
+				holder.hi.btnbuy.setBackgroundResource(R.drawable.bbg_grey);
+				holder.hi.btnbuy.setOnClickListener(new OnClickListener(){
+					@Override
+					public void onClick(View arg0) {
+						String storeid = (String)arg0.getTag();
+						Intent intent = new Intent();
+						intent.putExtra("pid",storeid );
+						intent.putExtra("btype", "3");
+						intent.setClass(CupoonActivity.this, CupoonDetailActivity.class);
+						startActivity(intent);
+					}
+				});
+				break;
 			default:
 				break;
 			}
@@ -426,6 +462,7 @@ public class CupoonActivity extends Activity {
 		ViewHolder tv;
 		int position,t;
 		String btnid;
+		CountDownTimer cdt;
 		void setTimer(long time,ViewHolder vh,int p,int type,String bid)
 		{
 			tv = vh;
@@ -434,7 +471,7 @@ public class CupoonActivity extends Activity {
 			btnid = bid;
 			// Type 0 has nothing to count down, so no timer is started.
 			if(t!=0){
-				new CountDownTimer(time, 1000) {
+				cdt = new CountDownTimer(time, 1000) {
 					public void onTick(long millisUntilFinished) {
 						// Rows are recycled, so the button is updated only while its tag is still
 						// this timer's pid.
@@ -447,6 +484,9 @@ public class CupoonActivity extends Activity {
 						newslist.get(position).timestring = Long.toString(millisUntilFinished/1000);
 					}
 					public void onFinish() {
+						// A row that shows the item again before its data is updated starts a new timer
+						// from the last remaining seconds.
+						timermap.remove(btnid);
 						if(btnid.equals(tv.hi.btnbuy.getTag())){
 							if(t==1)
 							{
@@ -472,8 +512,7 @@ public class CupoonActivity extends Activity {
 							{
 								tv.hi.btnbuy.setText("已结束");
 								tv.hi.btnbuy.setBackgroundResource(R.drawable.bbg_grey);
-								// Type 3 falls to the default case in getView, so a rebuilt row
-								// keeps whatever the button last showed.
+								// A rebuilt row shows type 3 as ended, as here.
 								newslist.get(position).buttontype = "3";
 								newslist.get(position).btnString = "已结束";
 								tv.hi.btnbuy.setOnClickListener(new OnClickListener(){

@@ -235,7 +235,9 @@ public class CupoonOrderActivity extends Activity {
 
 	/**
 	 * A ret of "1" shows the server message, opens the payment screen with "x" and closes this
-	 * form. "0" keeps the form open for another try. "2" closes the form without proceeding.
+	 * form. "0" keeps the form open for another try. "2" closes the form without proceeding. No
+	 * reply (status null), no ret, or a ret of "1" without "x" shows the service error and keeps
+	 * the form open.
 	 */
 	private Handler handler = new Handler() {
 		@Override
@@ -245,25 +247,30 @@ public class CupoonOrderActivity extends Activity {
 				String msge = null;
 				String x = null;
 				try {
-					res = status.getString("ret");
-					msge = status.getString("msg");
-					x = status.getString("x");
+					if (status != null) {
+						res = status.getString("ret");
+						msge = status.getString("msg");
+						x = status.getString("x");
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (res.equals("1")) {
+				if ("1".equals(res) && x != null) {
 					progressDialog.dismiss();
 					Toast.makeText(CupoonOrderActivity.this, msge, Toast.LENGTH_SHORT).show();
 					Log.v("order se", x);
 					toBuy(x);
 					finish();
-				} else if (res.equals("0")) {
+				} else if ("0".equals(res)) {
 					progressDialog.dismiss();
 					Toast.makeText(CupoonOrderActivity.this, msge, Toast.LENGTH_LONG).show();
-				} else if (res.equals("2")) {
+				} else if ("2".equals(res)) {
 					progressDialog.dismiss();
 					Toast.makeText(CupoonOrderActivity.this, msge, Toast.LENGTH_LONG).show();
 					finish();
+				} else {
+					progressDialog.dismiss();
+					Toast.makeText(CupoonOrderActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -273,10 +280,14 @@ public class CupoonOrderActivity extends Activity {
 	private JSONObject status;
 
 	/**
-	 * The total sent is the one from the last recompute, alongside the unit price and the form
-	 * values as currently entered.
+	 * The total sent is recomputed from the quantity as currently entered, alongside the unit
+	 * price and the form values as currently entered.
 	 */
 	protected void toBuy(String x) {
+		int n = Integer.parseInt(number.getText().toString());
+		BigDecimal b1 = new BigDecimal(Integer.toString(n));
+		BigDecimal b2 = new BigDecimal(priceString);
+		totalPriceString = Float.toString(b1.multiply(b2).floatValue());
 		Intent i = new Intent();
 		i.putExtra("x", x);
 		i.putExtra("pid", pid);

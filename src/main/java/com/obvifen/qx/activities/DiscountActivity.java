@@ -103,8 +103,12 @@ public class DiscountActivity extends Activity
 			public void onItemClick(
 					AdapterView<?> parent, View view, int position, long rowId)
 			{
-				// position indexes newslist directly. An empty storeId means the discount has no
-				// linked store.
+				// position indexes newslist directly; the loading footer is not a list entry
+				if (position >= newslist.size())
+				{
+					return;
+				}
+				// An empty storeId means the discount has no linked store.
 				String storeid = newslist.get(position).storeId;
 				if (storeid.equals(""))
 				{
@@ -320,7 +324,8 @@ public class DiscountActivity extends Activity
 				// Cleared before the worker thread starts, so further scroll events start no
 				// second request until the handler sets it back.
 				finish = false;
-				list.addFooterView(listfooter);
+				if (list.getFooterViewsCount() == 0)
+					list.addFooterView(listfooter);
 				new Thread()
 				{
 

@@ -31,8 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * con, id and type are set only by the four-argument constructor. onCreateView dereferences con,
- * and the item click reads type.
+ * con, id and type are set only by the four-argument constructor, which also keeps type in the
+ * arguments. A fragment the platform re-creates through the no-argument constructor takes con
+ * from its activity and type from the arguments in onCreateView; the item click reads type.
  */
 @SuppressLint("ValidFragment")
 public class DiscountFragment extends Fragment {
@@ -55,6 +56,9 @@ public class DiscountFragment extends Fragment {
         this.con = con;
         this.id = id;
         this.type = type;
+        Bundle args = new Bundle();
+        args.putString("type", type);
+        setArguments(args);
     }
 	
 	public DiscountFragment() {
@@ -65,6 +69,10 @@ public class DiscountFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.news_page,container,false);
+		if (con == null) {
+			con = getActivity();
+			type = getArguments().getString("type");
+		}
 		SharedPreferences preferences = con.getSharedPreferences("userinfo", 0);
 		uid = preferences.getString("userid", "");
 		hash = preferences.getString("userhash", "");
@@ -85,7 +93,10 @@ public class DiscountFragment extends Fragment {
 			public void onItemClick(
 					AdapterView<?> parent, View view, int position, long rowId)
 			{
-				
+				// the loading footer is not a list entry
+				if (position >= newslist.size()) {
+					return;
+				}
 				// Only rows of type "2" react to clicks. A qudaoid of "2" opens the row's wap URL
 				// in WebActivity; any other value opens DetailActivity with the store id.
 				if (type.equals("2")) {
@@ -252,7 +263,8 @@ public class DiscountFragment extends Fragment {
 					// Set false before the thread starts so one page is requested at a time. The
 					// handler re-enables loading only after a non-empty page.
 					finish = false;
-					list.addFooterView(listfooter);
+					if (list.getFooterViewsCount() == 0)
+						list.addFooterView(listfooter);
 					new Thread()
 					{
 

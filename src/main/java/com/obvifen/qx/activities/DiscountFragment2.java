@@ -61,8 +61,8 @@ public class DiscountFragment2 extends Fragment {
 	}
 
 	/**
-	 * Context, id and type are kept only as fields here; nothing restores them if the fragment is
-	 * re-created through the no-argument constructor.
+	 * Context, id and type are kept only as fields here; a fragment re-created through the
+	 * no-argument constructor takes its context from its activity in onCreateView.
 	 */
 	public DiscountFragment2(String text, Context con, String id, String type) {
 		this.text = text;
@@ -76,6 +76,9 @@ public class DiscountFragment2 extends Fragment {
 			Bundle savedInstanceState) {
 		
 		View v = inflater.inflate(R.layout.news_page, container, false);
+		if (con == null) {
+			con = getActivity();
+		}
 		SharedPreferences preferences = con.getSharedPreferences("userinfo",
 				Context.MODE_PRIVATE);
 		uid = preferences.getString("userid", "");
@@ -151,7 +154,9 @@ public class DiscountFragment2 extends Fragment {
 				finish = false;
 				// The loading footer is shown again for each request and is removed when a
 				// non-empty or empty page comes back.
-				list.addFooterView(listfooter);
+				if (list.getFooterViewsCount() == 0) {
+					list.addFooterView(listfooter);
+				}
 				new Thread() {
 					@Override
 					public void run() {

@@ -75,6 +75,10 @@ public class MyDiscountActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> adapterView, View view,
 					int position, long arg3) {
+				// the loading footer is not a list entry
+				if (position >= newslist.size()) {
+					return;
+				}
 				String storeid = newslist.get(position).storeId;
 				String qudaoid = newslist.get(position).qudaoid;
 				String wapurl = newslist.get(position).wap;
@@ -271,7 +275,9 @@ public class MyDiscountActivity extends Activity {
 				if (finish == true) {
 					finish = false;
 					// The footer serves as the loading indicator while the request runs.
-					list.addFooterView(listfooter);
+					if (list.getFooterViewsCount() == 0) {
+						list.addFooterView(listfooter);
+					}
 					new Thread() {
 						public void run() {
 							List<MyDiscountData> hlist = null;

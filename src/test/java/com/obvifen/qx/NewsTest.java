@@ -8,14 +8,20 @@ import static com.obvifen.qx.Host.tapRow;
 import static com.obvifen.qx.Host.text;
 import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +31,7 @@ import android.widget.TextView;
 import com.obvifen.qx.activities.MainTab;
 import com.obvifen.qx.activities.MemberActivity;
 import com.obvifen.qx.activities.MessageActivity;
+import com.obvifen.qx.activities.MyService;
 import com.obvifen.qx.activities.MyPartyLIstActivity;
 import com.obvifen.qx.activities.NewsActivity;
 import com.obvifen.qx.activities.NewsCategoryActivity;
@@ -38,9 +45,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** Issue 10: all news, news by category with headline banners, the Messages tab and its unread dot. */
@@ -58,9 +69,9 @@ public class NewsTest {
 	}
 
 	/**
-	 * A news tab's banner turns by a thread that never ends (NewsFragment.initViewPager, a plain Thread
-	 * running a Runnable); on a phone it dies with the app. Here the app's process is the test JVM, so
-	 * it is ended with the test (Host.idle counts it as busy).
+	 * A news tab's banner turns by a thread (NewsFragment.initViewPager, a plain Thread running a Runnable)
+	 * that ends only with the tab's view; the screens of a test are not destroyed, so it is ended with the
+	 * test (Host.idle counts it as busy).
 	 */
 	@After
 	public void endBannerThreads() {
@@ -236,6 +247,85 @@ public class NewsTest {
 		return out;
 	}
 
+	static Intent category() {
+		return new Intent().putExtra("classId", "1").putExtra("title", "校园资讯");
+	}
+
+	/** The user scrolls l to its end, and the list lays itself out at once (before a page it asks for comes). */
+	static void scrollToEndNow(ListView l) {
+		l.setSelection(l.getCount() - 1);
+		l.measure(MeasureSpec.makeMeasureSpec(l.getWidth(), MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(l.getHeight(), MeasureSpec.EXACTLY));
+		l.layout(l.getLeft(), l.getTop(), l.getRight(), l.getBottom());
+	}
+
+	/**
+	 * The first layout of list id of a screen created and resumed, not yet shown, done at once: the list asks
+	 * for its first page, which does not come before the test looks (the main looper does not run).
+	 */
+	static ListView firstLayout(Activity a, int id) {
+		ListView l = (ListView) a.findViewById(id);
+		l.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
+		l.layout(0, 0, 480, 800);
+		return l;
+	}
+
+	/** The threads that run code of NewsFragment now (its banners, its page loads). */
+	static long fragmentThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(s -> s.getClassName().startsWith(NewsFragment.class.getName()))).count();
+	}
+
+	@Test
+	public void newsListsShowOneLoadingFooterThatIsNoEntry() {
+		Host.signIn();
+		// each list shows its loading footer once while its first page is on its way
+		ActivityController<NewsActivity> nc = Robolectric.buildActivity(NewsActivity.class, new Intent()).create().start().resume();
+		ActivityController<MessageActivity> mc = Robolectric.buildActivity(MessageActivity.class, new Intent()).create().start().resume();
+		ActivityController<FragmentActivity> hc = Robolectric.buildActivity(FragmentActivity.class).create().start().resume();
+		NewsFragment tab = new NewsFragment("校园新闻", hc.get(), "2");
+		hc.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commit();
+		hc.get().getSupportFragmentManager().executePendingTransactions();
+		ListView nl = firstLayout(nc.get(), R.id.newslist), ml = firstLayout(mc.get(), R.id.newslist),
+				cl = firstLayout(hc.get(), R.id.huodonglist);
+		assertEquals(List.of(1, 1, 1), List.of(nl.getFooterViewsCount(), ml.getFooterViewsCount(), cl.getFooterViewsCount()));
+		NewsActivity news = nc.visible().get();
+		FragmentActivity host = hc.visible().get();
+		mc.visible();
+		Host.until(() -> rows(nl) == 10 && rows(ml) == 4 && rows(cl) == 11);
+		endBannerThreads();
+		// a tap on the loading footer while the next page comes opens nothing
+		scrollToEndNow(nl);
+		tapRow(nl, 10);
+		scrollToEndNow(cl);
+		tapRow(cl, 11);
+		assertNull(shadowOf(news).getNextStartedActivity());
+		assertNull(shadowOf(host).getNextStartedActivity());
+		Host.until(() -> rows(nl) == 20 && rows(cl) == 13);
+	}
+
+	@Test
+	public void newsByCategoryComesBackAfterRotationAndEndsItsBannersWhenClosed() {
+		ActivityController<NewsCategoryActivity> c = Robolectric.buildActivity(NewsCategoryActivity.class, category()).setup();
+		Host.until(() -> rows(page(c.get(), 0)) == 11);
+		c.recreate();
+		Host.until(() -> rows(page(c.get(), 0)) == 11);
+		assertEquals("图书馆延长开放时间", text(row(page(c.get(), 0), 1), R.id.news_title));
+		c.pause().stop().destroy();
+		Host.until(() -> fragmentThreads() == 0);
+	}
+
+	@Test
+	public void laterPushOpensItsOwnPage() throws Exception {
+		MyService service = Robolectric.buildService(MyService.class).create().get();
+		service.addNotificaction("春季美食节开始了", "http://www.appserver.example/o2o/al_wap.php?id=1");
+		service.addNotificaction("积分到账提醒", "http://www.appserver.example/o2o/al_wap.php?id=2");
+		NotificationManager nm = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		shadowOf(nm).getNotification(1).contentIntent.send();
+		assertEquals("http://www.appserver.example/o2o/al_wap.php?id=2",
+				shadowOf(Host.app()).getNextStartedActivity().getStringExtra("url"));
+	}
+
 	// --- rules and error paths ---
 
 	@Test
@@ -249,6 +339,30 @@ public class NewsTest {
 		assertEquals(List.of(false), dots(list));
 		Host.click(msgs.findViewById(R.id.user_myhd));
 		started(tab, MemberActivity.class);
+	}
+
+	@Test
+	public void failedNewsPagesSaySoAndComeWithTheNextScroll() throws Exception {
+		Host.signIn();
+		Host.stopServer();
+		NewsActivity news;
+		MessageActivity msgs;
+		try {
+			Host.open(NewsCategoryActivity.class, category());
+			assertEquals("服务器异常，请稍后再试", toast());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			news = Host.open(NewsActivity.class, new Intent());
+			msgs = Host.open(MessageActivity.class, new Intent());
+		} finally {
+			Host.server();
+		}
+		ListView nl = (ListView) news.findViewById(R.id.newslist), ml = (ListView) msgs.findViewById(R.id.newslist);
+		assertEquals(List.of(1, 1), List.of(nl.getFooterViewsCount(), ml.getFooterViewsCount()));
+		tapRow(ml, 0); // the loading footer
+		assertNull(shadowOf(msgs).getNextStartedActivity());
+		scrollToEnd(nl);
+		scrollToEnd(ml);
+		Host.until(() -> rows(nl) == 10 && rows(ml) == 4);
 	}
 
 	@Test

@@ -59,6 +59,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -263,6 +264,42 @@ public class PartiesTest {
 		scrollToEnd(l);
 		Host.until(() -> rows(l) == 6);
 		assertEquals("lihua", text(l.getAdapter().getView(5, null, l), R.id.comment_user_name));
+	}
+
+	@Test
+	public void partyListsShowOneLoadingFooterThatIsNoEntry() {
+		Host.signIn();
+		// each list shows its loading footer once while its first page is on its way
+		ActivityController<GongyiLIstActivity> gc = Robolectric.buildActivity(GongyiLIstActivity.class, new Intent()).create().start().resume();
+		ActivityController<MyPartyLIstActivity> mc = Robolectric.buildActivity(MyPartyLIstActivity.class,
+				new Intent().putExtra("uid", "1")).create().start().resume();
+		assertEquals(1, NewsTest.firstLayout(gc.get(), R.id.huodonglist).getFooterViewsCount());
+		assertEquals(1, NewsTest.firstLayout(mc.get(), R.id.huodonglist).getFooterViewsCount());
+		GongyiLIstActivity g = gc.visible().get();
+		MyPartyLIstActivity my = mc.visible().get();
+		Host.until(() -> rows(list(g)) == 10 && rows(list(my)) == 4);
+		// a tap on the loading footer while the next page comes opens nothing
+		NewsTest.scrollToEndNow(list(g));
+		tapRow(list(g), 10);
+		assertNull(shadowOf(g).getNextStartedActivity());
+		Host.until(() -> rows(list(g)) == 11);
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h300dp")
+	public void peopleWhoJoinedComeWithTheNextScrollAfterAFailedPage() throws Exception {
+		HdPeopleListActivity p;
+		Host.stopServer();
+		try {
+			p = Host.open(HdPeopleListActivity.class, new Intent().putExtra("fid", "14"));
+			assertEquals("服务器异常，请稍后再试", toast());
+		} finally {
+			Host.server();
+		}
+		ListView l = (ListView) p.findViewById(R.id.comment_list);
+		assertEquals(1, l.getFooterViewsCount());
+		scrollToEnd(l);
+		Host.until(() -> rows(l) == 5);
 	}
 
 	// --- rules ---

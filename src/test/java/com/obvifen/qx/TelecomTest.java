@@ -9,6 +9,7 @@ import static com.obvifen.qx.Host.toast;
 import static com.obvifen.qx.Host.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -34,7 +36,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -200,6 +204,29 @@ public class TelecomTest {
 	}
 
 	@Test
+	public void areaChosenWhileAPageLoadsShowsOnlyItsRowsAndTheFooterIsNoEntry() throws Exception {
+		ActivityController<TelePointActivity> c = Robolectric.buildActivity(TelePointActivity.class, new Intent()).create().start().resume();
+		ListView list = NewsTest.firstLayout(c.get(), R.id.newslist);
+		assertEquals(1, list.getFooterViewsCount()); // the first page is on its way
+		TelePointActivity tp = c.visible().get();
+		Host.until(() -> rows(list) == 10);
+		// the next page is asked for; before it comes the user picks an area, then taps the loading footer
+		NewsTest.scrollToEndNow(list);
+		while (Host.working()) {
+			Thread.sleep(20);
+		}
+		tp.findViewById(R.id.id_area).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		assertEquals(1, list.getFooterViewsCount());
+		Host.tapRow(list, 0);
+		assertNull(shadowOf(tp).getNextStartedActivity());
+		Host.until(() -> rows(list) == 3);
+		Host.idle();
+		assertEquals(Arrays.asList("500M全国流量", "雨伞", "电影兑换券"), titles(list));
+		assertEquals(0, list.getFooterViewsCount());
+	}
+
+	@Test
 	public void catalogueWithoutServerSaysSoAndStaysEmpty() throws Exception {
 		Host.stopServer();
 		try {
@@ -209,6 +236,46 @@ public class TelecomTest {
 		} finally {
 			Host.server();
 		}
+	}
+
+	@Test
+	public void eventWithoutServerSaysSo() throws Exception {
+		Host.stopServer();
+		try {
+			TeleEventActivity ev = Host.open(TeleEventActivity.class, new Intent());
+			assertEquals("服务器异常，请稍后再试", toast());
+			assertFalse(ev.findViewById(R.id.resultlist).isShown());
+		} finally {
+			Host.server();
+		}
+	}
+
+	@Test
+	public void eventRowsShowTheirOwnDownloadAndAFailedSignUpCanBeSentAgain() throws Exception {
+		TeleEventActivity ev = Host.open(TeleEventActivity.class, new Intent());
+		ListView list = (ListView) ev.findViewById(R.id.resultlist);
+		Host.click(row(list, 1).findViewById(R.id.btn_download));
+		// the row of the first app, downloaded, is handed to the second app as the list scrolls
+		HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+		View recycled = rows.getWrappedAdapter().getView(1, rows.getWrappedAdapter().getView(0, null, list), list);
+		assertEquals(View.VISIBLE, recycled.findViewById(R.id.btn_download).getVisibility());
+		assertEquals(View.GONE, recycled.findViewById(R.id.download_done).getVisibility());
+		Host.click(row(list, 2).findViewById(R.id.btn_download));
+		Host.click(row(list, 3).findViewById(R.id.btn_download));
+
+		View commit = row(list, 4);
+		Host.type((EditText) commit.findViewById(R.id.tele_event_tel), "13800000001");
+		Host.stopServer();
+		try {
+			Host.click(commit.findViewById(R.id.btn_baoming));
+			assertEquals("服务器异常，请稍后再试", toast());
+			assertTrue(commit.findViewById(R.id.btn_baoming).isShown());
+		} finally {
+			Host.server();
+		}
+		Host.click(commit.findViewById(R.id.btn_baoming));
+		assertEquals("报名成功！", toast());
+		assertTrue(commit.findViewById(R.id.baoming_done).isShown());
 	}
 
 	@Test

@@ -106,6 +106,10 @@ public class GongyiLIstActivity extends Activity {
 
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
+			// the loading footer is not a list entry
+			if (position >= huodonglist.size()) {
+				return;
+			}
 
 			Intent intent = new Intent();
 			
@@ -293,7 +297,8 @@ public class GongyiLIstActivity extends Activity {
 				if (finish) {
 					finish = false;
 					// The footer is shown again as a loading indicator while the page is fetched.
-					list.addFooterView(listfooter);
+					if (list.getFooterViewsCount() == 0)
+						list.addFooterView(listfooter);
 					// The network call runs off the main thread, and its result is handed to
 					// mHandler.
 					new Thread() {

@@ -91,7 +91,9 @@ public class HdPeopleListActivity extends Activity{
 			// at a time.
 			if ((firstVisibleItem + visibleItemCount == totalItemCount)&&finish){
 		    	finish = false;
-		    	list.addFooterView(listfooter);// 添加底部视图
+		    	if(list.getFooterViewsCount()==0){
+		    		list.addFooterView(listfooter);// 添加底部视图
+		    	}
 		    	new Thread() {
 		    		@Override
 		    		public void run() {
@@ -129,6 +131,8 @@ public class HdPeopleListActivity extends Activity{
 				if (null==result)
 				{
 					Toast.makeText(HdPeopleListActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
+					// the footer stays, and the next scroll to it asks for the page again
+					finish = true;
 				}
 				else
 				{

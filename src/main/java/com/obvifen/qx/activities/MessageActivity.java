@@ -66,6 +66,10 @@ public class MessageActivity extends Activity{
 
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// the loading footer is not a list entry
+				if (position >= newslist.size()) {
+					return;
+				}
 				String url=newslist.get(position).url;
 				Intent i=new Intent();
                 i.putExtra("url",url);
@@ -147,7 +151,8 @@ public class MessageActivity extends Activity{
 
        	if (lastItemId == totalItemCount&&finish){
        		finish=false;
-       		list.addFooterView(listfooter);
+       		if (list.getFooterViewsCount() == 0)
+       			list.addFooterView(listfooter);
        		
        		new Thread(){
        			
@@ -180,6 +185,8 @@ public class MessageActivity extends Activity{
               if(result==null){
 
           		Toast.makeText(MessageActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
+          		// the footer stays, and the next scroll to it asks for the page again
+          		finish=true;
               }else
               {
               	newslist.addAll(result);

@@ -173,7 +173,8 @@ public class MyPartyLIstActivity extends Activity  {
                         	// Cleared before the thread starts so further scroll events cannot
                         	// start a second load of the same page.
                         	finish = false;
-                        	list.addFooterView(listfooter);
+                        	if(list.getFooterViewsCount()==0)
+                        		list.addFooterView(listfooter);
                             new Thread(){
                             	public void run()
                             	{

@@ -110,9 +110,10 @@ public class MyService extends Service {
 		intent.putExtra("url", wapurl);
 		intent.putExtra("serviceflag", "service");
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		// FLAG_ONE_SHOT lets this PendingIntent be sent only once.
+		// FLAG_ONE_SHOT lets this PendingIntent be sent only once; FLAG_UPDATE_CURRENT puts this
+		// push's url in it when an earlier push's is still unused.
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				intent, PendingIntent.FLAG_ONE_SHOT);
+				intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 		// 通知标题为“趣享”，内容为推送标题，点击时触发上述PendingIntent
 		notification = new Notification.Builder(this).setSmallIcon(notification.icon)
 				.setTicker(notification.tickerText).setContentTitle("趣享").setContentText(title)

@@ -73,6 +73,10 @@ public class NewsActivity extends Activity {
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
                 // No header view is added, so the row position indexes newslist directly.
+                // the loading footer is not a list entry
+                if (position >= newslist.size()) {
+                    return;
+                }
                 final String url=newslist.get(position).url;
                 Intent i = new Intent();
 				i.putExtra("url", url);
@@ -95,8 +99,8 @@ public class NewsActivity extends Activity {
 	// 继承OnScrollListener实现分页的类
 	public final class MyOnScrollListener implements AbsListView.OnScrollListener {
 		/**
-		 * This gate lives in the listener and nothing else resets it. After an empty or failed
-		 * page, no further page is ever requested.
+		 * This gate lives in the listener and nothing else resets it. After an empty page, no
+		 * further page is ever requested.
 		 */
 		Boolean finish=true;
 	protected static final int GET_DATA_SUCCESS = 0;
@@ -108,7 +112,9 @@ public class NewsActivity extends Activity {
 				if (totalItem == totalItemCount) {
 					if(finish){
 						 finish = false;
-						list.addFooterView(listfooter);// 设置列表底部视图
+						if (list.getFooterViewsCount() == 0) {
+							list.addFooterView(listfooter);// 设置列表底部视图
+						}
 						new Thread() {
 							public void run() {
 								List<NewsData> hlist = null;
@@ -137,13 +143,14 @@ public class NewsActivity extends Activity {
 					msg.what = GET_DATA_SUCCESS;
 					@SuppressWarnings("unchecked")
 					List<NewsData> result = (List<NewsData>) msg.obj;
-					// On failure the footer stays attached and finish stays false, so scrolling
-					// does not retry.
+					// On failure the footer stays attached and finish goes back to true, so the
+					// next scroll to it asks for the page again.
 					if (result == null) {
 						Toast
 								.makeText(NewsActivity.this,
 										R.string.service_exception,
 										Toast.LENGTH_SHORT).show();
+						finish = true;
 					} else {
 						newslist.addAll(result);
 						if(result.size() > 0){

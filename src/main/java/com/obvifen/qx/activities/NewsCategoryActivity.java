@@ -24,6 +24,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.obvifen.qx.beans.AdData;
 import com.obvifen.qx.beans.SortData;
@@ -85,8 +86,7 @@ public class NewsCategoryActivity extends FragmentActivity{
 		classid = intent.getExtras().getString("classId");
 		navtitle = intent.getExtras().getString("title");
 		
-		// The dialog is shown before the fetch starts. Only a what==1 message with a non-null
-		// array, or a what==0 message, dismisses it.
+		// The dialog is shown before the fetch starts. A what==1 or what==0 message dismisses it.
 		initprogressDialog();
 		progressDialog.show();
 		getNewsData();
@@ -283,13 +283,15 @@ public class NewsCategoryActivity extends FragmentActivity{
 			}
 			if(msg.what==1){
 				 JSONArray j = (JSONArray)msg.obj;
+				progressDialog.dismiss();
 				if(j!=null){
-					progressDialog.dismiss();
 					try {
 						initViewPager(j);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+				}else{
+					Toast.makeText(NewsCategoryActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
 				}			
 			}		
 		};	

@@ -43,8 +43,9 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The three-argument constructor is the only one that sets text, con and id. onCreateView needs
- * con and id.
+ * The three-argument constructor is the only one that sets text, con and id; it keeps id in the
+ * arguments, which the system hands back when it re-creates the fragment through the no-argument
+ * constructor. onCreateView takes con from the activity and id from the arguments.
  */
 @SuppressLint("ValidFragment")
 public class NewsFragment extends Fragment {
@@ -88,6 +89,9 @@ public class NewsFragment extends Fragment {
 		this.text = text;
 		this.con = con;
 		this.id = id;
+		Bundle args = new Bundle();
+		args.putString("id", id);
+		setArguments(args);
 	} 
 	
 	public NewsFragment() {
@@ -97,6 +101,8 @@ public class NewsFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {	
 		
 		View v =  inflater.inflate(R.layout.news_page, container, false);
+		con = getActivity();
+		id = getArguments().getString("id");
 		
 		asyncImageLoader = new AsyncImageLoader(con);
 		hdadlayoutInflater = LayoutInflater.from(con);
@@ -140,6 +146,10 @@ public class NewsFragment extends Fragment {
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
 			// position 0 is the ad banner row
+			// the loading footer is not a list entry
+			if (position > newslist.size()) {
+				return;
+			}
 			if (position>0){
 				// List position 3 maps to newslist entry 2.
 				final int i = position - 1;
@@ -162,6 +172,8 @@ public class NewsFragment extends Fragment {
 	private String[] titles=null;
 	private AtomicInteger what= new AtomicInteger(0); 
 	private boolean isContinue = true;
+	/** The banner's auto-scroll thread; it runs while it is this one and ends once onDestroyView clears it. */
+	private volatile Thread banner;
 	/**
 	 * msg.what carries the page index to show. It lets the auto-scroll thread move the pager on
 	 * the main thread.
@@ -231,10 +243,10 @@ public class NewsFragment extends Fragment {
 			}
         });
         // auto-scrolls the banner while the user is not touching it
-        new Thread(new Runnable(){
+        banner = new Thread(new Runnable(){
 
 			public void run() {
-				while (true) { 
+				while (banner == Thread.currentThread()) { 
 	                 if (isContinue) { 
 	                     // Posts the current index first, then advances it and waits.
 	                     viewHandler.sendEmptyMessage(what.get()); 
@@ -243,8 +255,16 @@ public class NewsFragment extends Fragment {
 	             } 
 			}
         	
-        }).start();
+        });
+        banner.start();
         
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// ends the banner's thread; the next onCreateView loads the headlines and starts another
+		banner = null;
 	}
 	
     /**
@@ -536,7 +556,9 @@ public class NewsFragment extends Fragment {
 			if (totalItem == totalItemCount && MyOnScrollListener.this.finish) {
 				MyOnScrollListener.this.finish = false;
 				// Re-adds the footer as the loading row while the request runs.
-				list.addFooterView(listfooter);
+				if (list.getFooterViewsCount() == 0) {
+					list.addFooterView(listfooter);
+				}
 				new Thread() {
 					@Override
 					public void run() {

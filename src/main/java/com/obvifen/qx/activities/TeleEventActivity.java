@@ -77,6 +77,11 @@ public class TeleEventActivity extends Activity {
         public void handleMessage(Message msg) {
             if (msg.what == SUCCESS_GET_CONTACT) {
                 loadingView.setVisibility(View.GONE);
+                // no event came (a failed request gives an empty list too): nothing to show
+                if (datalist.isEmpty()) {
+                    Toast.makeText(TeleEventActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 initTitle();
                 // checkVersion must run first: on a version change it wipes "dlinfo", so the
                 // commit and download flags read afterwards start fresh.
@@ -95,6 +100,11 @@ public class TeleEventActivity extends Activity {
             }
             if (msg.what == 1) {
                 progressDialog.dismiss();
+                // the sign-up did not reach the server: the user may send it again
+                if (msg.obj == null) {
+                    Toast.makeText(TeleEventActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 // Persisted so that reopening the screen with the same version shows the
                 // already-joined message instead of the list.
                 isCommited = true;
@@ -157,8 +167,10 @@ public class TeleEventActivity extends Activity {
                             GetJsonData gt = new GetJsonData();
                             // Sends the event version from the first entry, so the server can tie
                             // the sign-up to this round.
-                            gt.telBaoming(Constants.serverUrl + "/dianxin_get.php" + "?ver=" + datalist.get(0).version + "&tel=" + cphone.getText().toString());
-                            handler.sendEmptyMessage(1);
+                            Message m = new Message();
+                            m.obj = gt.telBaoming(Constants.serverUrl + "/dianxin_get.php" + "?ver=" + datalist.get(0).version + "&tel=" + cphone.getText().toString());
+                            m.what = 1;
+                            handler.sendMessage(m);
                         }
                     }.start();
                 }
@@ -332,6 +344,9 @@ public class TeleEventActivity extends Activity {
                 holder.item.downloadDone.setVisibility(View.VISIBLE);
             }else
             {
+                // a recycled row may have shown another entry as downloaded
+                holder.item.btnDownload.setVisibility(View.VISIBLE);
+                holder.item.downloadDone.setVisibility(View.GONE);
                 final ViewHolder holder1 = holder;
                 holder.item.btnDownload.setOnClickListener(new OnClickListener() {
 

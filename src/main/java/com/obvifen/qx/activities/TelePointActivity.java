@@ -72,6 +72,8 @@ public class TelePointActivity extends Activity{
 	private int page = 1;
 	private String wholeUrl = "";
 	Boolean finish = true;
+	/** Counts the filter changes; a page asked for under an earlier filter is dropped when it comes. */
+	int filter = 0;
 	String uid,cid,areaId,sortId;
 	
 	private ListView sortlist,sublist;
@@ -126,6 +128,10 @@ public class TelePointActivity extends Activity{
     		public void onItemClick(AdapterView<?> parent, View view, int position,
     				long id) {
     			// position indexes newslist directly, since the footer comes after all data rows.
+    			// the loading footer is not a list entry
+    			if (position >= newslist.size()) {
+    				return;
+    			}
     			String waprul = newslist.get(position).wap;
 		        Intent i = new Intent();
 		        i.putExtra("name", newslist.get(position).title);
@@ -218,12 +224,14 @@ public class TelePointActivity extends Activity{
 				    // page 1 and reopens paging. The next scroll callback that reaches the end
 				    // loads page 1 with the new sortId.
 				    newslist.removeAll(newslist);
-					list.addFooterView(listfooter);
+					if (list.getFooterViewsCount() == 0)
+						list.addFooterView(listfooter);
 			    	HeaderViewListAdapter ha = (HeaderViewListAdapter) list.getAdapter();
 					PoiResultAdapter adp = (PoiResultAdapter) ha.getWrappedAdapter();
 					adp.notifyDataSetChanged();
 					page=1;
 					finish=true;
+					filter++;
 					sortId = datalist2.get(position).id;
 					wholeUrl = Constants.serverUrl + "/dianxinjf_list_api.php"+"?p=" + page+"&range="+areaId+"&id="+sortId;
 					btnSort.setText(sortName);
@@ -260,12 +268,14 @@ public class TelePointActivity extends Activity{
 	            ada.notifyDataSetChanged(); //refresh second list
 	            
 	            newslist.removeAll(newslist);
-				list.addFooterView(listfooter);
+				if (list.getFooterViewsCount() == 0)
+					list.addFooterView(listfooter);
 		    	HeaderViewListAdapter ha = (HeaderViewListAdapter) list.getAdapter();
 				PoiResultAdapter adp = (PoiResultAdapter) ha.getWrappedAdapter();
 				adp.notifyDataSetChanged();
 				page=1;
 				finish=true;
+				filter++;
 				sortId = "0";
 				wholeUrl = Constants.serverUrl + "/dianxinjf_list_api.php"+"?p=" + page+"&range="+areaId+"&id=0";
 				btnSort.setText("全部");
@@ -308,12 +318,14 @@ public class TelePointActivity extends Activity{
 						// An area change keeps the current sortId, and the load at scroll time
 						// adds it back to the URL.
 						newslist.removeAll(newslist);
-						list.addFooterView(listfooter);
+						if (list.getFooterViewsCount() == 0)
+							list.addFooterView(listfooter);
 				    	HeaderViewListAdapter ha = (HeaderViewListAdapter) list.getAdapter();
 						PoiResultAdapter adp = (PoiResultAdapter) ha.getWrappedAdapter();
 						adp.notifyDataSetChanged();
 						page=1;
 						finish=true;
+						filter++;
 						areaId = areadata.get(which).id;
 						wholeUrl = Constants.serverUrl + "/dianxinjf_list_api.php"+"?p=" + page+"&range="+areaId;
 						String name = areadata.get(which).name;
@@ -478,7 +490,9 @@ public class TelePointActivity extends Activity{
             	// it stays false until a filter choice sets it back to true.
             	if (finish) {
             		finish = false;
-            		list.addFooterView(listfooter);
+            		if (list.getFooterViewsCount() == 0)
+            			list.addFooterView(listfooter);
+            		final int asked = filter;
 	            	new Thread() {								
 							public void run() {																
 					        	List<TelePointData> hlist = null;
@@ -499,6 +513,7 @@ public class TelePointActivity extends Activity{
 								Message msg = new Message();
 								msg.what = GET_DATA_SUCCESS;
 								msg.obj = hlist;
+								msg.arg1 = asked;
 								mHandler.sendMessage(msg);
 						}
 					}.start();
@@ -513,6 +528,10 @@ public class TelePointActivity extends Activity{
 			public void handleMessage(Message msg) {
 				msg.what = GET_DATA_SUCCESS;				
 				List<TelePointData> result = (List<TelePointData>) msg.obj;
+				// the filter changed while this page was asked for: the rows now shown are another's
+				if (msg.arg1 != filter) {
+					return;
+				}
 				// A null result comes from an exception in the loader thread or from
 				// getTelePointList itself. finish stays false, so scrolling does not retry.
 				if (result == null) {

@@ -7,6 +7,7 @@ import static com.obvifen.qx.Host.text;
 import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.obvifen.qx.activities.CupoonOrderActivity;
 import com.obvifen.qx.activities.DiscountActivity;
 import com.obvifen.qx.activities.DiscountFragment;
 import com.obvifen.qx.activities.DiscountFragment2;
+import com.obvifen.qx.activities.GetJsonData;
 import com.obvifen.qx.activities.MyCupoonDetailActivity;
 import com.obvifen.qx.activities.MyDiscountActivity;
 import com.obvifen.qx.activities.MyDiscountCategoryActivity;
@@ -481,5 +483,19 @@ public class DiscountsTest {
 		}
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x2, y, 0));
 		Host.idle();
+	}
+
+	@Test
+	public void failedDiscountRequestsGiveNull() throws Exception {
+		GetJsonData gj = new GetJsonData();
+		Host.stopServer();
+		try {
+			assertNull(gj.getMyDiscountList("1", "1", "a3f1c9e2b7d4"));
+			assertNull(gj.getMyDiscountList2("1", "1", "a3f1c9e2b7d4"));
+			assertNull(gj.getDisList("1"));
+			assertNull(gj.getDiscountList("1"));
+		} finally {
+			Host.server();
+		}
 	}
 }

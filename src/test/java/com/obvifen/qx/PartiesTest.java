@@ -36,6 +36,7 @@ import android.widget.TextView;
 
 import com.obvifen.qx.activities.CommentListActivity;
 import com.obvifen.qx.activities.CopyOfGroupActivity;
+import com.obvifen.qx.activities.GetJsonData;
 import com.obvifen.qx.activities.GongyiLIstActivity;
 import com.obvifen.qx.activities.HdNewActivity;
 import com.obvifen.qx.activities.HdPeopleListActivity;
@@ -376,5 +377,20 @@ public class PartiesTest {
 		DatePickerDialog pick = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		pick.updateDate(year, month, day);
 		Host.click(pick.getButton(DialogInterface.BUTTON_POSITIVE));
+	}
+
+	@Test
+	public void failedPartyRequestsGiveNullOrEmpty() throws Exception {
+		GetJsonData gj = new GetJsonData();
+		Host.stopServer();
+		try {
+			assertNull(gj.getHuodongList("1", "0", ""));
+			assertEquals(0, gj.getHdDetail("1").size());
+			assertNull(gj.getRealHdDetail("1", "1"));
+			assertEquals("", gj.getHdWap("1"));
+			assertNull(gj.getHdPeopleList("1", "1"));
+		} finally {
+			Host.server();
+		}
 	}
 }

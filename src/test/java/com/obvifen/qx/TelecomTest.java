@@ -23,6 +23,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.obvifen.qx.activities.GetJsonData;
 import com.obvifen.qx.activities.MainActivity;
 import com.obvifen.qx.activities.MyDiscountCategoryActivity;
 import com.obvifen.qx.activities.R;
@@ -333,5 +334,15 @@ public class TelecomTest {
 		assertEquals("随身音乐", text(row(list, 1), R.id.name));
 		assertTrue(row(list, 1).findViewById(R.id.btn_download).isShown());
 		assertFalse(row(list, 3).findViewById(R.id.btn_baoming).isClickable());
+	}
+
+	@Test
+	public void failedPointListRequestGivesNull() throws Exception {
+		Host.stopServer();
+		try {
+			assertNull(new GetJsonData().getTelePointList(Constants.serverUrl + "/dianxinjf_list_api.php?p=1"));
+		} finally {
+			Host.server();
+		}
 	}
 }

@@ -115,7 +115,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			if (message.what == SUCCESS_GET_INFO) {
 				loadingView.setVisibility(View.GONE);
 				StoreDetailData sd = (StoreDetailData) message.obj;
-				// A null detail means the request threw in getData.
+				// A null detail means the request failed in getData.
 				if (sd != null) {
 					getRemoteDetail(sd);
 					clist = sd.clist;

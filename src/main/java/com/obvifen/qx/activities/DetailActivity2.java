@@ -103,7 +103,7 @@ public class DetailActivity2 extends Activity implements OnClickListener {
 		@Override
 		public void handleMessage(Message message) {
 			// Code 0 comes from the first getData call. It fills the whole page and swaps the
-			// loading footer for the info block. A null result means the fetch threw, so only an
+			// loading footer for the info block. A null result means the fetch failed, so only an
 			// error toast is shown.
 			if (message.what == SUCCESS_GET_INFO) {
 				loadingView.setVisibility(View.GONE);

@@ -153,6 +153,8 @@ public class GetJsonData {
 			Log.v("storeurl", url);
 	
 			JSONArray jarray = getJson(url);
+			if (jarray == null)
+				return null;
 			// Each key read with getString or getInt is required. A missing key throws, and the
 			// list returned holds only the items parsed before it.
 			for (int i = 0; i < jarray.length(); i++) {
@@ -199,6 +201,8 @@ public class GetJsonData {
 
 			Log.v("JsonUrl", url);
 			JSONArray jarray = getJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String id = jobject.getString("id");
@@ -426,9 +430,10 @@ public class GetJsonData {
    		         + "?p=" + page+"&uid="+uid;
        }
 		try {
-			// getHuodongJson returns null on failure, so the array is only usable after a
-			// successful fetch.
+			// getHuodongJson returns null on failure, which the list passes on as null.
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String address = jobject.getString("address");
@@ -478,6 +483,8 @@ public class GetJsonData {
 				+ "?p=" + page+"&cid="+id;
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String title = jobject.getString("title");
@@ -511,6 +518,8 @@ public class GetJsonData {
 				+ "?uid=" + uid+"&p="+page;
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String title = jobject.getString("title");
@@ -541,6 +550,8 @@ public class GetJsonData {
 				+ "?uid=" + uid+"&p="+page+"&hash="+hash;
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String title = jobject.getString("title");
@@ -588,6 +599,8 @@ public class GetJsonData {
 				+ uid + "&p=" + page + "&hash=" + hash;
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String title = jobject.getString("title");
@@ -634,6 +647,8 @@ public class GetJsonData {
 				+ "?p=" + page;
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String title = jobject.getString("title");
@@ -667,6 +682,8 @@ public class GetJsonData {
 				+ "?p=" + page;
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				DiscountData item = new DiscountData();
@@ -695,6 +712,8 @@ public class GetJsonData {
 		List<TelePointData> list = new ArrayList<TelePointData>();
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String title = jobject.getString("title");
@@ -732,6 +751,8 @@ public class GetJsonData {
 				+ "?type=" + type+"&p="+page+"&fid="+fid;
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String user = jobject.getString("name");
@@ -773,6 +794,8 @@ public class GetJsonData {
 		Log.v("Jsonurl", url);
 		try {
 			jarray = getHuodongJson(url);
+			if (jarray == null)
+				return null;
 			for (int i = 0; i < jarray.length(); i++) {
 				JSONObject jobject = jarray.getJSONObject(i);
 				String user = jobject.getString("name");
@@ -793,8 +816,8 @@ public class GetJsonData {
 		return list;
 	}
 	/**
-	 * On a parse failure this returns the object filled only up to the failing key. Later fields
-	 * keep their defaults.
+	 * A failed request gives null. On a parse failure this returns the object filled only up to
+	 * the failing key. Later fields keep their defaults.
 	 */
 	public StoreDetailData getStoreDetail(String id) {
 		StoreDetailData dd = new StoreDetailData();
@@ -802,7 +825,8 @@ public class GetJsonData {
 		String detailurl = Constants.serverUrl + "/unit_api_detail.php"
 				+ "?id=" + id + "&x=" + Location.x + "&y" + "=" + Location.y;
 		JSONObject json = ja.getDetailJson(detailurl);
-
+		if (json == null)
+			return null;
 		try {
 			String imgurl = Constants.serverUrl + "/"
 					+ json.getString("picurl");
@@ -1105,8 +1129,8 @@ public class GetJsonData {
 		return list;
 	}
 	/**
-	 * Returns the party's gallery as absolute URLs. It is empty on parse failure, or partial if an
-	 * element fails.
+	 * Returns the party's gallery as absolute URLs. It is empty when the request or the parse
+	 * fails, or partial if an element fails.
 	 */
 	public List<String> getHdDetail(String id) {
 		HuodongData dd = new HuodongData();
@@ -1115,6 +1139,8 @@ public class GetJsonData {
 		String detailurl = Constants.serverUrl + "/party_detail_api.php"
 				+ "?id=" + id ;
 		JSONObject detailJson = ja.getDetailJson(detailurl);
+		if (detailJson == null)
+			return urls;
 		try {
 					JSONArray l = detailJson.getJSONArray("picsurl");
 					
@@ -1135,8 +1161,9 @@ public class GetJsonData {
 	}
 
 	/**
-	 * Uses getJsonObject with uid so the server can report this user's state. gonum and user are
-	 * required. The comment fields are read only when last_comment_head is present.
+	 * Uses getJsonObject with uid so the server can report this user's state, or gives null when
+	 * the request fails. gonum and user are required. The comment fields are read only when
+	 * last_comment_head is present.
 	 */
 	public HuodongData getRealHdDetail(String uid, String pid) {
 		HuodongData dd = new HuodongData();
@@ -1145,6 +1172,8 @@ public class GetJsonData {
 		JSONObject json = ja.getJsonObject(detailurl + "?id=" + pid + "&uid="
 				+ uid);
 		Log.v("detail", detailurl + "?id=" + pid + "&uid=" + uid);
+		if (json == null)
+			return null;
 		try {
 			if (json.has("istoupiao"))
 				dd.vote = json.getString("istoupiao");
@@ -1156,11 +1185,9 @@ public class GetJsonData {
 				dd.comment_name = json.getString("last_comment_name");
 				dd.comment_text = json.getString("last_comment_text");
 				dd.comment_num = json.getInt("comment_nums");
-				// isgo is read only inside the comment block. With no last comment, isattend keeps
-				// its default even if isgo is sent.
-				if (json.has("isgo"))
-					dd.isattend = json.getBoolean("isgo");
 			}
+			if (json.has("isgo"))
+				dd.isattend = json.getBoolean("isgo");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -1169,7 +1196,7 @@ public class GetJsonData {
 	}
 
 	/**
-	 * Returns "" when wapurl is absent.
+	 * Returns "" when the request fails or wapurl is absent.
 	 */
 	public String getHdWap(String id) {
 		String wap = "";
@@ -1177,6 +1204,8 @@ public class GetJsonData {
 		String detailurl = Constants.serverUrl + "/party_detail_api.php"
 				+ "?id=" + id;
 		JSONObject json = ja.getDetailJson(detailurl);
+		if (json == null)
+			return wap;
 		try {
 			if (json.has("wapurl"))
 				wap = json.getString("wapurl");

@@ -329,7 +329,7 @@ public class GongyiLIstActivity extends Activity {
 			public void handleMessage(Message msg) {
 				msg.what = GET_DATA_SUCCESS;
 				List<HuodongData> result = (List<HuodongData>) msg.obj;
-				// A null result means the fetch threw. finish stays false, so no further pages are
+				// A null result means the fetch failed. finish stays false, so no further pages are
 				// requested.
 				if (result == null) {
 					Toast.makeText(GongyiLIstActivity.this,

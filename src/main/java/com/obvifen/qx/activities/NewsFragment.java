@@ -586,7 +586,7 @@ public class NewsFragment extends Fragment {
 			public void handleMessage(Message msg) {
 				msg.what = GET_DATA_SUCCESS;
 				List<NewsData> result = (List<NewsData>) msg.obj;
-				// A null result means the request threw.
+				// A null result means the request failed.
 				if (result == null) {
 					Toast.makeText(con, R.string.service_exception,
 							Toast.LENGTH_SHORT).show();

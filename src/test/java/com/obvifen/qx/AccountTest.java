@@ -474,4 +474,19 @@ public class AccountTest {
 		Activity me = Host.open(UserInfoActivity.class, new Intent());
 		assertEquals("5", text(me, R.id.user_score));
 	}
+
+	@Test
+	public void loginThatCannotReachTheServerKeepsTheStoredUser() throws Exception {
+		Host.signIn();
+		Host.stopServer();
+		try {
+			// the login screen logs the saved user in again by itself
+			Host.open(MemberActivity.class, new Intent());
+			Host.until(() -> toast() != null);
+			assertEquals("网络服务异常，请稍后再试", toast());
+			assertEquals("1", ActivityUtils.getString(app(), "user_id", ""));
+		} finally {
+			Host.server();
+		}
+	}
 }

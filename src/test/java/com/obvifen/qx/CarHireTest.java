@@ -1,5 +1,6 @@
 package com.obvifen.qx;
 
+import static com.obvifen.qx.Host.app;
 import static com.obvifen.qx.Host.click;
 import static com.obvifen.qx.Host.get;
 import static com.obvifen.qx.Host.started;
@@ -42,6 +43,7 @@ import com.obvifen.qx.activities.rentcar.MoneyActivity;
 import com.obvifen.qx.activities.rentcar.QianBaoActivity;
 import com.obvifen.qx.activities.rentcar.RentCarActivity;
 import com.obvifen.qx.activities.rentcar.ShipperMessageActivity;
+import com.obvifen.qx.util.BianMa;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -375,5 +377,11 @@ public class CarHireTest {
 
 	static int mark(Activity a, int id) {
 		return shadowOf(((android.widget.ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void addressLookupRunsOnANewInstance() {
+		new BianMa(app()).getLatlon("中华北大街88号");
+		Host.idle();
 	}
 }

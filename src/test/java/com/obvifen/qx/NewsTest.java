@@ -10,16 +10,24 @@ import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
@@ -28,6 +36,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.obvifen.qx.activities.GetJsonData;
 import com.obvifen.qx.activities.MainTab;
 import com.obvifen.qx.activities.MemberActivity;
 import com.obvifen.qx.activities.MessageActivity;
@@ -38,6 +47,10 @@ import com.obvifen.qx.activities.NewsCategoryActivity;
 import com.obvifen.qx.activities.NewsFragment;
 import com.obvifen.qx.activities.R;
 import com.obvifen.qx.activities.WebActivity;
+import com.obvifen.qx.util.LightControl;
+import com.obvifen.qx.widget.MyhdListItem;
+import com.obvifen.qx.widget.NewsListItem;
+import com.obvifen.qx.widget.TelePointListItem;
 import com.obvifen.qx.zxing.CaptureActivity;
 
 import org.junit.After;
@@ -48,8 +61,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -376,5 +392,62 @@ public class NewsTest {
 		} finally {
 			Host.server();
 		}
+	}
+
+	@Test
+	public void failedNewsAndMessageRequestsGiveNull() throws Exception {
+		Host.stopServer();
+		try {
+			assertNull(new GetJsonData().getNewsList("1", "0"));
+			assertNull(new GetJsonData().getMessageList("1", "1"));
+		} finally {
+			Host.server();
+		}
+	}
+
+	@Test
+	public void torchOfTheScanScreenReportsItsState() throws Exception {
+		CaptureActivity cap = Host.open(CaptureActivity.class, new Intent());
+		Host.scan(cap, null);
+		LightControl torch = new LightControl();
+		torch.turnOn();
+		assertTrue(torch.getIsOn());
+		torch.turnOff();
+		assertFalse(torch.getIsOn());
+	}
+
+	/** An app's content provider that hands out one picture file (content://pics/...). */
+	public static class Pics extends ContentProvider {
+		static File file;
+
+		public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		public String getType(Uri u) { return "image/jpeg"; }
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void listRowsShowAPictureGivenByAContentUri() throws Exception {
+		Pics.file = File.createTempFile("pic", ".jpg");
+		Host.photo(Pics.file.getPath(), Color.BLUE);
+		Robolectric.setupContentProvider(Pics.class, "pics");
+		Uri pic = Uri.parse("content://pics/7");
+		LayoutInflater inflater = LayoutInflater.from(Host.app());
+		NewsListItem news = (NewsListItem) inflater.inflate(R.layout.news_item, null);
+		news.setImg(pic);
+		assertTrue(news.img.getDrawable() instanceof BitmapDrawable);
+		MyhdListItem party = (MyhdListItem) inflater.inflate(R.layout.myhd_item, null);
+		party.setImg(pic);
+		assertTrue(party.img.getDrawable() instanceof BitmapDrawable);
+		TelePointListItem point = (TelePointListItem) inflater.inflate(R.layout.tele_point_item, null);
+		point.setImg(pic);
+		assertTrue(point.img.getDrawable() instanceof BitmapDrawable);
 	}
 }

@@ -9,6 +9,7 @@ import static com.obvifen.qx.Host.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.view.View;
@@ -33,6 +36,7 @@ import com.obvifen.qx.activities.CommentBigPic;
 import com.obvifen.qx.activities.CommentListActivity;
 import com.obvifen.qx.activities.DetailActivity;
 import com.obvifen.qx.activities.DetailActivity2;
+import com.obvifen.qx.activities.GetJsonData;
 import com.obvifen.qx.activities.MainTab;
 import com.obvifen.qx.activities.MemberActivity;
 import com.obvifen.qx.activities.NearActivity;
@@ -46,6 +50,9 @@ import com.obvifen.qx.activities.UserCollectionActivity;
 import com.obvifen.qx.activities.ViewPagerGallery;
 import com.obvifen.qx.activities.WebActivity;
 import com.obvifen.qx.activities.rentcar.StoreMapActivity;
+import com.obvifen.qx.adapter.AdapterForLinearLayout;
+import com.obvifen.qx.adapter.AreaAdapter;
+import com.obvifen.qx.beans.StoreProduct;
 import com.obvifen.qx.cons.Constants;
 import com.obvifen.qx.tools.Location;
 import com.obvifen.qx.widget.PoiListItem;
@@ -468,5 +475,48 @@ public class ShopsTest {
 		DetailActivity mine = store("1");
 		Host.click(((ViewGroup) mine.findViewById(R.id.store_detail_cupoon_list)).getChildAt(1).findViewById(R.id.btn));
 		Host.until(() -> "优惠券已经领完了".equals(toast()));
+	}
+
+	@Test
+	public void failedStoreRequestsGiveNull() throws Exception {
+		GetJsonData gj = new GetJsonData();
+		// an unknown store's detail is "[]"
+		assertNull(gj.getStoreDetail("999"));
+		Host.stopServer();
+		try {
+			assertNull(gj.getdata("1", "1", "", ""));
+			assertNull(gj.getGeneralData(Constants.serverUrl + "/unit_api.php?class_id=1&p=1"));
+			assertNull(gj.getStoreDetail("1"));
+			assertNull(gj.getCommentList("1", "1", "1"));
+		} finally {
+			Host.server();
+		}
+	}
+
+	@Test
+	public void areaSubListShowsEveryEntryOfItsGroup() {
+		AreaAdapter areas = new AreaAdapter(app());
+		areas.setTypeIndex(1);
+		assertEquals(7, areas.getCount());
+		assertEquals("全部地区", text(areas.getView(0, null, null), R.id.id_area));
+		assertEquals("朝阳北大街", text(areas.getView(6, null, null), R.id.id_area));
+	}
+
+	@Test
+	public void reusedProductRowKeepsItsOwnPicture() {
+		StoreProduct late = new StoreProduct(), shown = new StoreProduct();
+		late.imgurl = Constants.serverUrl + "/up/late" + System.nanoTime() + ".png";
+		shown.imgurl = Constants.serverUrl + "/up/shown" + System.nanoTime() + ".png";
+		AdapterForLinearLayout products = new AdapterForLinearLayout(app(), null, List.of(late, shown), null);
+		// the second product's picture is loaded already
+		ImageView first = (ImageView) products.getView(1, null, null).findViewById(R.id.store_product_item_pic);
+		Host.idle();
+		Bitmap picture = ((BitmapDrawable) first.getDrawable()).getBitmap();
+		// a row starts loading the first product's picture, then is reused for the second product
+		View row = products.getView(0, null, null);
+		products.getView(1, row, null);
+		Host.idle();
+		ImageView img = (ImageView) row.findViewById(R.id.store_product_item_pic);
+		assertSame(picture, ((BitmapDrawable) img.getDrawable()).getBitmap());
 	}
 }

@@ -105,11 +105,16 @@ public class AdapterForLinearLayout extends BaseAdapter {
 		picposition=position;
 		
 		holder.holderimgurl=sp.imgsurls;
+		// The tag names the picture this row shows now, so a late load for a recycled row's
+		// earlier product is dropped.
+		holder.img.setTag(sp.imgurl);
 		AsyncImageLoader asyncImageLoader=new AsyncImageLoader(con);
 		Drawable d=asyncImageLoader.loadDrawable(10000,10000,sp.imgurl,holder.img,new AsyncImageLoader.ImageCallback() {
 				
 				@Override
 				public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {
+					if (!imageUrl.equals(imageView.getTag()))
+						return;
 					imageView.setLayoutParams(new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 					imageView.setImageDrawable(imageDrawable);
 					

@@ -66,12 +66,12 @@ public class AreaAdapter extends BaseAdapter{
     }
      
   /**
-   * Example: group 1 holds 7 entries, so its sub-level list has 6 rows.
+   * Example: group 1 holds 7 entries, so its sub-level list has 7 rows.
    */
   public int getCount() {
       
-        // sub-level lists skip their leading "all areas" entry
-        return isTopLevel?mData.size():mData.get(typeIndex).size()-1;            
+        // sub-level lists show every entry, row 0 being the leading "all areas" one
+        return isTopLevel?mData.size():mData.get(typeIndex).size();            
     }
  
     public Object getItem(int position) {

@@ -508,6 +508,8 @@ public class PostData {
 				// "checked" is optional. When it is absent the fifth entry is the empty string.
 				if (jo.has("checked"))
 					checked = jo.getString("checked");
+				// Only a full reply replaces the stored "user_id"; a failed request keeps it.
+				ActivityUtils.putString(c, "user_id", uid);
 			} else {
 
 				res = "internet error";
@@ -516,9 +518,6 @@ public class PostData {
 
 		}
 		userlogininfo[0] = uid;
-		// This runs even after a failed request, so "user_id" is overwritten with whatever uid
-		// holds, including the empty string.
-		ActivityUtils.putString(c, "user_id", uid);
 		userlogininfo[1] = name;
 		userlogininfo[2] = userhash;
 		userlogininfo[3] = res;

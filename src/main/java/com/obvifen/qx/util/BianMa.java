@@ -1,6 +1,7 @@
 package com.obvifen.qx.util;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -24,6 +25,9 @@ public class BianMa implements GeocodeSearch.OnGeocodeSearchListener {
 
     private LatLonPoint latLonPoint = new LatLonPoint(40.003662, 116.465271);
     private String addressName;
+	public BianMa(Context context){
+		geocoderSearch = new GeocodeSearch(context);
+	}
 	public void BianMa(String address){
 		getLatlon(address);
 	}

@@ -18,17 +18,15 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
 public class PostDataUtils {
-	private static HttpResponse httpResponse;
-	private static HttpPost httpRequest = null;  
     public JSONObject postData(List<NameValuePair> params,String URL){ 
-		httpRequest = new HttpPost(URL);
+		HttpPost httpRequest = new HttpPost(URL);
 		JSONObject jo = null;
 		try { 
 			httpRequest.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 			HttpClient httpClient = new DefaultHttpClient();
 			HttpParams httParams = httpClient.getParams();
 			httParams.setParameter("http.protocol.expect-continue", false); 
-			httpResponse = httpClient.execute(httpRequest);
+			HttpResponse httpResponse = httpClient.execute(httpRequest);
 			if (httpResponse.getStatusLine().getStatusCode() == 200) {  
 				String strResult = EntityUtils.toString(httpResponse.getEntity());  
 				jo = new JSONObject(strResult);

@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.obvifen.qx.activities.R;
 
-import java.io.File;
-
 public class MyhdListItem extends LinearLayout {
 
      TextView title ; 
@@ -31,8 +29,7 @@ public class MyhdListItem extends LinearLayout {
      }
 
      public void setImg(Uri uri) {
-    	 File img = new File(uri.toString());
-    	 this.img.setImageURI(Uri.parse(img.toString()));
+    	 this.img.setImageURI(uri);
      } 
      
  	public void setImgWithBitmap(Bitmap bm) {

@@ -9,8 +9,6 @@ import android.widget.TextView;
 
 import com.obvifen.qx.activities.R;
 
-import java.io.File;
-
 public class NewsListItem extends LinearLayout {
 
      TextView title ;
@@ -35,8 +33,7 @@ public class NewsListItem extends LinearLayout {
      }
 
      public void setImg(Uri uri) {
-    	 File img = new File(uri.toString());
-    	 this.img.setImageURI(Uri.parse(img.toString()));
+    	 this.img.setImageURI(uri);
      }
      
      @Override

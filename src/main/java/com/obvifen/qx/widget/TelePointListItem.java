@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import com.obvifen.qx.activities.R;
 
-import java.io.File;
-
 public class TelePointListItem extends LinearLayout{
 	public ImageView img;
 	public Button btnmake;
@@ -39,13 +37,8 @@ public class TelePointListItem extends LinearLayout{
 		this.discount.setText(discount);
 	}
 	
-	/**
-	 * The URI text goes through File, which normalizes it as a path, for example collapsing
-	 * repeated slashes, before it is parsed back.
-	 */
 	public void setImg(Uri uri) {
-		File file = new File(uri.toString());
-		img.setImageURI(Uri.parse(file.toString()));
+		img.setImageURI(uri);
 	}
  
 	/**

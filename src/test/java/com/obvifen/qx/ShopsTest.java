@@ -21,9 +21,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -62,13 +64,23 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -142,6 +154,51 @@ public class ShopsTest {
 		File f = File.createTempFile("pick", ".jpg");
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", f);
 		PicDealActivity.photouri = Uri.parse(f.getPath());
+	}
+
+	/**
+	 * A slow server in the stub server's place: it answers every request with body, but only after
+	 * release() (or 5 s). close() brings the stub server back, fresh.
+	 */
+	static class Slow implements AutoCloseable {
+		final CountDownLatch go = new CountDownLatch(1);
+		final AtomicInteger answered = new AtomicInteger();
+		final HttpServer http;
+
+		Slow(String body) throws Exception {
+			Host.stopServer();
+			http = HttpServer.create(new InetSocketAddress(System.getProperty("stub.addr", "127.0.0.1"), 80), 0);
+			http.setExecutor(Executors.newCachedThreadPool());
+			http.createContext("/", x -> {
+				try {
+					go.await(5, TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				answered.incrementAndGet();
+				byte[] b = body.getBytes(StandardCharsets.UTF_8);
+				x.sendResponseHeaders(200, b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			});
+			http.start();
+		}
+
+		void release() {
+			go.countDown();
+		}
+
+		public void close() throws Exception {
+			release();
+			Host.idle();
+			http.stop(0);
+			Host.server();
+		}
+	}
+
+	/** Lets the screens lay out (a list asks for its page) without waiting for any reply. */
+	static void layout() {
+		shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
 	}
 
 	// --- jobs ---
@@ -227,6 +284,10 @@ public class ShopsTest {
 		SearchResultActivity found = Host.next(tab);
 		Host.until(() -> rows(found, R.id.resultlist) == 2);
 		assertEquals(List.of("老码头火锅", "蜀香火锅城"), names(found, R.id.resultlist));
+		Host.type((EditText) home.findViewById(R.id.edit_tel), "火锅 ");
+		click(home, R.id.btn_search);
+		SearchResultActivity spaced = Host.next(tab);
+		Host.until(() -> rows(spaced, R.id.resultlist) == 2);
 
 		Host.type((EditText) home.findViewById(R.id.edit_tel), "海鲜");
 		click(home, R.id.btn_search);
@@ -361,6 +422,10 @@ public class ShopsTest {
 		assertEquals("1/2", text(p, R.id.gallery_num));
 		ViewGroup caption = (ViewGroup) p.findViewById(R.id.pics_viewGroup);
 		assertEquals("牛油麻辣锅底，中辣微辣可选", ((TextView) caption.getChildAt(0)).getText().toString());
+		// pictures joined by "||"
+		ViewPagerGallery joined = Host.open(ViewPagerGallery.class, new Intent().putStringArrayListExtra("purls",
+				new ArrayList<>()).putExtra("epic", Constants.serverUrl + "/pics/p4.jpg||" + Constants.serverUrl + "/pics/p4_b.jpg"));
+		assertEquals("1/2", text(joined, R.id.gallery_num));
 	}
 
 	@Test
@@ -432,6 +497,129 @@ public class ShopsTest {
 		assertEquals(2, gallery.getCount());
 		ImageView first = (ImageView) gallery.getChildAt(0).findViewById(R.id.store_gallery_image);
 		Host.until(() -> shadowOf(first.getDrawable()).getCreatedFromResId() != R.drawable.loadingnow);
+	}
+
+	@Test
+	public void favouriteAsksTheServerOffTheScreensThread() throws Exception {
+		Host.signIn();
+		DetailActivity d = store("5");
+		DetailActivity2 d2 = Host.open(DetailActivity2.class, new Intent().putExtra("storeID", "8"));
+		Host.until(() -> text(d2, R.id.store_detail_name).equals("星光KTV"));
+		try (Slow slow = new Slow("{\"ret\":\"0\"}")) {
+			shadowOf((View) d.findViewById(R.id.btnfav)).checkedPerformClick();
+			shadowOf((View) d2.findViewById(R.id.topshoucang)).checkedPerformClick();
+			// the taps came back before the server answered
+			assertEquals(0, slow.answered.get());
+			slow.release();
+			Host.until(() -> slow.answered.get() == 2);
+			Host.idle();
+			assertEquals("收藏成功", toast());
+		}
+	}
+
+	@Test
+	public void nearTypeAndAreaOpenedBeforeTheirListsCameShowThemLater() throws Exception {
+		NearActivity near;
+		try (Slow slow = new Slow("[{\"id\":\"0\",\"name\":\"全部\"}]")) {
+			near = Robolectric.buildActivity(NearActivity.class).setup().get();
+			for (int id : new int[] { R.id.id_type, R.id.id_area }) {
+				shadowOf((View) near.findViewById(id)).checkedPerformClick();
+				layout();
+				ShadowAlertDialog.getLatestAlertDialog().dismiss();
+			}
+		}
+		for (int id : new int[] { R.id.id_type, R.id.id_area }) {
+			click(near, id);
+			assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getCount());
+		}
+	}
+
+	@Test
+	public void whileAPageLoadsTheListHasOneFooterAndTappingItOpensNothing() throws Exception {
+		MainTab tab = Host.launch();
+		ResultActivity result = Host.fromHome(tab.getCurrentActivity(), 0);
+		Host.until(() -> rows(result, R.id.resultlist) == 7);
+		click(result, R.id.id_type);
+		View pop = window(R.id.tel_resultlist);
+		tapRow((ListView) pop.findViewById(R.id.tel_resultlist), 1);
+		ListView sub = (ListView) pop.findViewById(R.id.tel_resultlist2);
+		try (Slow slow = new Slow("[]")) {
+			sub.performItemClick(sub.getChildAt(2), 2, 0);
+			List<Activity> lists = List.of(result, Robolectric.buildActivity(NearActivity.class).setup().get(),
+					Robolectric.buildActivity(SearchResultActivity.class, new Intent().putExtra("keyword", "火锅")).setup().get(),
+					Robolectric.buildActivity(UserCollectionActivity.class, new Intent().putExtra("uid", "1")).setup().get());
+			CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
+					new Intent().putExtra("fid", "10").putExtra("title", "KTV").putExtra("type", "1")).setup().get();
+			layout();
+			assertEquals(1, ((ListView) comments.findViewById(R.id.comment_list)).getFooterViewsCount());
+			for (Activity a : lists) {
+				ListView l = (ListView) a.findViewById(R.id.resultlist);
+				assertEquals(a.getClass().getSimpleName(), 1, l.getFooterViewsCount());
+				l.performItemClick(l.getChildAt(0), 0, 0);
+				assertNull(shadowOf(a).getNextStartedActivity());
+			}
+		}
+	}
+
+	@Test
+	public void aFilterChosenWhileAPageLoadsShowsOnlyItsStores() {
+		MainTab tab = Host.launch();
+		click(tab, R.id.subscribe_button);
+		NearActivity near = (NearActivity) tab.getCurrentActivity();
+		Host.until(() -> rows(near, R.id.resultlist) == 10);
+		click(near, R.id.id_type);
+		// the user reaches the end (page 2 is asked for) and picks 火锅 before it comes
+		ListView list = (ListView) near.findViewById(R.id.resultlist);
+		AbsListView.OnScrollListener scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		choose(2);
+		assertEquals(List.of("老码头火锅", "蜀香火锅城"), names(near, R.id.resultlist));
+
+		ResultActivity result = Host.fromHome(Host.launch().getCurrentActivity(), 0);
+		Host.until(() -> rows(result, R.id.resultlist) == 7);
+		click(result, R.id.id_area);
+		// 复兴区 is asked for, and 全部区域 picked before it comes
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+		list = (ListView) result.findViewById(R.id.resultlist);
+		scroll = ReflectionHelpers.getField(list, "mOnScrollListener");
+		scroll.onScroll(list, 0, list.getCount(), list.getCount());
+		shadowOf((View) result.findViewById(R.id.id_area)).checkedPerformClick();
+		choose(0);
+		assertEquals(7, rows(result, R.id.resultlist));
+	}
+
+	@Test
+	public void commentListLoadsAgainAfterAFailedPage() throws Exception {
+		DetailActivity d = store("10");
+		click(d, R.id.more_comment);
+		Intent i = Host.started(d);
+		Host.stopServer();
+		CommentListActivity list = Host.open(CommentListActivity.class, i);
+		assertEquals(0, rows(list, R.id.comment_list));
+		Host.server();
+		scrollToEnd((ListView) list.findViewById(R.id.comment_list));
+		Host.until(() -> rows(list, R.id.comment_list) == 10);
+	}
+
+	@Test
+	public void photoLeftOnTheCommentScreenIsNotSentWithTheNextComment() throws Exception {
+		Host.signIn();
+		PostCommentActivity left = Host.open(PostCommentActivity.class,
+				new Intent().putExtra("storeID", "1").putExtra("title", "老码头火锅").putExtra("type", "1"));
+		pickPicture();
+		click(left, R.id.detail_return);
+		PostCommentActivity post = Host.open(PostCommentActivity.class,
+				new Intent().putExtra("storeID", "2").putExtra("title", "蜀香火锅城").putExtra("type", "1"));
+		Host.type((EditText) post.findViewById(R.id.store_comment), "没带照片");
+		click(post, R.id.sendcomment);
+		Host.until(post::isFinishing);
+		CommentListActivity list = Host.open(CommentListActivity.class,
+				new Intent().putExtra("fid", "2").putExtra("title", "蜀香火锅城").putExtra("type", "1"));
+		Host.until(() -> rows(list, R.id.comment_list) > 0);
+		ListView lv = (ListView) list.findViewById(R.id.comment_list);
+		View first = lv.getAdapter().getView(0, null, lv);
+		assertEquals("没带照片", text(first, R.id.comment_content));
+		assertEquals(View.GONE, first.findViewById(R.id.comment_box).getVisibility());
 	}
 
 	// --- rules the jobs rest on ---

@@ -251,7 +251,7 @@ public class CommentListActivity extends Activity {
 	public final  class MyOnScrollListener implements AbsListView.OnScrollListener {
 		/**
 		 * True when no load is running and more pages may exist. An empty page leaves it false for
-		 * good.
+		 * good; a failed load sets it back.
 		 */
 		Boolean finish=true;
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -263,7 +263,9 @@ public class CommentListActivity extends Activity {
 			int lastItemId = firstVisibleItem + visibleItemCount;
 			if(lastItemId == totalItemCount && finish){
 				finish=false;
-				list.addFooterView(listfooter);
+				if(list.getFooterViewsCount() == 0){
+					list.addFooterView(listfooter);
+				}
 				
 				new Thread()
 				{
@@ -300,6 +302,8 @@ public class CommentListActivity extends Activity {
 		          List<CommentItemData> result=(List<CommentItemData>)msg.obj;
 		          if(result==null){
 		        	  Toast.makeText(CommentListActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
+		        	  // the footer stays, and the next scroll to it tries the page again
+		        	  finish=true;
 		          }else{
 		          commentItemList.addAll(result);
 		          if(!commentItemList.isEmpty()){

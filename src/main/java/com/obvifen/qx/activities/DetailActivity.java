@@ -169,10 +169,10 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 			if (message.what == 2) {
 				// "0" means the store was added to favourites and "1" that it was removed;
 				// anything else is an error.
-				if (message.obj.equals("0")) {
+				if ("0".equals(message.obj)) {
 					Toast.makeText(DetailActivity.this, "收藏成功",
 							Toast.LENGTH_SHORT).show();
-				} else if (message.obj.equals("1")) {
+				} else if ("1".equals(message.obj)) {
 					Toast.makeText(DetailActivity.this, "取消收藏",
 							Toast.LENGTH_SHORT).show();
 				} else {
@@ -307,12 +307,17 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 					i.setClass(getApplicationContext(), MemberActivity.class);
 					startActivityForResult(i, 3);
 				} else {
-					GetJsonData jj = new GetJsonData();
-					String res = jj.shoucangStore(uid, storeId);
-					Message msg = new Message();
-					msg.what = 2;
-					msg.obj = res;
-					handler.sendMessage(msg);
+					new Thread() {
+
+						public void run() {
+							GetJsonData jj = new GetJsonData();
+							String res = jj.shoucangStore(uid, storeId);
+							Message msg = new Message();
+							msg.what = 2;
+							msg.obj = res;
+							handler.sendMessage(msg);
+						}
+					}.start();
 				}
 			}
 		});

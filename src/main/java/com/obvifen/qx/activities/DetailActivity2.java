@@ -156,9 +156,9 @@ public class DetailActivity2 extends Activity implements OnClickListener {
 				String res=(String) message.obj;
 				// The favorite call answers "0" when the store was added and "1" when it was
 				// removed. Any other reply is reported as a network error.
-				if(res.equals("0")){//收藏成功
+				if("0".equals(res)){//收藏成功
 					Toast.makeText(DetailActivity2.this, "收藏成功", Toast.LENGTH_SHORT).show();
-				}else if(res.equals("1")){
+				}else if("1".equals(res)){
 					Toast.makeText(DetailActivity2.this, "取消收藏", Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(DetailActivity2.this, "网络异常", Toast.LENGTH_SHORT).show();
@@ -260,12 +260,16 @@ public class DetailActivity2 extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				// Without a user id the login screen opens with request code 3 instead.
 				if(uid!=null && !uid.equals("")){
-					GetJsonData jj=new GetJsonData();
-					String res=jj.shoucangStore(uid, storeId);
-					Message msg=new Message();
-					msg.what=2;
-					msg.obj=res;
-					handler.sendMessage(msg);
+					new Thread(){
+						public void run(){
+							GetJsonData jj=new GetJsonData();
+							String res=jj.shoucangStore(uid, storeId);
+							Message msg=new Message();
+							msg.what=2;
+							msg.obj=res;
+							handler.sendMessage(msg);
+						}
+					}.start();
 				}else{
 					Intent i=new Intent();
 					i.setClass(getApplicationContext(), MemberActivity.class);

@@ -62,6 +62,8 @@ public class NearActivity extends Activity
 	private View listfooter;
 	private boolean isLoadingRemoved = false;
 	private int page = 1;
+	/** Counts the page requests; a reply is used only while it answers the latest one. */
+	private int request = 0;
 	private List<PoiItemData> datalist = new ArrayList<PoiItemData>();
 	protected static final int SUCCESS_GET_CONTACT = 0;
 	Button btnArea;
@@ -154,21 +156,21 @@ public class NearActivity extends Activity
 	}
 	
 	/**
-	 * The type and area adapters are built on first use and then kept, so they hold the list
-	 * present at that moment. The order adapter is rebuilt on every open.
+	 * The type and area adapters are built on the first use after their list has arrived and then
+	 * kept. The order adapter is rebuilt on every open.
 	 */
 	protected void showDialogPopup(int id) {
 		// 用AlertDialog显示选项列表
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (id) {
 		case R.id.id_type:
-			if (cateAdapter == null) {
+			if (cateAdapter == null && sortlist != null) {
 				cateAdapter = new CateAdapter(this, sortlist);
 			}
 			builder.setAdapter(cateAdapter, new cateChosePopupListener());
 			break;
 		case R.id.id_area:
-			if (sortAdapter == null) {
+			if (sortAdapter == null && arealist != null) {
 				sortAdapter = new SortAdapter(this, arealist);
 			}
 			builder.setAdapter(sortAdapter, new areaChosePopupListener());
@@ -259,6 +261,10 @@ public class NearActivity extends Activity
 
 	private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
 		public void onItemClick(AdapterView<?> arg0, View v, int position,	long id) {
+			// the loading footer is not a store
+			if (position >= datalist.size()) {
+				return;
+			}
 			Intent intent = new Intent();
 			// getView inflates every row as a PoiListItem, which this cast relies on. The type
 			// button's text is passed on as the title.
@@ -290,7 +296,10 @@ public class NearActivity extends Activity
 						finish = false;
 						// The footer doubles as the loading indicator. The handler takes it off
 						// after a null or non-empty result, so it is put back before each request.
-						list.addFooterView(listfooter);// 设置列表底部视图
+						if (list.getFooterViewsCount() == 0) {
+							list.addFooterView(listfooter);// 设置列表底部视图
+						}
+						final int load = ++request;
 						new Thread() {
 							public void run() {
 								StoreService storeService = new StoreService();
@@ -307,6 +316,7 @@ public class NearActivity extends Activity
 								Message msg = new Message();
 								msg.what = GET_DATA_SUCCESS;
 								msg.obj = storeList;
+								msg.arg1 = load;
 								// storeList stays null if the request threw. The handler treats
 								// null as a service error.
 								mHandler.sendMessage(msg);
@@ -326,6 +336,11 @@ public class NearActivity extends Activity
 					msg.what = GET_DATA_SUCCESS;
 					@SuppressWarnings("unchecked")
 					List<PoiItemData> result = (List<PoiItemData>) msg.obj;
+					// A filter chosen while the request ran has emptied the list (and set finish)
+					// or started a newer request: this reply belongs to the old filter.
+					if (finish || msg.arg1 != request) {
+						return;
+					}
 					// On a null result finish stays false, so scrolling starts no further load
 					// until a filter is chosen again.
 					if (result == null) {

@@ -130,6 +130,8 @@ public class PostCommentActivity extends Activity {
 		imgreturn = (ImageView) findViewById(R.id.detail_return);
 		imgreturn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
+				// the picked photo belongs to this comment only
+				PicDealActivity.photouri=Uri.parse("");
 				finish();
 			}
 		}

@@ -80,6 +80,8 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 	String className;
 	private boolean isLoadingRemoved = false;
 	private int page = 1;
+	/** Counts the page requests; a reply is used only while it answers the latest one. */
+	private int request = 0;
 	private List<PoiItemData> datalist = new ArrayList<PoiItemData>();
 	AsyncImageLoader asyncImageLoader;
 	private String wholeUrl = "";
@@ -212,6 +214,10 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 								long id) {
+			// the loading footer is not a store
+			if (position >= datalist.size()) {
+				return;
+			}
 			// Jump to the details activity
 			Intent intent = new Intent();
 			intent.putExtra("storeID", ((PoiListItem) v).getStoreId());
@@ -286,7 +292,9 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 					// 适时刷新
 					datalist.removeAll(datalist);
 					// Shows the loading footer again while the list is empty.
-					list.addFooterView(listfooter);
+					if (list.getFooterViewsCount() == 0) {
+						list.addFooterView(listfooter);
+					}
 					HeaderViewListAdapter ha = (HeaderViewListAdapter) list.getAdapter();
 					((PoiResultAdapter) ha.getWrappedAdapter()).notifyDataSetChanged();
 					page = 1;
@@ -333,7 +341,9 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 
 
 				datalist.removeAll(datalist);
-				list.addFooterView(listfooter);
+				if (list.getFooterViewsCount() == 0) {
+					list.addFooterView(listfooter);
+				}
 				HeaderViewListAdapter ha = (HeaderViewListAdapter) list.getAdapter();
 				((PoiResultAdapter) ha.getWrappedAdapter()).notifyDataSetChanged();
 				page = 1;
@@ -756,7 +766,10 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 			if (firstVisibleItem + visibleItemCount == totalItemCount && finish) {
 
 				finish = false;
-				list.addFooterView(listfooter);
+				if (list.getFooterViewsCount() == 0) {
+					list.addFooterView(listfooter);
+				}
+				final int load = ++request;
 
 				new Thread() {
 
@@ -790,6 +803,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 						Message msg = new Message();
 						msg.what = GET_DATA_SUCCESS;
 						msg.obj = list1;
+						msg.arg1 = load;
 						mHandler.sendMessage(msg);
 
 					}
@@ -817,6 +831,11 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 			public void handleMessage(Message msg) {
 				msg.what = GET_DATA_SUCCESS;
 				List<PoiItemData> result = (List<PoiItemData>) msg.obj;
+				// A filter chosen while the request ran has emptied the list (and set finish) or
+				// started a newer request: this reply belongs to the old filter.
+				if (finish || msg.arg1 != request) {
+					return;
+				}
 				if (null == result) {
 					Toast.makeText(ResultActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
 					list.removeFooterView(listfooter);

@@ -35,6 +35,7 @@ import com.obvifen.qx.widget.PoiListItem;
 import com.obvifen.qx.zxing.CaptureActivity;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -95,7 +96,9 @@ public class SearchResultActivity extends Activity implements
 					finish = false;
 					// The footer serves as the loading indicator; the handler removes it on every
 					// outcome.
-					list.addFooterView(listfooter);
+					if (list.getFooterViewsCount() == 0) {
+						list.addFooterView(listfooter);
+					}
 
 					// The request runs off the UI thread. mHandler was created with the listener
 					// in onCreate, so its messages are handled on the main thread, where the list
@@ -114,7 +117,7 @@ public class SearchResultActivity extends Activity implements
 										.append("&p=").append(page)
 										.append("&x=").append(Location.x)
 										.append("&y=").append(Location.y)
-										.append("&keyword=").append(keyword)
+										.append("&keyword=").append(URLEncoder.encode(keyword, "UTF-8"))
 										.toString();
 
 								stores = service.getGeneralData(urlString);
@@ -181,6 +184,10 @@ public class SearchResultActivity extends Activity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View v, int position,
 				long id) {
+			// the loading footer is not a store
+			if (position >= datalist.size()) {
+				return;
+			}
 			Intent intent = new Intent();
 			intent.putExtra("storeID",
 					((PoiListItem) v).getStoreId());

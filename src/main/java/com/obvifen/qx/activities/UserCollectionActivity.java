@@ -173,7 +173,8 @@ public class UserCollectionActivity extends Activity implements View.OnClickList
 					&& finish) {
 				finish = false;
 				// The footer serves as the loading row while the request runs.
-				list.addFooterView(listfooter);
+				if (list.getFooterViewsCount() == 0)
+					list.addFooterView(listfooter);
 				new Thread() {
 					public void run() {
 						List<PoiItemData> storeSimpleItem = null;
@@ -337,6 +338,10 @@ public class UserCollectionActivity extends Activity implements View.OnClickList
 
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			// the loading footer is not a store
+			if (position >= datalist.size()) {
+				return;
+			}
 
 			Intent i = new Intent();
 			// The clicked row is the PoiListItem itself, which carries the store id passed to the

@@ -59,7 +59,7 @@ public class ViewPagerGallery extends Activity {
     }
 
     private void epicpl(String epic) {
-        String[] b = epic.split("[||]");
+        String[] b = epic.split("\\|\\|");
         for (int i = 0; i < b.length; i++) {
             pl.add(b[i]);
         }

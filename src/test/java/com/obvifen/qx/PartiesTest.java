@@ -315,6 +315,12 @@ public class PartiesTest {
 		assertEquals("暂无图片", toast());
 		click(d, R.id.hd_more_comment);
 		assertNull(shadowOf(d).getNextStartedActivity());
+		// a party whose gallery could not be had when the list loaded
+		HddetailActivity empty = Host.open(HddetailActivity.class,
+				new Intent().putExtra("id", "3").putStringArrayListExtra("picsurl", new ArrayList<String>()));
+		click(empty, R.id.hd_pic);
+		assertEquals("暂无图片", toast());
+		assertNull(shadowOf(empty).getNextStartedActivity());
 	}
 
 	@Test

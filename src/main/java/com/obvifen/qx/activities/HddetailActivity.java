@@ -198,9 +198,9 @@ public class HddetailActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String iu = Constants.serverUrl + "/";
-				// An entry equal to the bare server prefix is treated as "no picture", so the
-				// gallery is not opened for it.
-				if(!picsurl.get(0).equals(iu))
+				// An empty gallery (its detail request failed) or an entry equal to the bare server
+				// prefix is treated as "no picture", so the gallery is not opened for it.
+				if(!picsurl.isEmpty() && !picsurl.get(0).equals(iu))
 				{
 				Intent i = new Intent();
 				i.putStringArrayListExtra("purls", (ArrayList<String>) picsurl);

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -25,6 +26,7 @@ import android.content.IntentFilter;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -51,10 +53,13 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -80,7 +85,7 @@ public class GamesTest {
 		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 	}
 
-	/** The centre's banner turns by a thread that never ends; it dies with the test. */
+	/** The centre's banner turns by a thread that ends only with the screen (onDestroy); it dies with the test. */
 	@After
 	public void endBanner() {
 		Host.endThreads(GameCenter.class);
@@ -235,7 +240,51 @@ public class GamesTest {
 		assertEquals("testuser", started.getStringExtra("name"));
 	}
 
+	@Test
+	public void centreKeepsOneFooterWhenAppsChangeAndStopsItsBannerWhenClosed() {
+		ActivityController<GameCenter> c = Robolectric.buildActivity(GameCenter.class, new Intent().putExtra("userid", "1")).setup();
+		ListView l = (ListView) c.get().findViewById(R.id.huodonglist);
+		Host.until(() -> bannerTurning() && l.getChildAt(0).getVisibility() == View.VISIBLE && l.getChildAt(1) instanceof GameListItem);
+		// two apps are installed at once: the centre hears of both before its list is laid out again
+		Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.game"));
+		for (BroadcastReceiver r : shadowOf(app()).getReceiversForIntent(added)) {
+			r.onReceive(c.get(), added);
+			r.onReceive(c.get(), added);
+		}
+		assertEquals(1, l.getFooterViewsCount());
+		Host.idle();
+		assertEquals(0, l.getFooterViewsCount());
+		assertEquals("每日摇奖", text(l.getChildAt(1), R.id.news_title));
+		c.pause().stop().destroy();
+		Host.until(() -> !bannerTurning());
+	}
+
+	@Test
+	public void leavingTheDailyDrawEndsItsNoticeTimer() {
+		signIn();
+		int before = timers();
+		ActivityController<GameActivity> g = Robolectric.buildActivity(GameActivity.class, new Intent()).setup();
+		Host.idle();
+		assertEquals(before + 1, timers());
+		g.pause().stop().destroy();
+		Host.until(() -> timers() == before);
+	}
+
 	// --- rules ---
+
+	@Test
+	public void refusedDrawInARoomLetsTheNextShakeTryAgain() {
+		signIn(app(), "3", "wangqiang", "c47e2f18ad90", "");
+		Intent i = new Intent().putExtra("gid", "1").putExtra("name", "每日摇奖").putExtra("userid", "3").putExtra("flag", "进行中");
+		TempGameActivity t = Host.open(TempGameActivity.class, i);
+		for (int n = 0; n < 2; n++) {
+			int shown = ShadowToast.shownToastCount();
+			shake();
+			Host.until(() -> ShadowToast.shownToastCount() == shown + 1);
+			assertEquals(t.getString(R.string.service_exception), toast());
+			assertEquals(View.GONE, t.findViewById(R.id.frameimage).getVisibility());
+		}
+	}
 
 	@Test
 	public void drawRefusedWithoutEnoughGold() {
@@ -250,6 +299,27 @@ public class GamesTest {
 	}
 
 	// --- helpers ---
+
+	/** True while a thread of the centre (its banner's) runs. */
+	static boolean bannerTurning() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			for (StackTraceElement s : t.getStackTrace()) {
+				if (s.getClassName().startsWith(GameCenter.class.getName()) && s.getMethodName().equals("run")) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** The running java.util.Timer threads. */
+	static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			n += t.getClass().getName().equals("java.util.TimerThread") && t.isAlive() ? 1 : 0;
+		}
+		return n;
+	}
 
 	static SensorManager sensors() {
 		return (SensorManager) app().getSystemService(Context.SENSOR_SERVICE);

@@ -90,6 +90,8 @@ public class GameActivity extends Activity implements OnClickListener {
 	ListView mListview;
 	AlwaysMarqueeTextView publicinfo;
 	private UserInfoSimple userSimpleInfo;
+	/** Fetches the notice every five minutes; cancelled in onDestroy. */
+	private Timer timer;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -294,7 +296,7 @@ public class GameActivity extends Activity implements OnClickListener {
 		}
 	}
 	private void showPublicInfo() {
-		Timer timer=new Timer();
+		timer=new Timer();
 		// Runs first with no delay, then every 5*60*1000 = 300000 ms (five minutes); each run
 		// fetches the notice on its own thread.
 		timer.schedule(new TimerTask() {
@@ -713,5 +715,6 @@ public class GameActivity extends Activity implements OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mShakeListener.stop();// 防止开启后不关闭掉，因为在onResume中开启了
+		timer.cancel();
 	}
 }

@@ -112,6 +112,8 @@ public class GameCenter extends Activity{
 	private ViewPager advPager = null;
 	private AtomicInteger what = new AtomicInteger(0);
 	private boolean isContinue = true;
+	/** Set in onDestroy, so the banner's rotation thread ends with the screen. */
+	private volatile boolean isStop = false;
 	private final Handler viewHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
@@ -279,7 +281,7 @@ public class GameCenter extends Activity{
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isStop) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();
@@ -295,7 +297,9 @@ public class GameCenter extends Activity{
 	protected void updatelist() {
 		newslist.removeAll(newslist);
 		if (list != null) {
-			list.addFooterView(listfooter);
+			if (list.getFooterViewsCount() == 0) {
+				list.addFooterView(listfooter);
+			}
 			list.setAdapter(new PoiResultAdapter(GameCenter.this,newslist));
 		}
 		finish = true;
@@ -388,7 +392,7 @@ public class GameCenter extends Activity{
 	private void whatOption(){
 		what.incrementAndGet();;
 		if(what.get()>imageViews.length-1){
-			what.getAndAdd(-4);
+			what.getAndAdd(-imageViews.length);
 		}
         try {
         	Thread.sleep(5000);
@@ -707,6 +711,7 @@ public class GameCenter extends Activity{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		isStop = true;
 		unregisterReceiver(myBroadcastReceiver);
 	}
 	

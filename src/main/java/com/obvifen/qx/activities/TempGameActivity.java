@@ -225,6 +225,7 @@ public class TempGameActivity extends Activity implements OnClickListener{
 					frameimg.clearAnimation();
 					frameimg.setVisibility(View.GONE);
 					Toast.makeText(TempGameActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
+					mShakeListener.start();
 				}
 
 			}
@@ -234,7 +235,7 @@ public class TempGameActivity extends Activity implements OnClickListener{
 				// The code is accepted only when item 0 is non-empty and item 2 is "1". Exactly
 				// three items with item 2 equal to "0" means a wrong code, and any other reply is
 				// a service error. Every branch dismisses the progress dialog.
-				if (list.size()==0||list.get(0)==null||list.get(0).equals("")||!list.get(2).equals("1")) {
+				if (list.size()<3||list.get(0)==null||list.get(0).equals("")||!list.get(2).equals("1")) {
 					if (list.size()==3&&list.get(2).equals("0"))
 					{				
 						progressDialog.dismiss();	
@@ -380,7 +381,7 @@ public class TempGameActivity extends Activity implements OnClickListener{
 			}else{	
 			sp = TempGameActivity.this.getSharedPreferences("setting_game", 0);
 			// Stops shake detection so a second shake cannot start another draw while this one
-			// runs. showReward and onResume start it again.
+			// runs. showReward, a failed draw and onResume start it again.
 			mShakeListener.stop();
 			resultimg.setVisibility(View.GONE);
 

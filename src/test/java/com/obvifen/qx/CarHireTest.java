@@ -268,6 +268,43 @@ public class CarHireTest {
 	}
 
 	@Test
+	public void savedAddressWithoutCoordinatesIsLeftOutAndADoubleTapDeletesOne() throws Exception {
+		Host.signIn(RuntimeEnvironment.getApplication(), "3", "wangqiang", "c47e2f18ad90", "");
+		ChangYongActivity saved = Host.open(ChangYongActivity.class, new Intent());
+		ListView lv = saved.findViewById(R.id.lv_address);
+		assertEquals(2, lv.getAdapter().getCount());
+		View remove = lv.getChildAt(0).findViewById(R.id.tv_remo);
+		shadowOf(remove).checkedPerformClick();
+		shadowOf(remove).checkedPerformClick();
+		Host.until(() -> "地址不存在".equals(toast()));
+		Host.idle();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals("赵苑公园", ((TextView) lv.getChildAt(0).findViewById(R.id.address)).getText());
+		// a delete that gets no reply keeps the row
+		Host.stopServer();
+		Host.click(lv.getChildAt(0).findViewById(R.id.tv_remo));
+		Host.server();
+		assertEquals(1, lv.getAdapter().getCount());
+		assertEquals(1, lv.getChildCount());
+	}
+
+	@Test
+	public void carAreasWaitForTariffsThatFailedToLoad() throws Exception {
+		Host.stopServer();
+		try {
+			RentCarActivity r = Host.open(RentCarActivity.class, new Intent());
+			int shown = r.findViewById(R.id.tv_weimian_btn).getVisibility();
+			click(r, R.id.ll_weimianche);
+			assertEquals(shown, r.findViewById(R.id.tv_weimian_btn).getVisibility());
+			Host.locate(r, 36.60, 114.49);
+			Host.tapInfoWindow(r);
+			assertEquals("请您选择车型！", toast());
+		} finally {
+			Host.server();
+		}
+	}
+
+	@Test
 	public void submittedOrderIsPricedAndConfirmed() throws Exception {
 		ActivityController<CallCarActivity> form = Robolectric.buildActivity(CallCarActivity.class,
 				new Intent().putExtra("id", "3")).setup();
@@ -279,6 +316,8 @@ public class CarHireTest {
 		assertEquals("请填写收货地!", toast());
 		pickSaved(form, form.get().findViewById(R.id.ll_go_location), 1);
 		click(f, R.id.ll_add_tujingdi);
+		click(f, R.id.bt_next);
+		assertEquals("请填写途经地!", toast());
 		pickSaved(form, waypoint((ListView) f.findViewById(R.id.ls_call), 0), 2);
 		Host.type((EditText) f.findViewById(R.id.xiaofei_money), "-5");
 		click(f, R.id.bt_next);

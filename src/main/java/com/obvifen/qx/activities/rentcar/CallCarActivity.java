@@ -285,7 +285,7 @@ public class CallCarActivity extends Activity implements View.OnClickListener {
 							jo.put("time", tvTime.getText().toString());// 出发时间
 						}
 						// Every start, end and waypoint bean must carry a latLonPoint, because its
-						// coordinates are read directly.
+						// coordinates are read directly; a waypoint row not yet edited has none.
 						joOrigin.put("location_name",startList.get(0).address);
 						joOrigin.put("longitude",startList.get(0).latLonPoint.getLongitude());
 						joOrigin.put("latitude",startList.get(0).latLonPoint.getLatitude());
@@ -299,6 +299,10 @@ public class CallCarActivity extends Activity implements View.OnClickListener {
 						// 途经点可能为空，先创建json数组，再逐个放入
 						JSONArray jaWaypoints = new JSONArray();
 						for (int i = 0; i < list.size(); i++) {
+							if (list.get(i).latLonPoint == null) {
+								Toast.makeText(this, "请填写途经地!", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							JSONObject joWaypointsw = new JSONObject();
 							joWaypointsw.put("location_name", list.get(i).address);
 							joWaypointsw.put("longitude",list.get(i).latLonPoint.getLongitude());

@@ -69,7 +69,7 @@ public class ChangYongActivity extends Activity {
 	/**
 	 * 删除条目
 	 */
-	private void remoData(final int id,final int posi) {
+	private void remoData(final int id) {
 		new Thread() {
 			@Override
 			public void run() {
@@ -79,11 +79,10 @@ public class ChangYongActivity extends Activity {
 						+ "&user_id="
 						+ ActivityUtils.getString(getApplicationContext(),
 								"user_id", "")+"&id=" +id);
-				// The row is removed after the request returns, whatever the reply. posi is the
-				// position captured when that row was bound.
-				list.remove(posi);
+				// The handler removes the row with this id once the reply has a message.
 				Message msg = new Message();
 				msg.what = 2;
+				msg.arg1 = id;
 				msg.obj = ja;
 				handler.sendMessage(msg);
 			}
@@ -114,12 +113,17 @@ public class ChangYongActivity extends Activity {
 							bean.tel = object.getString("contact");
 							bean.time = object.getString("created_at");
 							// Latitude and longitude arrive as strings and are parsed. LatLonPoint
-							// takes latitude first.
-							LatLonPoint latLonPoint = new LatLonPoint(
-									Double.valueOf(object
-											.getString("latitude")),
-									Double.valueOf(object
-											.getString("longitude")));
+							// takes latitude first. A row whose coordinates do not parse is skipped.
+							LatLonPoint latLonPoint;
+							try {
+								latLonPoint = new LatLonPoint(
+										Double.valueOf(object
+												.getString("latitude")),
+										Double.valueOf(object
+												.getString("longitude")));
+							} catch (NumberFormatException e) {
+								continue;
+							}
 							bean.latLonPoint = latLonPoint;
 							list.add(bean);
 						}
@@ -142,6 +146,12 @@ public class ChangYongActivity extends Activity {
 						// Shows the server's message, then redraws the list without the removed
 						// row.
 						Toast.makeText(ChangYongActivity.this, mMsg, Toast.LENGTH_SHORT).show();
+						for (int i = 0; i < list.size(); i++) {
+							if (list.get(i).id.equals(String.valueOf(msg.arg1))) {
+								list.remove(i);
+								break;
+							}
+						}
 						adapter.notifyDataSetChanged();
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -211,7 +221,7 @@ public class ChangYongActivity extends Activity {
 					String id = list.get(position).id.toString();
 					// The stored id must be an integer string, or parseInt throws.
 					int parseInt = Integer.parseInt(id);
-					remoData(parseInt, position);
+					remoData(parseInt);
 				}
 			});
 			return convertView;

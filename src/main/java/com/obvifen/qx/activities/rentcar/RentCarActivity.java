@@ -530,7 +530,10 @@ public class RentCarActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		// Each area selects its car: it sets totls, shows that car's highlighted label and image,
 		// hides its plain name and separator, restores the others, and fills the detail fields
-		// from the matching lsCarXinxi entry.
+		// from the matching lsCarXinxi entry, so no area is picked before the prices have loaded.
+		if (v.getId() != R.id.iv_go_my && lsCarXinxi.size() < 5) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.iv_go_my:
 			startActivity(new Intent(RentCarActivity.this,LookIndentActivity.class));

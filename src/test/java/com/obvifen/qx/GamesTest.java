@@ -296,6 +296,10 @@ public class GamesTest {
 		assertEquals(View.GONE, g.findViewById(R.id.frameimage).getVisibility());
 		assertEquals(View.GONE, g.findViewById(R.id.resultimage).getVisibility());
 		assertEquals("0", text(g, R.id.game_gold));
+		// the refused draw leaves the next shake to try again
+		int shown = ShadowToast.shownToastCount();
+		shake();
+		Host.until(() -> ShadowToast.shownToastCount() == shown + 1);
 	}
 
 	// --- helpers ---

@@ -408,6 +408,7 @@ public class GameActivity extends Activity implements OnClickListener {
 					frameimg.clearAnimation();
 					frameimg.setVisibility(View.GONE);
 					Toast.makeText(GameActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
+					mShakeListener.start();
 				}
 			}
 
@@ -680,8 +681,8 @@ public class GameActivity extends Activity implements OnClickListener {
 			public void onShake()
 			{
 				sp=getSharedPreferences("setting_game", MODE_PRIVATE);
-				// Detection stops here so one shake starts only one draw; showReward or the hold
-				// button turns it back on.
+				// Detection stops here so one shake starts only one draw; showReward, a failed draw
+				// or the hold button turns it back on.
 				mShakeListener.stop();
 				resultimg.setVisibility(View.GONE);
 				startAnim();

@@ -129,7 +129,7 @@ public class MainActivity extends Activity {
 		game.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences user_info = getSharedPreferences("userinfo", 0);
+				SharedPreferences user_info = getSharedPreferences("userinfo", MODE_PRIVATE);
 				Intent i = new Intent();
 				i.putExtra("userid", user_info.getString("userid", ""));
 				i.setClass(MainActivity.this, GameCenter.class);

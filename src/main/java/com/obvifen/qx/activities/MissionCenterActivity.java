@@ -200,7 +200,7 @@ public class MissionCenterActivity extends Activity {
             	// morning check-in is only allowed before noon
             	GregorianCalendar gc=new GregorianCalendar();
             	int ampm=gc.get(Calendar.AM_PM);
-            	if(ampm==0){
+            	if(ampm==Calendar.AM){
             		task1();
             	}else{
             		 Toast.makeText(getApplicationContext(), "非打卡时间",Toast.LENGTH_LONG).show();
@@ -213,7 +213,7 @@ public class MissionCenterActivity extends Activity {
              	// evening check-out is only allowed after noon
              	GregorianCalendar gc=new GregorianCalendar();
              	int ampm=gc.get(Calendar.AM_PM);
-             	if(ampm==1){
+             	if(ampm==Calendar.PM){
              		task1();
              	}else{
              		 Toast.makeText(getApplicationContext(), "非打卡时间",Toast.LENGTH_LONG).show();

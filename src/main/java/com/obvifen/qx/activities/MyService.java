@@ -103,8 +103,8 @@ public class MyService extends Service {
 		notification.icon = R.drawable.icon;
 		notification.tickerText = title;
 		notification.defaults = Notification.DEFAULT_SOUND;
-		// -1 is Notification.STREAM_DEFAULT, the default audio stream.
-		notification.audioStreamType = -1;
+		// the default audio stream
+		notification.audioStreamType = Notification.STREAM_DEFAULT;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
 		Intent intent = new Intent(MyService.this, WebActivity.class);
 		intent.putExtra("url", wapurl);

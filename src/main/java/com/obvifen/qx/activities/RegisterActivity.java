@@ -187,7 +187,7 @@ public class RegisterActivity extends Activity {
 
 	protected void autoLoginPre() {
 		SharedPreferences preferences = this.getSharedPreferences("userinfo",
-				0);
+				MODE_PRIVATE);
 		Editor edit = preferences.edit();
 		edit.putString("username", name.getText().toString());
 		edit.putString("password", pw.getText().toString());

@@ -27,7 +27,7 @@ public class RunOnceLeadActivity extends Activity {
 		try {
 			PackageManager packageManager = getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			SharedPreferences leadSet = getSharedPreferences("run_once", 0);
+			SharedPreferences leadSet = getSharedPreferences("run_once", MODE_PRIVATE);
 			SharedPreferences.Editor leadEditor = leadSet.edit();
 			leadEditor.putInt("version", packInfo.versionCode);
 			leadEditor.commit();

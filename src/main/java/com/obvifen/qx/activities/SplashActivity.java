@@ -102,14 +102,14 @@ public class SplashActivity extends Activity {
 		toTab=false;
 
 		img = (ImageView) findViewById(R.id.mainimg);
-		leadSet=getSharedPreferences("run_once", 0);
+		leadSet=getSharedPreferences("run_once", MODE_PRIVATE);
 		leadEditor=leadSet.edit();
-		clearUserInfoOnce=getSharedPreferences("clear_userinfo_once", 0);
+		clearUserInfoOnce=getSharedPreferences("clear_userinfo_once", MODE_PRIVATE);
 		// The "userinfo" preferences are wiped once, while the "twice" flag is still absent. The
 		// flag is then set, so later launches keep the user data.
 		Boolean twice=clearUserInfoOnce.getBoolean("twice", false);
 		if(!twice){ //不是第二次启动
-			SharedPreferences p = getSharedPreferences("userinfo", 0);
+			SharedPreferences p = getSharedPreferences("userinfo", MODE_PRIVATE);
 			SharedPreferences.Editor e = p.edit();
 			e.clear();
 			e.commit();
@@ -184,7 +184,7 @@ public class SplashActivity extends Activity {
 		}
 		
 		//开启推送
-		SharedPreferences sp=this.getSharedPreferences("setting_push", 0);
+		SharedPreferences sp=this.getSharedPreferences("setting_push", MODE_PRIVATE);
 		// Push polling is on unless the user saved false. The alarm first fires immediately and
 		// then repeats every Constants.detecTime ms. The same action and request code 0 give a
 		// matching PendingIntent, so each launch replaces the earlier alarm instead of adding one.
@@ -323,7 +323,7 @@ public class SplashActivity extends Activity {
 	}
 
 	private void initCity(){
-		SharedPreferences sp=getSharedPreferences("city", 0);
+		SharedPreferences sp=getSharedPreferences("city", MODE_PRIVATE);
 		String cityurl=sp.getString("cityurl", "http://www.shop.example/o2o");
 		Constants.serverUrl=cityurl;
 	}
@@ -386,7 +386,7 @@ public class SplashActivity extends Activity {
 							// name is updated only when a bitmap was decoded, so a failed download
 							// is tried again on the next launch.
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-							adpicpreference=getSharedPreferences("adpic", 0);
+							adpicpreference=getSharedPreferences("adpic", MODE_PRIVATE);
 							SharedPreferences.Editor edit=adpicpreference.edit();
 							edit.putString("adpicname", imgurl.substring(imgurl.lastIndexOf("/")+1));
 							edit.commit();
@@ -434,7 +434,7 @@ public class SplashActivity extends Activity {
 	 * adpicName is set here before the fetch thread starts, and setAd depends on that.
 	 */
 	private void getSpalshAd() throws Exception {
-		adpicpreference=getSharedPreferences("adpic", 0);
+		adpicpreference=getSharedPreferences("adpic", MODE_PRIVATE);
 		adpicName=adpicpreference.getString("adpicname", "");
 		if(!adpicName.equals("")){  //存在广告图片名
 			setAdPicfromName();
@@ -509,7 +509,7 @@ public class SplashActivity extends Activity {
 	            e.printStackTrace();
 	        }
 	        img.setImageBitmap(image);
-	        adpicpreference=getSharedPreferences("adpic", 0);
+	        adpicpreference=getSharedPreferences("adpic", MODE_PRIVATE);
 	        SharedPreferences.Editor e=adpicpreference.edit();
 	        e.clear();
 	        e.commit();

@@ -36,7 +36,7 @@ public class UserAccountActivity extends Activity{
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE); 
 		setContentView(R.layout.useraccount);
 
-		SharedPreferences pre = this.getSharedPreferences("userinfo", 0);
+		SharedPreferences pre = this.getSharedPreferences("userinfo", MODE_PRIVATE);
 		hash = pre.getString("userhash", "");
 		// The "uid" extra read in getUserInfo overwrites this, so the intent's value wins.
 		uid = pre.getString("userid", "");
@@ -112,7 +112,7 @@ public class UserAccountActivity extends Activity{
 
 			public void onClick(View v) {
 				//清除用户的个人信息
-				SharedPreferences pre = UserAccountActivity.this.getSharedPreferences("userinfo", 0);
+				SharedPreferences pre = UserAccountActivity.this.getSharedPreferences("userinfo", MODE_PRIVATE);
 				SharedPreferences.Editor e = pre.edit();
 				// Removes every stored value, including userid and userhash, which logs the user
 				// out. commit writes before the jump to the main screen.

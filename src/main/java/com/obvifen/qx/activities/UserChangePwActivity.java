@@ -83,23 +83,23 @@ public class UserChangePwActivity extends Activity {
 			public void onClick(View v) {
 				
 				if(pw.getText().toString()==null||pw.getText().toString().equals("")){
-					Toast.makeText(UserChangePwActivity.this, "密码不能为空", 0).show();
+					Toast.makeText(UserChangePwActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}		
 				if(newpw1.getText().toString()==null||newpw1.getText().toString().equals("")
 				||newpw2.getText().toString()==null||newpw2.getText().toString().equals("")){
-					Toast.makeText(UserChangePwActivity.this, "新密码不能为空", 0).show();
+					Toast.makeText(UserChangePwActivity.this, "新密码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				// Only the first new field is length-checked, but the next check requires the
 				// second to match it. So "12345" is rejected and "123456" passes.
 				if(newpw1.length()<6)
 				{
-					Toast.makeText(UserChangePwActivity.this, "密码不能少于6位字符", 0).show();
+					Toast.makeText(UserChangePwActivity.this, "密码不能少于6位字符", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(!newpw1.getText().toString().equals(newpw2.getText().toString())){
-					Toast.makeText(UserChangePwActivity.this, "两次密码输入不一致", 0).show();
+					Toast.makeText(UserChangePwActivity.this, "两次密码输入不一致", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
@@ -137,11 +137,11 @@ public class UserChangePwActivity extends Activity {
 					progressDialog.dismiss();
 					hash = res.get(1);
 					SharedPreferences userinfo = getSharedPreferences(
-							"userinfo", 0);
+							"userinfo", MODE_PRIVATE);
 					SharedPreferences.Editor editor = userinfo.edit();
 					editor.putString("userhash", hash);
 					editor.commit();
-					Toast.makeText(UserChangePwActivity.this, "修改成功", 0).show();
+					Toast.makeText(UserChangePwActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
 					UserChangePwActivity.this.finish();
 				}else if(!res.isEmpty() && res.get(0).equals("1")){
 					progressDialog.dismiss();
@@ -150,7 +150,7 @@ public class UserChangePwActivity extends Activity {
 				else {
 					progressDialog.dismiss();
 					Toast.makeText(UserChangePwActivity.this,
-							R.string.service_exception, 0).show();
+							R.string.service_exception, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}

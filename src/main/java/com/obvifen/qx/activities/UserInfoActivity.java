@@ -78,7 +78,7 @@ public class UserInfoActivity extends Activity {
 				overridePendingTransition(R.anim.main_enter, R.anim.main_exit);
 				}
 				else{
-				Toast.makeText(getApplicationContext(),R.string.service_exception, 0).show();
+				Toast.makeText(getApplicationContext(),R.string.service_exception, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -196,7 +196,7 @@ public class UserInfoActivity extends Activity {
 				}
 				else {
 					Toast.makeText(getApplicationContext(),
-							R.string.service_exception, 0).show();
+							R.string.service_exception, Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -237,7 +237,7 @@ public class UserInfoActivity extends Activity {
 		super.onResume();
 		// This is the same "userinfo" file that UserChangePwActivity updates. A missing "userid"
 		// gives "", and that value is still sent to the fetch.
-		SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		hash = userinfo.getString("userhash", "");
 		uid = userinfo.getString("userid", "");
 		getUserInfo();

@@ -93,9 +93,7 @@ public class FeedBackActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				Intent mIntent = new Intent();
-				@SuppressWarnings("rawtypes")
-				Class etc_class = SelectPicPopupWindow.class;
-				mIntent.setClass(FeedBackActivity.this, etc_class);
+				mIntent.setClass(FeedBackActivity.this, SelectPicPopupWindow.class);
 				// Request code 1; the chosen picture comes back through PicDealActivity.photouri,
 				// not through the result Intent.
 				startActivityForResult(mIntent, 1);
@@ -180,8 +178,6 @@ public class FeedBackActivity extends Activity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-
-			int what = msg.what;
 
 			if (msg.what == 1) {
 				// The server replies "1" on success; any other reply is reported as a network

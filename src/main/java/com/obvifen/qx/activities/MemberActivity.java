@@ -251,7 +251,6 @@ public class MemberActivity extends Activity {
 			}
 			if (msg.what == 1) {
 				progressDialog.dismiss();
-				String obj = (String) msg.obj;
 				Toast.makeText(MemberActivity.this,"发送成功", Toast.LENGTH_SHORT).show();
 				countDown();
 			}if (msg.what == 2) {

@@ -87,9 +87,7 @@ public class MyService extends Service {
 
 		TelephonyManager tm = (TelephonyManager) this
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = tm.getDeviceId();
-
-		return imei;
+		return tm.getDeviceId();
 
 	}
 

@@ -38,7 +38,6 @@ public class PicDeal {
 		}
 		Matrix matrix = new Matrix();
 		matrix.postScale(scalerate, scalerate);
-		Bitmap newbmp=Bitmap.createBitmap(bmp, 0, 0, (int)(aimx/scalerate), (int)(aimy/scalerate),matrix, true);
-		return newbmp;
+		return Bitmap.createBitmap(bmp, 0, 0, (int)(aimx/scalerate), (int)(aimy/scalerate),matrix, true);
 	}
 }

@@ -60,7 +60,6 @@ public class RegisterActivity extends Activity {
 			}
 			if(msg.what == 1){
 				progressDialog.dismiss();
-				String obj = (String) msg.obj;
 				Toast.makeText(RegisterActivity.this, "发送成功", Toast.LENGTH_SHORT).show();
 				//发送成功何时能重新发送
 				countDown();

@@ -139,8 +139,7 @@ public class SplashActivity extends Activity {
 		// existing directory would usually fail. If the rename fails, the old folder stays where
 		// it is.
 		if(oldcache.exists()){
-			boolean newer=oldcache.renameTo(cache);
-			if(newer==true){
+			if(oldcache.renameTo(cache)){
 				Log.v("delete?", "remove===ok!!!");
 			}
 		}
@@ -164,11 +163,10 @@ public class SplashActivity extends Activity {
 		// Screen size is kept in static Constants for other screens to read.
 		Constants.screenWidth=dm.widthPixels;
 		Constants.screenHeight=dm.heightPixels;
-		final boolean b=NetworkInspector.checkNetWorkStatus(this);
 
 		// The ad fetch, and the message chain that follows it, starts only when the network check
 		// passes; without a network the splash goes straight on to getMainGrid.
-		if(b==true){
+		if(NetworkInspector.checkNetWorkStatus(this)){
 			
 			try {
 				getSpalshAd();
@@ -336,8 +334,7 @@ public class SplashActivity extends Activity {
 		// getPackageName()是当前应用的包名
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		int vcode = packInfo.versionCode;
-		return vcode;
+		return packInfo.versionCode;
 	}
 	private void getNewVersion() throws Exception {
 		getMainGrid();

@@ -152,7 +152,7 @@ public class UserInfoEditActivity extends Activity {
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		c = Calendar.getInstance();
-		Dialog dialog = new DatePickerDialog(this,
+		return new DatePickerDialog(this,
 				new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker datePicker, int year,
@@ -178,7 +178,6 @@ public class UserInfoEditActivity extends Activity {
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));
-		return dialog;
 	}
 	protected void setSchool(){
 		Intent i = getIntent() ;

@@ -124,8 +124,8 @@ public class MainTab extends TabActivity implements
 			new Thread(){
 				public void run() {
 					GetJsonData gt = new GetJsonData();
-					String userinfourl = Constants.serverUrl +"/log_pv_api.php"+"?x=near";
-					gt.getDetailJson(userinfourl);
+					String pvUrl = Constants.serverUrl +"/log_pv_api.php"+"?x=near";
+					gt.getDetailJson(pvUrl);
 				}
 			}.start();
 			break;

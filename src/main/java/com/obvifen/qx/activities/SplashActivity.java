@@ -122,7 +122,7 @@ public class SplashActivity extends Activity {
 			// If reading the version code throws, shouldRunOnce keeps its default of false, and
 			// the splash goes straight to MainTab. A stored "version" of 0 (the default) counts as
 			// older than any positive version code.
-			int version=getVersionName();
+			int version=getVersionCode();
 			int lastversion=leadSet.getInt("version", 0);
 			if(version>lastversion){//如果版本号大于上一次的版本号，
 				shouldRunOnce=true;
@@ -165,7 +165,7 @@ public class SplashActivity extends Activity {
 		Constants.screenHeight=dm.heightPixels;
 
 		// The ad fetch, and the message chain that follows it, starts only when the network check
-		// passes; without a network the splash goes straight on to getMainGrid.
+		// passes; without a network the splash goes straight on to leaveSplash.
 		if(NetworkInspector.checkNetWorkStatus(this)){
 			
 			try {
@@ -175,7 +175,7 @@ public class SplashActivity extends Activity {
 			}
 		}else{
 			try {
-				getMainGrid();
+				leaveSplash();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -226,7 +226,7 @@ public class SplashActivity extends Activity {
 							if(list.get(0).equals("1")){
 								updateurl=list.get(1);
 								// "确定" opens the URL in a viewer and closes the splash screen.
-								// "返回" continues with getMainGrid as if there were no update.
+								// "返回" continues with leaveSplash as if there were no update.
 								new AlertDialog.Builder(SplashActivity.this).setTitle("新版本")
 								.setMessage("发现新版本，是否更新？")
 								.setIcon(android.R.drawable.ic_dialog_info)
@@ -245,7 +245,7 @@ public class SplashActivity extends Activity {
 									public void onClick(DialogInterface dialog, int which) {
 										dialog.dismiss();
 										try {
-											getMainGrid();
+											leaveSplash();
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -277,11 +277,11 @@ public class SplashActivity extends Activity {
 				JSONArray j=(JSONArray)msg.obj;
 				try{
 					// Only the first ad object is used. A null or empty array skips setAd and goes
-					// straight on to getMainGrid.
+					// straight on to leaveSplash.
 					if(j!=null&&!j.toString().equals("[]")){
 						setAd((JSONObject)j.get(0)); 		
 					}else{
-						getMainGrid();
+						leaveSplash();
 					}
 				}catch(Exception e){
 					e.printStackTrace();
@@ -328,7 +328,7 @@ public class SplashActivity extends Activity {
 	/**
 	 * Returns the integer versionCode, which is compared against the stored "version".
 	 */
-	private int getVersionName() throws Exception {
+	private int getVersionCode() throws Exception {
 		// 获取packagemanager的实例
 		PackageManager packageManager = getPackageManager();
 		// getPackageName()是当前应用的包名
@@ -337,7 +337,7 @@ public class SplashActivity extends Activity {
 		return packInfo.versionCode;
 	}
 	private void getNewVersion() throws Exception {
-		getMainGrid();
+		leaveSplash();
 	}
 
 	/**
@@ -412,8 +412,8 @@ public class SplashActivity extends Activity {
 	/**
 	 * obj is set to a non-null value because the handler ignores message 3 when obj is null.
 	 */
-	private void getMainGrid() throws Exception {
-			vcode=getVersionName();
+	private void leaveSplash() throws Exception {
+			vcode=getVersionCode();
 			Thread t=new Thread(){
 
 				public void run() {
@@ -451,7 +451,7 @@ public class SplashActivity extends Activity {
 	        img.setImageBitmap(image);
 		}
 
-		vcode=getVersionName();
+		vcode=getVersionCode();
 		Thread t=new Thread(){
 
 			@Override
@@ -464,11 +464,11 @@ public class SplashActivity extends Activity {
 					e.printStackTrace();
 				}
 				GetJsonData gt=new GetJsonData();
-				String userinfourl="http://www.shop.example/o2o/ad_flash_api.php";//广告api
-				JSONArray homeJsonArray=gt.getHuodongJson(userinfourl);
+				String adUrl="http://www.shop.example/o2o/ad_flash_api.php";//广告api
+				JSONArray adJsonArray=gt.getHuodongJson(adUrl);
 				Message m=new Message();
 				m.what=4;
-				m.obj=homeJsonArray;	
+				m.obj=adJsonArray;	
 				handler.sendMessage(m);
 			}
 		};

@@ -29,14 +29,14 @@ public class ChooseCityActivity extends Activity {
 
     private ListView list;
     ListAdapter resultAdapter = null;
-    private List<String> huodonglist=new ArrayList<String>();
+    private List<String> cityList=new ArrayList<String>();
     ImageView img;
     
     private AdapterView.OnItemClickListener mOnClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View v, int position,
                 long id) 
         {
-        	String city=huodonglist.get(position);
+        	String city=cityList.get(position);
         	String url=null;
         	// The URL depends on list order: position 0 is the first city added in onCreate, and
         	// every other position gets the second URL.
@@ -76,11 +76,11 @@ public class ChooseCityActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.choose_city);
         list = (ListView) findViewById(R.id.citylist);
-        huodonglist.add("保定");
-        huodonglist.add("邯郸");
+        cityList.add("保定");
+        cityList.add("邯郸");
         // The adapter holds the same list object, so the click listener can read the name by
         // position.
-        resultAdapter = new PoiResultAdapter(getApplicationContext(),huodonglist);
+        resultAdapter = new PoiResultAdapter(getApplicationContext(),cityList);
         list.setAdapter(resultAdapter);
         list.setOnItemClickListener(mOnClickListener);
         img=(ImageView)this.findViewById(R.id.news_web_return);
@@ -97,18 +97,18 @@ public class ChooseCityActivity extends Activity {
 	 */
 	public class PoiResultAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
-		private List<String> huodonglist;
+		private List<String> cityList;
 	    public PoiResultAdapter(Context context,List<String> storeSimpleItem) {
 	        //结果列表的关联数据
 			mInflater = LayoutInflater.from(context);
-			huodonglist=storeSimpleItem;
+			cityList=storeSimpleItem;
 	        
 	    }
 
 
 	    public int getCount() {
 
-	        return huodonglist.size();
+	        return cityList.size();
 	    }
 
 
@@ -128,7 +128,7 @@ public class ChooseCityActivity extends Activity {
 	    	//generate the view
 	    	View view=mInflater.inflate(R.layout.simple_list_item, null);
 			TextView t=(TextView)view.findViewById(R.id.city);
-			t.setText(huodonglist.get(position));
+			t.setText(cityList.get(position));
 			view.setId(position);
 	       	return view;
 	    }

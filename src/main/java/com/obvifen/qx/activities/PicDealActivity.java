@@ -85,7 +85,7 @@ public class PicDealActivity extends Activity{
 		if(type.equals("2")){
 			File f = new File(Constants.PHTOT_TEMP_ROUTE);
 			if (f.exists()){
-				getScreen(Constants.PHTOT_TEMP_ROUTE);
+				computeSampleRatio(Constants.PHTOT_TEMP_ROUTE);
 				BitmapFactory.Options options = new BitmapFactory.Options(); 
 				options.inSampleSize=sampleRatio;
 				options.inPurgeable = true;        
@@ -132,7 +132,7 @@ public class PicDealActivity extends Activity{
 			String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 			cursor.close();
 			if (filePath != null) {
-				getScreen(filePath);
+				computeSampleRatio(filePath);
 				BitmapFactory.Options options = new BitmapFactory.Options(); 
 				options.inSampleSize=sampleRatio;
 				options.inPurgeable = true;        
@@ -147,7 +147,7 @@ public class PicDealActivity extends Activity{
 		
 	}
 	
-	private void getScreen(String path){
+	private void computeSampleRatio(String path){
 
 		int width = Constants.screenWidth;
 		BitmapFactory.Options options = new BitmapFactory.Options();  

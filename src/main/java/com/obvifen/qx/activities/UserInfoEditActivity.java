@@ -43,7 +43,7 @@ import java.util.Calendar;
 import java.util.List;
 
 public class UserInfoEditActivity extends Activity {
-	RadioButton male, gender;
+	RadioButton male, female;
 	ImageView head,back;
 	Button changeHead;
 	private TextView datepicked;
@@ -53,7 +53,7 @@ public class UserInfoEditActivity extends Activity {
 	private ArrayAdapter<String> adapter;
 	private Calendar c = null;
 	private List<String> list = new ArrayList<String>();
-	private Button btnRegister;
+	private Button btnSubmit;
 
 	private ProgressDialog progressDialog;
 	private String status;
@@ -74,7 +74,7 @@ public class UserInfoEditActivity extends Activity {
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		scroll.addView(editinfo,lp);
 		male = (RadioButton) findViewById(R.id.radioMale);
-		gender = (RadioButton) findViewById(R.id.radioFemale);
+		female = (RadioButton) findViewById(R.id.radioFemale);
 		username = (TextView) findViewById(R.id.username);
 		initprogressDialog();
 		getSchoolList();
@@ -96,10 +96,10 @@ public class UserInfoEditActivity extends Activity {
 		
 		datepicked = (TextView) findViewById(R.id.hd_new_showtime);
 		setUserInfo();
-		btnRegister = (Button) findViewById(R.id.edit_submit);
+		btnSubmit = (Button) findViewById(R.id.edit_submit);
 		
 		//提交修改
-		btnRegister.setOnClickListener(new OnClickListener() {
+		btnSubmit.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (tel.getText().toString() == null
@@ -117,7 +117,7 @@ public class UserInfoEditActivity extends Activity {
 							date = datepicked.getText().toString();
 						}
 						String gendercode;
-						if(gender.isChecked()){
+						if(female.isChecked()){
 							gendercode = "2";
 						}
 						else{
@@ -243,7 +243,7 @@ public class UserInfoEditActivity extends Activity {
 		email.setText(i.getExtras().getString("email"));
 		username.setText(i.getExtras().getString("name"));
 		if (i.getExtras().getInt("sex")==2){
-			gender.setChecked(true);
+			female.setChecked(true);
 		}
 		else{
 			male.setChecked(true);

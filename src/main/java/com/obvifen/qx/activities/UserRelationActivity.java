@@ -197,9 +197,9 @@ public class UserRelationActivity extends Activity {
 								} catch (UnsupportedEncodingException e) {
 									e.printStackTrace();
 								}
-								String bind = Constants.serverUrl+"/user_setboss.php?uid="+uid+"&mobile="+mobile;
+								String bindUrl = Constants.serverUrl+"/user_setboss.php?uid="+uid+"&mobile="+mobile;
 								GetJsonData gj = new GetJsonData();
-								JSONObject jo = gj.getDetailJson(bind);
+								JSONObject jo = gj.getDetailJson(bindUrl);
 								Message m = new Message();
 								m.what = 1;
 								m.obj = jo;
@@ -288,9 +288,9 @@ public class UserRelationActivity extends Activity {
 											new Thread(){
 												@Override
 												public void run(){
-													String bind = Constants.serverUrl+"/user_cutbaby.php?uid="+uid+"&bid="+tempbid;
+													String cutUrl = Constants.serverUrl+"/user_cutbaby.php?uid="+uid+"&bid="+tempbid;
 													GetJsonData gj = new GetJsonData();
-													JSONObject jo = gj.getDetailJson(bind);
+													JSONObject jo = gj.getDetailJson(cutUrl);
 													Message m = new Message();
 													m.what = 2;
 													m.obj = jo;

@@ -54,20 +54,20 @@ public class PostData {
 		File file = new File(uri);
 		// Only the comment text is sent as UTF-8. Bodies built without a charset use US-ASCII, so
 		// rating, type, store id and user id must be plain ASCII.
-		StringBody c = new StringBody(comment, Charset.forName(HTTP.UTF_8));
-		StringBody d = new StringBody(rating);
-		StringBody dd = new StringBody(type);
-		StringBody ddd = new StringBody(storeid);
-		StringBody ee = new StringBody(userid);
+		StringBody s_comment = new StringBody(comment, Charset.forName(HTTP.UTF_8));
+		StringBody s_rating = new StringBody(rating);
+		StringBody s_type = new StringBody(type);
+		StringBody s_storeid = new StringBody(storeid);
+		StringBody s_userid = new StringBody(userid);
 		MultipartEntity mpEntity = new MultipartEntity();
 		ContentBody cbFile = new FileBody(file);
 		if (file != null && uri != null && !uri.equals(""))
 			mpEntity.addPart("img", cbFile);
-		mpEntity.addPart("text", c);
-		mpEntity.addPart("mark", d);
-		mpEntity.addPart("type", dd);
-		mpEntity.addPart("fid", ddd);
-		mpEntity.addPart("uid", ee);
+		mpEntity.addPart("text", s_comment);
+		mpEntity.addPart("mark", s_rating);
+		mpEntity.addPart("type", s_type);
+		mpEntity.addPart("fid", s_storeid);
+		mpEntity.addPart("uid", s_userid);
 		String res = "";
 		try {
 			httpRequest.setEntity(mpEntity);
@@ -101,14 +101,14 @@ public class PostData {
 			// "img" part. uri must not be null.
 			httpRequest = new HttpPost(url + "/comment_feedback_post_api.php");
 			File file = new File(uri);
-			StringBody c = new StringBody(comment, Charset.forName(HTTP.UTF_8));
-			StringBody ee = new StringBody(userid);
+			StringBody s_comment = new StringBody(comment, Charset.forName(HTTP.UTF_8));
+			StringBody s_userid = new StringBody(userid);
 			MultipartEntity mpEntity = new MultipartEntity();
 			ContentBody cbFile = new FileBody(file);
 			if (file != null && uri != null && !uri.equals(""))
 				mpEntity.addPart("img", cbFile);
-			mpEntity.addPart("text", c);
-			mpEntity.addPart("uid", ee);
+			mpEntity.addPart("text", s_comment);
+			mpEntity.addPart("uid", s_userid);
 			String res = "";
 			try {
 				httpRequest.setEntity(mpEntity);
@@ -137,12 +137,12 @@ public class PostData {
 		// posts only "uid".
 		httpRequest = new HttpPost(url + "/userinfo_face_set_api.php");
 		File file = new File(uri);
-		StringBody ee = new StringBody(userid);
+		StringBody s_userid = new StringBody(userid);
 		MultipartEntity mpEntity = new MultipartEntity();
 		ContentBody cbFile = new FileBody(file);
 		if (file != null && uri != null && !uri.equals(""))
 			mpEntity.addPart("img", cbFile);
-		mpEntity.addPart("uid", ee);
+		mpEntity.addPart("uid", s_userid);
 		String res = "";
 		try {
 			httpRequest.setEntity(mpEntity);

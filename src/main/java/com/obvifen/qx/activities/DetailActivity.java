@@ -421,8 +421,6 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 					// keys or fields are renamed.
 					intent.putExtra("locatey", storex);
 					intent.putExtra("locatex", storey);
-					double slat = storex;
-					double slon = storey;
 					intent.setClass(DetailActivity.this, StoreMapActivity.class);
 					startActivity(intent);
 				}
@@ -660,7 +658,6 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 		jindian.setText(sd.pv);
 		TextView sold = (TextView) findViewById(R.id.sold);
 		sold.setText(sd.pv2);
-		ImageView view = (ImageView) findViewById(R.id.topfenxiang);
 		imageUrlForShare = sd.imgurl;
 		btnshare.setOnClickListener(new OnClickListener() {
 
@@ -708,8 +705,7 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 		int sw = Constants.screenWidth - 12;
 		double ratio = 1.618;
-		int ih = (int) (sw / ratio);
-		return ih;
+		return (int) (sw / ratio);
 	}
 
 	private void initprogressDialog() {
@@ -719,7 +715,6 @@ public class DetailActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
 
 	}
 

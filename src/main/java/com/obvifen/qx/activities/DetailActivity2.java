@@ -571,9 +571,8 @@ public class DetailActivity2 extends Activity implements OnClickListener {
 		Constants.screenHeight = dm.heightPixels;
 		int sw=Constants.screenWidth-12;
 		double ratio=1.618;
-		int ih=(int) (sw/ratio);
 
-		return ih;
+		return (int) (sw/ratio);
 	}
 	private void initprogressDialog(){
 		progressDialog=new ProgressDialog(this);
@@ -582,7 +581,6 @@ public class DetailActivity2 extends Activity implements OnClickListener {
 
 	public void onClick(View v) {
 
-		v.getId();
 	}
 
 	@Override

@@ -171,7 +171,6 @@ public class PostCommentActivity extends Activity {
 	float rate;
 	Handler handler = new Handler() {
 		public void handleMessage(Message paramMessage) {
-			int what = paramMessage.what;	
 			if (paramMessage.what == 1) {
 				if(paramMessage.obj.equals("1")){
 					progressDialog.dismiss();

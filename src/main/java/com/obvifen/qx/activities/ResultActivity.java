@@ -201,8 +201,6 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 				arealist = data.getSortData(Constants.serverUrl + "/sort_api.php"
 						+ "?type=" + 1);
 
-				Message msg = new Message();
-				msg.what = SUCCESS_GET_CONTACT;
 				handler.sendEmptyMessage(SUCCESS_GET_CONTACT);
 
 			}

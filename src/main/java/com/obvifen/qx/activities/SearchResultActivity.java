@@ -236,8 +236,7 @@ public class SearchResultActivity extends Activity implements
 		resultAdapter = new PoiResultAdapter(getApplicationContext(), datalist);
 
 		list.setAdapter(resultAdapter);
-		AbsListView.OnScrollListener listener = new MyOnScrollListener();
-		list.setOnScrollListener(listener);
+		list.setOnScrollListener(new MyOnScrollListener());
 		LinearLayout sortarea = ((LinearLayout) findViewById(R.id.sort));
 		sortarea.setVisibility(View.GONE);
 		View btnArea = findViewById(R.id.id_area);

@@ -90,8 +90,7 @@ public class StorePicsActivity extends Activity {
 	private void asyncloadImage(ImageView i , int position) {
 		
 		StoreService ss=new StoreService();
-		ImageView item=i;
-		AsyncImageTask task=new AsyncImageTask(ss,item);
+		AsyncImageTask task=new AsyncImageTask(ss,i);
 		task.execute(new String[]{Integer.toString(position)});
 		
 	}

@@ -50,7 +50,7 @@ public class PostCommentActivity extends Activity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.comment);
 		
-		SharedPreferences preferences = this.getSharedPreferences("userinfo",0);
+		SharedPreferences preferences = this.getSharedPreferences("userinfo",MODE_PRIVATE);
 		this.uid = preferences.getString("userid", "");
 		Intent thisintent = getIntent();
 		this.storeId = thisintent.getExtras().getString("storeID");
@@ -144,7 +144,7 @@ public class PostCommentActivity extends Activity {
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data){
-		SharedPreferences preferences = this.getSharedPreferences("userinfo",0);
+		SharedPreferences preferences = this.getSharedPreferences("userinfo",MODE_PRIVATE);
 		this.uid = preferences.getString("userid", "");
 		if(!PicDealActivity.photouri.toString().equals("")){
 			BitmapFactory.Options options= new BitmapFactory.Options();

@@ -105,7 +105,7 @@ public class ResultActivity extends Activity implements View.OnClickListener {
 		public void handleMessage(Message msg) {
 			// Runs on the main thread after getSortList has filled sortdatalist1. The sort bar
 			// stays hidden until then, so showSortList can rely on that data.
-			if (msg.what == 0) {
+			if (msg.what == SUCCESS_GET_CONTACT) {
 				sortbar.setVisibility(View.VISIBLE);
 				findposition();
 			}

@@ -189,7 +189,7 @@ public class UserCollectionActivity extends Activity implements View.OnClickList
 							e.printStackTrace();
 						}
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = GET_DATA_SUCCESS;
 						msg.obj = storeSimpleItem;
 						mHandler.sendMessage(msg);
 					};
@@ -213,7 +213,7 @@ public class UserCollectionActivity extends Activity implements View.OnClickList
 				List<PoiItemData> data = (List<PoiItemData>) msg.obj;
 				if(data==null)
 				{
-					Toast.makeText(UserCollectionActivity.this, R.string.service_exception, 0).show();
+					Toast.makeText(UserCollectionActivity.this, R.string.service_exception, Toast.LENGTH_SHORT).show();
 					list.removeFooterView(listfooter);
 				}else{
 				// An empty page adds nothing here and is then treated as the end of the data.

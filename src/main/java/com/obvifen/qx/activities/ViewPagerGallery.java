@@ -75,7 +75,7 @@ public class ViewPagerGallery extends Activity {
                                                 ImageView imageView,
                                                 String imageUrl) {
                             imageView.setLayoutParams(new RelativeLayout.LayoutParams(
-                                    -1, -1));
+                                    RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                             imageView.setImageDrawable(imageDrawable);
                         }
 
@@ -84,7 +84,7 @@ public class ViewPagerGallery extends Activity {
                 ((ImageView) bigimg.get(i).getChildAt(0)).setImageResource(R.drawable.loadingnow);
             } else {
                 RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(
-                        -1, -1);
+                        RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
                 ((ImageView) bigimg.get(i).getChildAt(0)).setLayoutParams(rl);
                 ((ImageView) bigimg.get(i).getChildAt(0)).setImageDrawable(d);
             }

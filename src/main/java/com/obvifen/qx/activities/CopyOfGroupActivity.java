@@ -71,7 +71,7 @@ public class CopyOfGroupActivity extends Activity {
 		asyncImageLoader = new AsyncImageLoader(this);
 
 		// uid is the empty string when no user id has been stored.
-		SharedPreferences user = getSharedPreferences("userinfo", 0);
+		SharedPreferences user = getSharedPreferences("userinfo", MODE_PRIVATE);
 		this.uid = user.getString("userid", "");
 
 		hdadlayoutInflater = LayoutInflater.from(this);
@@ -277,7 +277,7 @@ public class CopyOfGroupActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (resultCode) {
 		case 3:
-			SharedPreferences user = getSharedPreferences("userinfo", 0);
+			SharedPreferences user = getSharedPreferences("userinfo", MODE_PRIVATE);
 			this.uid = user.getString("userid", "");
 			break;
 		}

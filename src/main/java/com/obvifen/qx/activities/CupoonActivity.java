@@ -75,7 +75,7 @@ public class CupoonActivity extends Activity {
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.discount_list);
 
-		SharedPreferences sharePreferences = getSharedPreferences("userinfo", 0);
+		SharedPreferences sharePreferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = sharePreferences.getString("userid", "");
 		hash = sharePreferences.getString("userhash", "");
 

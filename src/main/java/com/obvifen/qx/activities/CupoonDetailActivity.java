@@ -101,7 +101,7 @@ public class CupoonDetailActivity extends FragmentActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 
 		setContentView(R.layout.cupoon_detail2);
-		SharedPreferences user_info = getSharedPreferences("userinfo", 0);
+		SharedPreferences user_info = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = user_info.getString("userid", "");
 		Intent thisintent = getIntent();
 		pload = (ProgressBar) findViewById(R.id.productloading);

@@ -69,7 +69,7 @@ public class DiscountActivity extends Activity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.discount_list);
 		// 获取用户ID和登录状态该信息
-		SharedPreferences preferences = getSharedPreferences("userinfo", 0);
+		SharedPreferences preferences = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = preferences.getString("userid", "");
 		hash = preferences.getString("userhash", "");
 		// 获取屏幕大小

@@ -73,7 +73,7 @@ public class DiscountFragment extends Fragment {
 			con = getActivity();
 			type = getArguments().getString("type");
 		}
-		SharedPreferences preferences = con.getSharedPreferences("userinfo", 0);
+		SharedPreferences preferences = con.getSharedPreferences("userinfo", Context.MODE_PRIVATE);
 		uid = preferences.getString("userid", "");
 		hash = preferences.getString("userhash", "");
 		asyncImageLoader = new AsyncImageLoader(con);

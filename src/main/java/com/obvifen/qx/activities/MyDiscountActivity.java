@@ -54,7 +54,7 @@ public class MyDiscountActivity extends Activity {
 		
 		// Both values default to an empty string when nothing is stored, and every page request
 		// sends them as they are.
-		SharedPreferences settings = getSharedPreferences("userinfo", 0);
+		SharedPreferences settings = getSharedPreferences("userinfo", MODE_PRIVATE);
 		this.uid = settings.getString("userid", "");
 		this.hash = settings.getString("userhash", "");
 

@@ -342,7 +342,7 @@ public class DiscountActivity extends Activity
 							e.printStackTrace();
 						}
 						Message msg = new Message();
-						msg.what = 0;
+						msg.what = GET_DATA_SUCCESS;
 						msg.obj = hlist;
 						mHandler.sendMessage(msg);
 

@@ -289,7 +289,7 @@ public class DiscountFragment extends Fragment {
 								e.printStackTrace();
 							}
 							Message msg = new Message();
-							msg.what = 0;
+							msg.what = GET_DATA_SUCCESS;
 							msg.obj = hlist;
 							mHandler.sendMessage(msg);
 

@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -124,8 +125,7 @@ public class MyDiscountCategoryActivity extends FragmentActivity {
 		DiscountFragment2 f = new DiscountFragment2("我的商品",this, "", "1");
         fragmentList.add(f);
 		TextView tv1 = new TextView(this);
-		// 17 is Gravity.CENTER (CENTER_VERTICAL 16 | CENTER_HORIZONTAL 1).
-		tv1.setGravity(17);
+		tv1.setGravity(Gravity.CENTER);
 		tv1.setTextColor(Color.BLACK);
 		tv1.setTextSize(17);
 		tv1.setBackgroundResource(R.drawable.tobtitlebg);
@@ -151,7 +151,7 @@ public class MyDiscountCategoryActivity extends FragmentActivity {
 		DiscountFragment f2 = new DiscountFragment("我的兑换", this, "", "2");
 		fragmentList.add(f2);
 		TextView tv2 = new TextView(this);
-		tv2.setGravity(17);
+		tv2.setGravity(Gravity.CENTER);
 		tv2.setTextColor(Color.BLACK);
 		tv2.setTextSize(17);
 		tv2.setBackgroundResource(R.drawable.toptitlebg_noline);

@@ -161,7 +161,6 @@ public class CupoonActivity extends Activity {
 				}
 
 			}
-			int what = paramMessage.what;
 		}
 	};
 	HashMap<String,MyCustomTimer> timermap = new HashMap<String,MyCustomTimer>();
@@ -281,8 +280,7 @@ public class CupoonActivity extends Activity {
 			ms = ":0"+m;
 		if(s<10)
 			sl = ":0"+s;
-		String news=h+ms+sl;
-		return   news;
+		return   h+ms+sl;
 	}
 
 	public class PoiResultAdapter extends BaseAdapter {

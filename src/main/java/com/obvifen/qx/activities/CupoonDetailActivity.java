@@ -371,8 +371,7 @@ public class CupoonDetailActivity extends FragmentActivity {
 			sl = ":0" + sss;
 		}
 
-		String news = h + ms + sl;
-		return news;
+		return h + ms + sl;
 	}
 
 	// Square image: height equals the screen width minus the side margins.
@@ -386,7 +385,6 @@ public class CupoonDetailActivity extends FragmentActivity {
 		// The margin is 6 raw pixels per side, not dp. A 720-pixel-wide screen gives 708.
 		int sw = Constants.screenWidth - 6 * 2;
 		double ratio = 1;
-		int ih = (int) (sw / ratio);
-		return ih;
+		return (int) (sw / ratio);
 	}
 }

@@ -159,9 +159,7 @@ public class DiscountActivity extends Activity
 		double w = d.getIntrinsicWidth();
 		double h = d.getIntrinsicHeight();
 		double ratio = w / h;
-		int ih = (int) (sw / ratio);
-
-		return ih;
+		return (int) (sw / ratio);
 	}
 
 	// 自定义变量保存与查看按钮绑定的数据

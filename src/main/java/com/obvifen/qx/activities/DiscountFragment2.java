@@ -266,7 +266,7 @@ public class DiscountFragment2 extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			MyDiscountData2 hitem = (MyDiscountData2) newslist.get(position);
+			MyDiscountData2 hitem = newslist.get(position);
 
 			// The image view is tagged with its URL so the callback can find it with
 			// findViewWithTag. A recycled row takes a new tag, so a late image for an old URL

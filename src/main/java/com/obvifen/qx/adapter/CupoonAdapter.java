@@ -73,9 +73,9 @@ public class CupoonAdapter extends BaseAdapter {
 
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
-		com.obvifen.qx.adapter.CupoonAdapter.ViewHolder holder;
+		ViewHolder holder;
 		if (convertView == null) {
-			holder = new com.obvifen.qx.adapter.CupoonAdapter.ViewHolder();
+			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.store_cupoon_item, null);
 			holder.img = (ImageView) convertView.findViewById(R.id.store_product_item_pic);
 			holder.info = (TextView) convertView.findViewById(R.id.store_product_info);
@@ -85,7 +85,7 @@ public class CupoonAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 			convertView.setId(position);
 		} else {
-			holder = (com.obvifen.qx.adapter.CupoonAdapter.ViewHolder) convertView.getTag();
+			holder = (ViewHolder) convertView.getTag();
 		}
 
 		StoreCupoon sp=clist.get(position);
@@ -122,10 +122,9 @@ public class CupoonAdapter extends BaseAdapter {
 									
 									@Override
 									public void onClick(View v) {
-										String cuid=(String) v.getTag();
 										// The thread reads tempid when it runs, so it sends
 										// whatever id the latest click stored.
-										tempid=cuid;
+										tempid=(String) v.getTag();
 										getCupoon();
 									}
 									
@@ -178,8 +177,7 @@ public class CupoonAdapter extends BaseAdapter {
 							// A reply without a "msg" key throws JSONException, which is caught
 							// and leaves no toast.
 							String s=jo.getString("msg");
-							Toast bb=Toast.makeText(con, s, Toast.LENGTH_SHORT);
-							bb.show();
+							Toast.makeText(con, s, Toast.LENGTH_SHORT).show();
 							
 						} catch (JSONException e) {
 							e.printStackTrace();

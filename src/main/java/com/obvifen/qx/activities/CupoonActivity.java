@@ -402,7 +402,7 @@ public class CupoonActivity extends Activity {
 					// timestring holds seconds; CountDownTimer wants milliseconds.
 					holder.mt.setTimer(Long.parseLong(newslist.get(position).timestring)*1000,holder,position,buttype,hitem.pid);
 				}
-				holder.mt.tv = holder;
+				holder.mt.holder = holder;
 			}
 			break;
 			case 2:
@@ -430,7 +430,7 @@ public class CupoonActivity extends Activity {
 					timermap.put(hitem.pid, holder.mt);
 					holder.mt.setTimer(Long.parseLong(newslist.get(position).timestring)*1000,holder,position,buttype,hitem.pid);
 				}
-				holder.mt.tv = holder;
+				holder.mt.holder = holder;
 			}
 			break;
 			case 3:
@@ -457,13 +457,13 @@ public class CupoonActivity extends Activity {
 		}
 	}
 	class MyCustomTimer {
-		ViewHolder tv;
+		ViewHolder holder;
 		int position,t;
 		String btnid;
 		CountDownTimer cdt;
 		void setTimer(long time,ViewHolder vh,int p,int type,String bid)
 		{
-			tv = vh;
+			holder = vh;
 			position = p;
 			t = type;
 			btnid = bid;
@@ -473,10 +473,10 @@ public class CupoonActivity extends Activity {
 					public void onTick(long millisUntilFinished) {
 						// Rows are recycled, so the button is updated only while its tag is still
 						// this timer's pid.
-						if(t==1 && btnid.equals(tv.hi.btnbuy.getTag()))
-							tv.hi.btnbuy.setText("距抢购 "+getTime(millisUntilFinished/1000));
-						if(t==2 && btnid.equals(tv.hi.btnbuy.getTag()))
-							tv.hi.btnbuy.setText(getTime(millisUntilFinished/1000)+" 后结束");
+						if(t==1 && btnid.equals(holder.hi.btnbuy.getTag()))
+							holder.hi.btnbuy.setText("距抢购 "+getTime(millisUntilFinished/1000));
+						if(t==2 && btnid.equals(holder.hi.btnbuy.getTag()))
+							holder.hi.btnbuy.setText(getTime(millisUntilFinished/1000)+" 后结束");
 						// The remaining seconds are written back each tick, so a row rebuilt later
 						// resumes from the current time instead of the original value.
 						newslist.get(position).timestring = Long.toString(millisUntilFinished/1000);
@@ -485,16 +485,16 @@ public class CupoonActivity extends Activity {
 						// A row that shows the item again before its data is updated starts a new timer
 						// from the last remaining seconds.
 						timermap.remove(btnid);
-						if(btnid.equals(tv.hi.btnbuy.getTag())){
+						if(btnid.equals(holder.hi.btnbuy.getTag())){
 							if(t==1)
 							{
-								tv.hi.btnbuy.setText("立即抢购");
-								tv.hi.btnbuy.setBackgroundResource(R.drawable.bbg_orange);
+								holder.hi.btnbuy.setText("立即抢购");
+								holder.hi.btnbuy.setBackgroundResource(R.drawable.bbg_orange);
 								// The data is updated as well as the button, so a row rebuilt
 								// after the countdown shows the buyable state.
 								newslist.get(position).buttontype = "0";
 								newslist.get(position).btnString = "立即抢购";
-								tv.hi.btnbuy.setOnClickListener(new OnClickListener(){
+								holder.hi.btnbuy.setOnClickListener(new OnClickListener(){
 									@Override
 									public void onClick(View arg0) {
 										String storeid = (String)arg0.getTag();
@@ -508,12 +508,12 @@ public class CupoonActivity extends Activity {
 							}
 							if(t==2)
 							{
-								tv.hi.btnbuy.setText("已结束");
-								tv.hi.btnbuy.setBackgroundResource(R.drawable.bbg_grey);
+								holder.hi.btnbuy.setText("已结束");
+								holder.hi.btnbuy.setBackgroundResource(R.drawable.bbg_grey);
 								// A rebuilt row shows type 3 as ended, as here.
 								newslist.get(position).buttontype = "3";
 								newslist.get(position).btnString = "已结束";
-								tv.hi.btnbuy.setOnClickListener(new OnClickListener(){
+								holder.hi.btnbuy.setOnClickListener(new OnClickListener(){
 									@Override
 									public void onClick(View arg0) {
 										String storeid = (String)arg0.getTag();

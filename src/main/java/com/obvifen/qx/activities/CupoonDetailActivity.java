@@ -358,17 +358,17 @@ public class CupoonDetailActivity extends FragmentActivity {
 	 */
 	static String getTime(long ss) {
 		long h = ss / 3600L;
-		long l = ss % 3600L;
-		long m = l / 60L;
-		long sss = l % 60L;
+		long rest = ss % 3600L;
+		long m = rest / 60L;
+		long s = rest % 60L;
 		String ms = ":" + m;
-		String sl = ":" + sss;
+		String sl = ":" + s;
 		if (m < 10) {
 			ms = ":0" + m;
 		}
 
-		if (sss < 10) {
-			sl = ":0" + sss;
+		if (s < 10) {
+			sl = ":0" + s;
 		}
 
 		return h + ms + sl;

@@ -163,7 +163,7 @@ public class GongyiLIstActivity extends Activity {
 		public PoiResultAdapter(Context context,
 				List<HuodongData> storeSimpleItem) {
 
-			this.mInflater = (LayoutInflater) LayoutInflater.from(context);
+			this.mInflater = LayoutInflater.from(context);
 			huodonglist = storeSimpleItem;
 			con = context;
 		}

@@ -71,7 +71,7 @@ public class HdPeopleListActivity extends Activity{
 		list.addFooterView(listfooter); // 添加底部view,一定要在setAdapter前面
 										// 否则会报错“addFooterView cannot be called after setAdapter”  
 		resultAdapter = new PoiResultAdapter(getApplicationContext(),
-				(List<HdPeopleItemData>) commentItemList);
+				commentItemList);
         list.setAdapter(resultAdapter);    
         list.setOnScrollListener(new MyOnScrollListener());
 	}

@@ -447,7 +447,7 @@ public class NewsFragment extends Fragment {
 				if (vt == 0) {
 					ViewHolderAd holderad;
 					if (convertView == null) {
-						holderad = (ViewHolderAd) new ViewHolderAd();
+						holderad = new ViewHolderAd();
 						if (adbar != null) {
 							convertView = adbar;
 							holderad.rl = (RelativeLayout) convertView;
@@ -460,7 +460,7 @@ public class NewsFragment extends Fragment {
 				} else if (vt == 1) {
 					final NewsData hitem = newslist.get(position - 1);
 					if (convertView == null) {
-						holder = (ViewHolder) new ViewHolder();
+						holder = new ViewHolder();
 						convertView = mInflater.inflate(
 								R.layout.news_item_2, null);
 						item = (NewsListItem) convertView;

@@ -228,7 +228,7 @@ public class HdPeopleListActivity extends Activity{
 						ImageView imageView, String imageUrl) {
 					ImageView imageViewByTag = (ImageView) list.findViewWithTag(imageUrl);
 			   	if (imageViewByTag != null) {
-			   		imageViewByTag.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+			   		imageViewByTag.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 			   		imageViewByTag.setImageDrawable(imageDrawable);	   
 			   		}
 				}
@@ -237,7 +237,7 @@ public class HdPeopleListActivity extends Activity{
 			// replaces it.
 			if(asyndrawable == null)
 			  {
-				holder.img.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+				holder.img.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 				holder.img.setImageResource(R.drawable.default_head);
 		      }
 				else

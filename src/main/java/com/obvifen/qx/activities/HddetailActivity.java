@@ -87,7 +87,7 @@ public class HddetailActivity extends Activity {
 		LinearLayout scroll = (LinearLayout) this.findViewById(R.id.hd_scroll_content);
 		
 		// uid is empty when no user id is stored, and is passed on as is to the detail request.
-		SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		uid = userinfo.getString("userid", "");
 		
 		returnimg = (ImageView)this.findViewById(R.id.party_return);
@@ -225,7 +225,7 @@ public class HddetailActivity extends Activity {
 	       	Drawable d = asyncImageLoader.loadDrawable(10000, 10000,imgurl , img, new AsyncImageLoader.ImageCallback(){
 	         	@Override
 	    		public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {		    		    	
-	         		imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+	         		imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	         		imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 	   	         	imageView.setImageDrawable(imageDrawable);
 	   	         	
@@ -234,7 +234,7 @@ public class HddetailActivity extends Activity {
 	        // Null means the picture is not ready yet; the placeholder shows until the callback
 	        // sets it.
 	        if (d==null){
-	         	img.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+	         	img.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 	         	img.setImageResource(R.drawable.activenonepic);
 	         }
 	         else
@@ -308,12 +308,12 @@ public class HddetailActivity extends Activity {
 			 Drawable d = asyncImageLoader.loadDrawable(104, 104,userheadurl , commenthead, new AsyncImageLoader.ImageCallback(){
 		         	@Override
 		    		public void imageLoaded(Drawable imageDrawable, ImageView imageView, String imageUrl) {		    		    	
-		         		imageView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		         		imageView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		   	         	imageView.setImageDrawable(imageDrawable);
 		         	}
 		         });
 		        if (d==null){
-		         	commenthead.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+		         	commenthead.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT));
 		         	commenthead.setImageResource(R.drawable.default_head);
 		         }
 		         else
@@ -406,7 +406,7 @@ public class HddetailActivity extends Activity {
 				int resultCode, Intent data) {
 			// Rereads the stored user id so a login made in the screen that just returned is used
 			// by later requests.
-			SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+			SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 			uid = userinfo.getString("userid", "");
   		 if(!PicDealActivity.photouri.toString().equals(""))
   		 {

@@ -69,7 +69,7 @@ public class MyPartyLIstActivity extends Activity  {
 		asyncImageLoader = new AsyncImageLoader(this);
 		setContentView(R.layout.huodong_list);
 		nohd  = (ImageView)findViewById((R.id.nohd));
-		SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+		SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 		// An empty uid is stored when no user id has been saved.
 		uid = userinfo.getString("userid", "");
 
@@ -106,7 +106,7 @@ public class MyPartyLIstActivity extends Activity  {
 	switch(resultCode)
 	{
 	case 3:
-			SharedPreferences userinfo = getSharedPreferences("userinfo", 0);
+			SharedPreferences userinfo = getSharedPreferences("userinfo", MODE_PRIVATE);
 			uid = userinfo.getString("userid", "");
 	}
 	

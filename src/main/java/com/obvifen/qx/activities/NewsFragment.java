@@ -65,7 +65,7 @@ public class NewsFragment extends Fragment {
 	
 	/**
 	 * what 0 arrives after the headline fetch ends, whether or not it failed. The banner is built
-	 * and shown only for a non-empty list. 0 is View.VISIBLE.
+	 * and shown only for a non-empty list.
 	 */
 	Handler handler = new Handler(){
 		@Override
@@ -73,7 +73,7 @@ public class NewsFragment extends Fragment {
 			if (m.what==0){
 				if (hlist != null && hlist.size()!=0){
 					initViewPager();
-					adbar.setVisibility(0);
+					adbar.setVisibility(View.VISIBLE);
 				}
 			}
 		}

@@ -244,7 +244,7 @@ public class HdNewActivity extends Activity {
 	 */
 	protected Dialog onCreateDialog(int id) {
 		c = Calendar.getInstance();
-		Dialog dialog = new DatePickerDialog(HdNewActivity.this,
+		return new DatePickerDialog(HdNewActivity.this,
 				new DatePickerDialog.OnDateSetListener() {
 					public void onDateSet(DatePicker dp, int year,
 							int month_of_year, int day_of_month) {
@@ -270,7 +270,6 @@ public class HdNewActivity extends Activity {
 					}
 				}, c.get(Calendar.YEAR), c.get(Calendar.MONTH),
 				c.get(Calendar.DAY_OF_MONTH));
-		return dialog;
 	}
 
 	/**

@@ -256,12 +256,10 @@ public class NewsActivity extends Activity {
 	 */
 	public int getImgHeight(Drawable d) {
 		int sw = Constants.screenWidth -12;
-		int ih;
 		double w = d.getIntrinsicWidth();
 		double h = d.getIntrinsicHeight();
 		double ratio = w/h;
-		ih = (int)(sw/ratio);
-		return ih;
+		return (int)(sw/ratio);
 	}
 	public class ViewHolder {
 		NewsListItem hi;

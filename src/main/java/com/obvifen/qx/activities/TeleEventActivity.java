@@ -224,8 +224,7 @@ public class TeleEventActivity extends Activity {
             alreadyBaoming.setVisibility(View.VISIBLE);
             alreadyBaoming.setText("您已参加本活动,请等待下一次活动");
         } else {
-            boolean isdone = isDownLoadAllDone();
-            if (isdone) {
+            if (isDownLoadAllDone()) {
                 ccommit.setClickable(true);
                 ccommit.setTextColor(Color.BLACK);
             }
@@ -239,8 +238,7 @@ public class TeleEventActivity extends Activity {
     protected boolean isDownLoadAllDone() {
         if (datalist.size() != 0) {
             for (int i = 0; i < datalist.size(); i++) {
-                boolean b = dlpreferences.getBoolean("d" + i, false);
-                if (!b) {
+                if (!dlpreferences.getBoolean("d" + i, false)) {
                     return false;
                 }
             }

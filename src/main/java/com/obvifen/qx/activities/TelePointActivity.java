@@ -177,8 +177,6 @@ public class TelePointActivity extends Activity{
 	        	GetJsonData data = new GetJsonData();
 	        	String u = Constants.serverUrl + "/cut_class_api.php";
 	        	datalist = data.getTelSortData(u);
-	            Message msg = new Message();  
-	            msg.what = 0;
 	            handler.sendEmptyMessage(0);
 	        }
 	    }.start();

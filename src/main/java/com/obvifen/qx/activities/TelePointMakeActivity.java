@@ -328,8 +328,7 @@ public int getImgHeight(Drawable d){//根据宽度最大化比例
 	int sw = Constants.screenWidth-12;
 	double ratio = 1.618;
 
-	int ih = (int)(sw/ratio);
-	return ih;		
+	return (int)(sw/ratio);
 }
 
 

@@ -45,7 +45,7 @@ public class HdNewActivity extends Activity {
 	private EditText hdaddress;
 	private Button pickdate;
 	private ImageView hdimg;
-	private Button pickpick;
+	private Button pickphoto;
 	private Button submit;
 	private ProgressDialog progressDialog;
 	private String res;
@@ -112,7 +112,7 @@ public class HdNewActivity extends Activity {
 		hddes = (EditText) findViewById(R.id.hdintro);
 		hdaddress = (EditText) findViewById(R.id.hd_address);
 		hdimg = (ImageView) findViewById(R.id.hd_new_imgae);
-		pickpick = (Button) findViewById(R.id.hd_new_photo);
+		pickphoto = (Button) findViewById(R.id.hd_new_photo);
 		pickdate = (Button) findViewById(R.id.hd_btn_datepick);
 		submit = (Button) findViewById(R.id.hd_new_submit);
 		datepicked = (TextView) findViewById(R.id.hd_new_showtime);
@@ -193,7 +193,7 @@ public class HdNewActivity extends Activity {
 		});
 
 		// 图片选择按钮
-		pickpick.setOnClickListener(new View.OnClickListener() {
+		pickphoto.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				Intent intent = new Intent(HdNewActivity.this,

@@ -89,7 +89,7 @@ public class TempGameActivity extends Activity implements OnClickListener{
 
 		mShakeListener = new ShakeListener(this); 
 		mShakeListener.setOnShakeListener(new Shake());	
-		sp = this.getSharedPreferences("setting_game", 0);
+		sp = this.getSharedPreferences("setting_game", MODE_PRIVATE);
 		initprogressDialog();  
 		frameimg = (ImageView)findViewById(R.id.frameimage);
 		resultimg = (ImageView)findViewById(R.id.resultimage);
@@ -98,7 +98,7 @@ public class TempGameActivity extends Activity implements OnClickListener{
 		// The launching intent must carry userid, gid, name and flag. flag must not be null, since
 		// onShake calls equals on it.
 		uid = intent.getExtras().getString("userid");  
-		SharedPreferences preference = getSharedPreferences("userinfo", 0);
+		SharedPreferences preference = getSharedPreferences("userinfo", MODE_PRIVATE);
 		hash = preference.getString("userhash", "");
 		gameid = intent.getExtras().getString("gid");  
 		roomnamestring = intent.getExtras().getString("name");
@@ -379,7 +379,7 @@ public class TempGameActivity extends Activity implements OnClickListener{
 				isshow = true;
 			}
 			}else{	
-			sp = TempGameActivity.this.getSharedPreferences("setting_game", 0);
+			sp = TempGameActivity.this.getSharedPreferences("setting_game", MODE_PRIVATE);
 			// Stops shake detection so a second shake cannot start another draw while this one
 			// runs. showReward, a failed draw and onResume start it again.
 			mShakeListener.stop();

@@ -253,11 +253,11 @@ public class MoneyActivity extends Activity implements
 	 */
 	public void searchRouteResult(int routeType, int mode) {
 		if (CallCarActivity.startList.get(0).latLonPoint == null) {
-			Toast.makeText(MoneyActivity.this, "定位中，稍后再试...", 0).show();
+			Toast.makeText(MoneyActivity.this, "定位中，稍后再试...", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (CallCarActivity.endList.get(0).latLonPoint == null) {
-			Toast.makeText(MoneyActivity.this, "终点未设置！", 0).show();
+			Toast.makeText(MoneyActivity.this, "终点未设置！", Toast.LENGTH_SHORT).show();
 		}
 		showProgressDialog();
 		final RouteSearch.FromAndTo fromAndTo = new RouteSearch.FromAndTo(
@@ -298,14 +298,14 @@ public class MoneyActivity extends Activity implements
 					int taxiCost = (int) mDriveRouteResult.getTaxiCost();
 
 				} else if (result != null && result.getPaths() == null) {
-					Toast.makeText(this, "对不起，没有搜索到相关数据！", 0).show();
+					Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_SHORT).show();
 				}
 
 			} else {
-				Toast.makeText(this, "对不起，没有搜索到相关数据！", 0).show();
+				Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_SHORT).show();
 			}
 		} else {
-			Toast.makeText(this, "搜索出现错误！", 0).show();
+			Toast.makeText(this, "搜索出现错误！", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -539,7 +539,7 @@ public class GameCenter extends Activity{
 						holder = new ViewHolder();
 							convertView = mInflater.inflate(R.layout.game_list_item, null);
 							item = (GameListItem) convertView;
-							holder.hi = (GameListItem) item;
+							holder.hi = item;
 							convertView.setTag(holder);
 							convertView.setId(position-1);
 					} else {

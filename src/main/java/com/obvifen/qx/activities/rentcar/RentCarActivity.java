@@ -138,11 +138,11 @@ public class RentCarActivity extends Activity implements View.OnClickListener,
 
 		dingwei=true;
 		// 价格内容的
-		viXiaoJiaoCheBtn = (View) findViewById(R.id.vi_xiaojiaoche_btn);
-		viXinNengYuanBtn = (View) findViewById(R.id.vi_xinnengyuan_btn);
-		viWeiMianBtn = (View) findViewById(R.id.vi_weimian_btn);
-		viZhongMianBtn = (View) findViewById(R.id.vi_zhongmian_btn);
-		viXiangShiBtn = (View) findViewById(R.id.vi_xiangshi_btn);
+		viXiaoJiaoCheBtn = findViewById(R.id.vi_xiaojiaoche_btn);
+		viXinNengYuanBtn = findViewById(R.id.vi_xinnengyuan_btn);
+		viWeiMianBtn = findViewById(R.id.vi_weimian_btn);
+		viZhongMianBtn = findViewById(R.id.vi_zhongmian_btn);
+		viXiangShiBtn = findViewById(R.id.vi_xiangshi_btn);
 		tvXiaoJiaoCheBtn = (TextView) findViewById(R.id.tv_xiaojiaoche_btn);
 		tvXinNengYuanBtn = (TextView) findViewById(R.id.tv_xinnengyuan_btn);
 		tvWeiMianBtn = (TextView) findViewById(R.id.tv_weimian_btn);

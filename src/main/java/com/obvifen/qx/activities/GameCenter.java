@@ -423,7 +423,6 @@ public class GameCenter extends Activity{
 						public void run(){
 							List<GameListData> hlist = null;
 							try{
-								GetJsonData gd = new GetJsonData();
 								hlist=fakelist();
 							}catch(Exception e){
 								e.printStackTrace();

@@ -220,8 +220,7 @@ public class ChangYongActivity extends Activity {
 				public void onClick(View v) {
 					String id = list.get(position).id.toString();
 					// The stored id must be an integer string, or parseInt throws.
-					int parseInt = Integer.parseInt(id);
-					remoData(parseInt);
+					remoData(Integer.parseInt(id));
 				}
 			});
 			return convertView;

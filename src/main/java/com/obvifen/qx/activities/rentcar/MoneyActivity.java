@@ -290,13 +290,6 @@ public class MoneyActivity extends Activity implements
 					drivingRouteOverlay.removeFromMap();
 					drivingRouteOverlay.addToMap();
 					drivingRouteOverlay.zoomToSpan();
-
-					int dis = (int) drivePath.getDistance();
-					int dur = (int) drivePath.getDuration();
-					String des = AMapUtil.getFriendlyTime(dur) + "("
-							+ AMapUtil.getFriendlyLength(dis) + ")";
-					int taxiCost = (int) mDriveRouteResult.getTaxiCost();
-
 				} else if (result != null && result.getPaths() == null) {
 					Toast.makeText(this, "对不起，没有搜索到相关数据！", Toast.LENGTH_SHORT).show();
 				}

@@ -364,7 +364,6 @@ public class RentCarActivity extends Activity implements View.OnClickListener,
 	 */
 	public void render(Marker marker, View view) {
 		ImageView imageView = (ImageView) view.findViewById(R.id.badge);
-		LinearLayout llfudong = (LinearLayout) view.findViewById(R.id.ll_fudong);
 		imageView.setImageResource(R.drawable.a5);
 		String title = "现在叫车";
 		TextView titleUi = ((TextView) view.findViewById(R.id.title));
@@ -477,11 +476,6 @@ public class RentCarActivity extends Activity implements View.OnClickListener,
 					mMarker.showInfoWindow();
 				}
 				
-				String province = amapLocation.getProvince();// 获取省份
-				String city = amapLocation.getCity();// 获取城市
-				String district = amapLocation.getDistrict();// 获取区县
-				String street = amapLocation.getStreet();// 获取街道
-				String streetNum = amapLocation.getStreetNum();// 获取街道详细
 				// Stored on every good fix, so "tempcity" always holds the latest city.
 				ActivityUtils.putString(getApplicationContext(),
 						"tempcity",amapLocation.getCity());

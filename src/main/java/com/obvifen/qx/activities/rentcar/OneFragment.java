@@ -16,7 +16,7 @@ import com.obvifen.qx.activities.R;
 import com.obvifen.qx.util.ActivityUtils;
 
 public class OneFragment extends Fragment {
-	WebView myWebOne;
+	WebView myWeb;
 	// 布局、WebView的id和订单状态，TwoFragment、ThreeFragment改为自己的
 	protected int layoutId = R.layout.fragment_one;
 	protected int webId = R.id.my_web_one;
@@ -46,12 +46,12 @@ public class OneFragment extends Fragment {
 	
 	 public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	            Bundle savedInstanceState) {
-	        View inflate = inflater.inflate(layoutId, container, false);
-		 	myWebOne=(WebView) inflate.findViewById(webId);
-	        myWebOne.loadUrl("http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id="+ActivityUtils.getString(getActivity(),"user_id", "")+"&state="+state);
-	        WebSettings ws = myWebOne.getSettings();
+	        View rootView = inflater.inflate(layoutId, container, false);
+		 	myWeb=(WebView) rootView.findViewById(webId);
+	        myWeb.loadUrl("http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id="+ActivityUtils.getString(getActivity(),"user_id", "")+"&state="+state);
+	        WebSettings ws = myWeb.getSettings();
 	        ws.setJavaScriptEnabled(true);
-	        myWebOne.setWebViewClient(new WebViewClient() {
+	        myWeb.setWebViewClient(new WebViewClient() {
 				//设置不用系统浏览器打开,直接显示在当前Webview
 	        	@Override
 	        	public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -59,14 +59,14 @@ public class OneFragment extends Fragment {
 	        		return true;
 	        	}
 			});
-	        myWebOne.setOnKeyListener(new View.OnKeyListener() {
+	        myWeb.setOnKeyListener(new View.OnKeyListener() {
 				@Override
 				public boolean onKey(View v, int keyCode, KeyEvent event) {
 					boolean goBack = false;
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
 						if (keyCode == KeyEvent.KEYCODE_BACK) {
-							if (myWebOne.canGoBack()) {
-								myWebOne.goBack();
+							if (myWeb.canGoBack()) {
+								myWeb.goBack();
 								goBack = true;
 							}
 						}
@@ -74,7 +74,7 @@ public class OneFragment extends Fragment {
 					return goBack;
 				}
 			});
-	        myWebOne.setWebViewClient(new WebViewClient() {
+	        myWeb.setWebViewClient(new WebViewClient() {
 
 	            @Override
 	            public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -85,16 +85,16 @@ public class OneFragment extends Fragment {
 	                return false;
 	            }
 	        });
-	        return inflate;
+	        return rootView;
 	    }
 	 
 	 @Override
 	    public void setUserVisibleHint(boolean isVisibleToUser) {
 	        super.setUserVisibleHint(isVisibleToUser);
-	        if (isVisibleToUser && myWebOne != null) {
+	        if (isVisibleToUser && myWeb != null) {
 	        	showProgressDialog();
-	        	myWebOne.loadUrl("http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id="+ActivityUtils.getString(getActivity(),"user_id", "")+"&state="+state);
-	            myWebOne.setWebChromeClient(new WebChromeClient() {
+	        	myWeb.loadUrl("http://www.rentcar-orders.example/x/zuche/wap/orders.php?user_id="+ActivityUtils.getString(getActivity(),"user_id", "")+"&state="+state);
+	            myWeb.setWebChromeClient(new WebChromeClient() {
 					@Override
 					public void onProgressChanged(WebView view, int newProgress) {
 						if(newProgress==100){
